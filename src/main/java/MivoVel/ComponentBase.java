@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * Declares no members. All behaviour comes from AbstractComponent.
+ */
+class ComponentBase extends AbstractComponent
+{
+}
