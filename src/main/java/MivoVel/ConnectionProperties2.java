@@ -18,8 +18,8 @@ class ConnectionProperties2 implements ConnectionPropertyProvider {
     // (entry 86) starts at 1290.
     return new String[] {
         "AccountId",  "Account Id",  "String",  "", "",  "The company account your username is associated with on NetSuite.",  "true",  "Authentication", "true", "", "1", "1", "", "", "", 
-         "AggregateColumnMode",  "Aggregate Column Mode",  "String",  "Ignore", "Ignore,List,ListAndRetrieve",  "Indicating how aggregate columns should be treated.",  "false",  "", "true", "", "", "", "", "", 
-         "ApplicationId",  "Application Id",  "String",  "", "",  "As of version 2020.1, requests to NetSuite require an application ID.",  "false",  "", "true", "", "", "", "", "", 
+         "AggregateColumnMode",  "Aggregate Column Mode",  "String",  "Ignore", "Ignore,List,ListAndRetrieve",  "Indicating how aggregate columns should be treated.",  "false",  "", "true", "", "", "", "", "", "", 
+         "ApplicationId",  "Application Id",  "String",  "", "",  "As of version 2020.1, requests to NetSuite require an application ID.",  "false",  "", "true", "", "", "", "", "", "", 
          "AuthKey",  "Auth Key",  "String",  "", "",  "The authentication secret used to request and obtain the OAuth Access Token.",  "false",  "OAuth", "true", "SENSITIVE", "", "", "OAuthVersion=1.0", "", "OAUTHFIELD", 
          "AuthScheme",  "Auth Scheme",  "String",  "Auto", "Auto,Basic,OAuth,Token",  "The type of authentication to use when connecting to NetSuite.",  "false",  "Authentication", "true", "", "", "", "", "", "ASTERIABASIC", 
          "AuthToken",  "Auth Token",  "String",  "", "",  "The authentication token used to request and obtain the OAuth Access Token.",  "false",  "OAuth", "true", "SENSITIVE", "", "", "OAuthVersion=1.0", "", "OAUTHFIELD", 

@@ -73,14 +73,14 @@ public class ErrorFactory implements Translator{
 	}
 
 	/**
-	 * Translates a message only when the requested bundle is MessageFormatter.LANGUAGE. For any
+	 * Translates a message only when the requested bundle is LocaleSetup.LANGUAGE. For any
 	 * other bundle the English message comes back unchanged.
 	 */
 	@Override
 	public String translate(String bundle, String message) {
 		String result = message;
 		// The bundle must not be null, or equals throws NullPointerException.
-		if (bundle.equals(MessageFormatter.LANGUAGE)) {
+		if (bundle.equals(LocaleSetup.LANGUAGE)) {
 			// A null message throws NullPointerException here, because Hashtable rejects null
 			// keys. That only happens when the bundle matched.
 			String translated = translations.get(message);
@@ -173,7 +173,7 @@ public class ErrorFactory implements Translator{
 	 * Formats the message with args, using this class's translations through INSTANCE.
 	 */
 	public static String format(String message, Object... args) {
-		return MessageFormatter.format(INSTANCE, message, args);
+		return LocaleSetup.format(INSTANCE, message, args);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ErrorFactory implements Translator{
 	 * detail text is passed along with the args.
 	 */
 	public static ConnectorException createException(String message, String detail, Object... args) {
-		return MessageFormatter.createException(INSTANCE, message, detail, args);
+		return LocaleSetup.createException(INSTANCE, message, detail, args);
 	}
 	
 }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Translates messages by their English text. Only Japanese is handled, and any other language
  * returns the text unchanged.
  */
-public class ErrorMessages implements MessageTranslator {
+public class ErrorMessages implements Translator {
 
 	/**
 	 * The field initializer to null runs before this body, so the map built here is the one kept.
@@ -69,7 +69,7 @@ public class ErrorMessages implements MessageTranslator {
 		String value = defaultValue;
 		// key must be non-null. For Japanese, defaultValue must also be non-null, because
 		// Hashtable rejects null lookups.
-		if (key.equals(Localization.JAPANESE)) {
+		if (key.equals(LocaleSetup.JAPANESE)) {
 			String translated = TRANSLATIONS.get(defaultValue);
 			// Constants with no entry, or with an empty translation, fall back to the English
 			// text.
@@ -81,12 +81,12 @@ public class ErrorMessages implements MessageTranslator {
 	}
 
 	public static String format(String token, Object... params) {
-		return Localization.format(INSTANCE, token, params);
+		return LocaleSetup.format(INSTANCE, token, params);
 	}
 
 	public static ConnectorException createError(String token,
 			String defaultMessage, Object... params) {
-		return Localization.createException(INSTANCE, token, defaultMessage, params);
+		return LocaleSetup.createException(INSTANCE, token, defaultMessage, params);
 
 	}
 

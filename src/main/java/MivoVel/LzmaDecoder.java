@@ -14,11 +14,11 @@ public final class LzmaDecoder extends LzmaBaseCoder {
 	private final LenDecoder matchLenDecoder = new LenDecoder();
 	private final LenDecoder repLenDecoder = new LenDecoder();
 	
-	public LzmaDecoder(OutputWindow window, RangeBitReader rd, int pb, int lp, int lc) {
-		super(lc);
+	public LzmaDecoder(OutputWindow window, RangeBitReader rd, int lc, int lp, int pb) {
+		super(pb);
 		this.outWindow = window;
 		this.rangeDecoder = rd;
-		literalDecoder = new LiteralDecoder(pb, lp);
+		literalDecoder = new LiteralDecoder(lc, lp);
 		
 		reset();
 	}

@@ -1472,6 +1472,10 @@ public class ProviderMetadata {
 		return null;
 	}
 
+	public static String get(String key) {
+		return getProductInfo(key);
+	}
+
 	public static String getInfoByIndex(int index) {
 		return null;
 	}

@@ -119,7 +119,7 @@ public class StreamSource implements SeekableSource
 					break;
 				case END :
 					// available() is read after the reset, so it counts from the mark.
-					this.position += this.available() - offset;
+					this.position = this.available() - offset;
 					this.stream.skip(this.position);
 					break;
 				default :

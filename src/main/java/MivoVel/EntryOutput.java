@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * Receives typed entries.
+ */
+interface EntryOutput {
+    void write(byte[] data, int type) throws AuthException;
+}

@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * Receives typed header fields.
+ */
+interface HeaderWriter {
+    void writeField(byte[] value, int type) throws TlsProtocolException;
+}

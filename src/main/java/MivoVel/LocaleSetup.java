@@ -1,0 +1,30 @@
+package MivoVel;
+
+import java.text.MessageFormat;
+
+/**
+ * The current language of the messages. ErrorFactory and ErrorMessages translate only when it is
+ * Japanese, then fill the {n} placeholders.
+ */
+public class LocaleSetup {
+  public static final String LANGUAGE = "ja";
+  public static final String JAPANESE = LANGUAGE;
+  private static String language = "en";
+
+  public static void setLanguage(String lang) {
+    language = lang;
+  }
+
+  public static String getLanguage() {
+    return language;
+  }
+
+  public static String format(Translator translator, String message, Object[] args) {
+    String text = translator.translate(language, message);
+    return (args == null || args.length == 0) ? text : MessageFormat.format(text, args);
+  }
+
+  public static ConnectorException createException(Translator translator, String code, String message, Object[] args) {
+    return new ConnectorException(code, format(translator, message, args));
+  }
+}

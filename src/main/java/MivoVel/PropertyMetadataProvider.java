@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * The name one property table implements for ConnectionPropertyProvider.
+ */
+interface PropertyMetadataProvider extends ConnectionPropertyProvider {
+}
