@@ -51,6 +51,6 @@ public class Aes256Cipher extends BaseCipher
     @Override
     public CipherResult createDecryptor(byte[] Key, byte[] IV) throws CipherException
     {
-        return new AesDecryptor(Key, IV, cipherMode, paddingMode, feedbackSize);
+        return new KeyedBlockDecoder(Key, IV, cipherMode, paddingMode, feedbackSize);
     }
 }

@@ -177,6 +177,17 @@ public class ErrorFactory implements Translator{
 	}
 
 	/**
+	 * The message translated and formatted with args, as text.
+	 */
+	public static String create(String message, Object[] args) {
+		return format(message, args);
+	}
+
+	public static ConnectorException create(String code, String message, Object... args) {
+		return createException(code, message, args);
+	}
+
+	/**
 	 * Builds a ConnectorException whose message is translated and formatted through INSTANCE. The
 	 * detail text is passed along with the args.
 	 */

@@ -100,7 +100,7 @@ public class NetSuiteRequestBuilder {
     
     protected void addSecondaryFilters() throws ScriptException {
         
-        StringUtils.addErrorPatterns(this.requestParams, NetsuiteConstants.FAULT_STRING_PATHS, NetsuiteConstants.FAULT_CODE_PATHS, NetsuiteConstants.RECORD_TYPES, NetsuiteConstants.TIMEOUT_EXCEPTION_MESSAGES, "CONTAINS");
+        StringUtils.addErrorPatterns(this.requestParams, NetsuiteConstants.FAULT_STRING_PATHS, NetsuiteConstants.FAULT_CODE_PATHS, NetsuiteConstants.FAULT_MESSAGE_PATHS, NetsuiteConstants.TIMEOUT_EXCEPTION_MESSAGES, "CONTAINS");
     }
     
     /**
@@ -201,15 +201,15 @@ public class NetSuiteRequestBuilder {
             applyAuthParams( connection, source, useSessions );
             
             // Paging: moves the page provider one past the requested pageindex while pages remain.
-            // pageindex "2" with pageCount 5 sets page "3"; a missing index falls back to -1 and
-            // sets page "0". When pageindex equals pageCount nothing changes.
+            // pageindex "2" with totalPages 5 sets page "3"; a missing index falls back to -1 and
+            // sets page "0". When pageindex equals totalPages nothing changes.
             if (operation instanceof SearchMoreWithIdOperation) {
 
                 PageState pageState = (PageState) ((StateStore)context.getObject("statestore")).get("pageobj");
                 PageProvider pageProvider = (PageProvider) context.getObject("pageprovider");
         
                 int index = StringUtils.parseInt(source.get("pageindex"), -1);
-                if (pageState != null && index < pageState.pageCount) pageProvider.setPageIndex((index + 1)+"");
+                if (pageState != null && index < pageState.totalPages) pageProvider.setPageIndex((index + 1)+"");
             }        
 
             // With columns the results go into columns through a fresh params object; without, a
@@ -2545,7 +2545,7 @@ public class NetSuiteRequestBuilder {
         translator.setCriteria(innerSearchCriteriaForQuery.toString());
         translator.setRelaxed(true);
         
-        // Runs page 1; pages 2 up to pageCount follow in the loop below, each replacing resultSet.
+        // Runs page 1; pages 2 up to totalPages follow in the loop below, each replacing resultSet.
         searchRunner.run(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), "", true);
 
         List resultSet = searchRunner.getResults();
@@ -2563,7 +2563,7 @@ public class NetSuiteRequestBuilder {
 
             PageState pageState = (PageState)((StateStore)this.context.getObject("statestore")).get("pageobj");
             // Stops when the last page returned nothing or no further page is recorded.
-            if (resultSet.size() <= 0 || pageState == null || pageState.pageCount < k) break;
+            if (resultSet.size() <= 0 || pageState == null || pageState.totalPages < k) break;
 
             searchRunner.run(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), k + "", true);
             resultSet = searchRunner.getResults();      

@@ -162,7 +162,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         
         if (bytes.length < (keySize / 8)) {
             byte[] z = new byte[keySize / 8];
-            ByteUtils.copy(bytes, 0, z, 1, bytes.length);
+            ByteUtils.copy(bytes, 0, z, z.length - bytes.length, bytes.length);
             bytes = z;
         }
         return bytes;
@@ -257,7 +257,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
                 hashedLabel = digest.hash( label );
             }
             else {
-                hashedLabel = defaultLabelSha1;
+                hashedLabel = new Sha1Digest().hash( label );
             }
         }
         else if( hLen == 20 ) {
@@ -388,7 +388,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
                 hashedLabel = digest.hash( label );
             }
             else {
-                hashedLabel = defaultLabelSha1;
+                hashedLabel = new Sha1Digest().hash( label );
             }
         }
         else if( hLen == 20 ) {

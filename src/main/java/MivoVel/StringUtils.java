@@ -1,7 +1,16 @@
 package MivoVel;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
- * String helpers shared by the connector.
+ * String helpers shared by the connector. Several files spell one helper differently; each
+ * spelling is here, handing on to one body.
  */
 public class StringUtils {
   public static boolean isNullOrEmpty(String s) {
@@ -10,5 +19,185 @@ public class StringUtils {
 
   public static boolean isEmpty(String s) {
     return isNullOrEmpty(s);
+  }
+
+  public static String valueOrDefault(String value, String defaultValue) {
+    return isEmpty(value) ? defaultValue : value;
+  }
+
+  public static String defaultString(String value, String defaultValue) {
+    return valueOrDefault(value, defaultValue);
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean isEqual(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  public static int parseInt(String value, int defaultValue) {
+    try {
+      return isEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public static int parseInt(String value) {
+    return parseInt(value, 0);
+  }
+
+  public static int toInt(String value, int defaultValue) {
+    return parseInt(value, defaultValue);
+  }
+
+  public static int toInt(String value) {
+    return parseInt(value, 0);
+  }
+
+  public static double parseDouble(String value, double defaultValue, Locale locale) {
+    try {
+      return isEmpty(value) ? defaultValue : NumberFormat.getInstance(locale).parse(value.trim()).doubleValue();
+    } catch (Exception e) {
+      return defaultValue;
+    }
+  }
+
+  /** "true", "yes", "on" and "1" are true; an empty value gives the default. */
+  public static boolean toBoolean(String value, boolean defaultValue) {
+    if (isEmpty(value)) {
+      return defaultValue;
+    }
+    String v = value.trim().toLowerCase();
+    return v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1");
+  }
+
+  public static boolean parseBoolean(String value, boolean defaultValue) {
+    return toBoolean(value, defaultValue);
+  }
+
+  public static boolean isNumeric(String value) {
+    try {
+      Double.parseDouble(value.trim());
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /** The pieces between separators, empty pieces included. */
+  public static String[] split(String value, String separator) {
+    List<String> parts = new ArrayList<String>();
+    int start = 0, at;
+    while ((at = value.indexOf(separator, start)) >= 0) {
+      parts.add(value.substring(start, at));
+      start = at + separator.length();
+    }
+    parts.add(value.substring(start));
+    return parts.toArray(new String[0]);
+  }
+
+  public static String[] split(String value, char separator) {
+    return split(value, false, separator);
+  }
+
+  /** The trimmed pieces between separators; with dropEmpty, empty pieces are left out. */
+  public static String[] split(String value, boolean dropEmpty, char separator) {
+    List<String> parts = new ArrayList<String>();
+    for (String part : split(value, String.valueOf(separator))) {
+      if (!dropEmpty || !part.trim().isEmpty()) {
+        parts.add(part.trim());
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static String escapeXml(String value) {
+    return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&apos;");
+  }
+
+  public static String escapeAttr(String value) {
+    return escapeXml(value);
+  }
+
+  public static String unescapeXml(String value) {
+    return value == null ? null : value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+        .replace("&apos;", "'").replace("&amp;", "&");
+  }
+
+  public static String urlEncode(String value) {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8);
+  }
+
+  /** The message of an exception, or its class name when it has none. */
+  public static String getMessage(Exception e) {
+    return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+  }
+
+  public static String getErrorMessage(Exception e) {
+    return getMessage(e);
+  }
+
+  public static String messageOf(Exception e) {
+    return getMessage(e);
+  }
+
+  public static String describe(Exception e) {
+    return getMessage(e);
+  }
+
+  public static String toMessage(Exception e) {
+    return getMessage(e);
+  }
+
+  public static String errorMessage(Exception e) {
+    return getMessage(e);
+  }
+
+  /** Hex of the SHA-256 digest of the text. */
+  public static String digest(String text) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+      sb.append(String.format("%02x", b));
+    }
+    return sb.toString();
+  }
+
+  /** Copies every value of every name; with overwrite false, names the target has are kept. */
+  public static void copyParams(ConfigSource from, ConfigSource to, boolean overwrite) {
+    for (String name : from.getNames()) {
+      if (overwrite || to.count(name) == 0) {
+        to.remove(name);
+        for (int i = 0; i < from.count(name); i++) {
+          to.add(name, from.getValue(name, i));
+        }
+      }
+    }
+  }
+
+  /** The paths a response's fault text and fault code are read from. */
+  public static void addFaultPaths(ConfigSource params, String[] faultStringPaths, String[] faultCodePaths) {
+    for (String path : faultStringPaths) {
+      params.add("faultstringpath", path);
+    }
+    for (String path : faultCodePaths) {
+      params.add("faultcodepath", path);
+    }
+  }
+
+  /**
+   * The fault paths, and pairs of a path and a message: a response whose text at the path holds
+   * the message (matchMode CONTAINS) is an error too.
+   */
+  public static void addErrorPatterns(ConfigSource params, String[] faultStringPaths, String[] faultCodePaths,
+      String[] matchPaths, String[] matchMessages, String matchMode) {
+    addFaultPaths(params, faultStringPaths, faultCodePaths);
+    for (int i = 0; i < matchPaths.length && i < matchMessages.length; i++) {
+      params.add("errormatchpath", matchPaths[i]);
+      params.add("errormatchmessage", matchMessages[i]);
+    }
   }
 }

@@ -1,0 +1,4 @@
+package MivoVel;
+
+public abstract class BaseCipher extends CipherAlgorithm {
+}

@@ -1,0 +1,5 @@
+package MivoVel;
+
+class ByteArrayConstants {
+    static final byte[] EMPTY = new byte[0];
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * ConnectionSetup under the name some files use.
+ */
+public class ColumnAttrFormatter extends ConnectionSetup {
+}

@@ -1,0 +1,220 @@
+package MivoVel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * A bag of named values, each name holding one or more strings: request parameters, response
+ * rows and records. Names are matched without regard to case. In indexed mode many rows share one
+ * map of lower-case name to position, and each row holds its values in a Vector whose slots are a
+ * String or a Vector of Strings.
+ */
+public class ConfigSource {
+  private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+  private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
+  private boolean indexed;
+  private HashMap indexMap;
+  private Vector rowValues;
+  private boolean nested;
+  private Object schemaKey;
+  private Object rowData;
+  private boolean requireAll;
+  private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
+
+  private List<String> list(String name, boolean create) {
+    String key = name.toLowerCase();
+    List<String> list = values.get(key);
+    if (list == null && create) {
+      list = new ArrayList<String>();
+      values.put(key, list);
+      names.put(key, name);
+    }
+    return list;
+  }
+
+  private Object slot(String name) {
+    Integer index = indexMap == null ? null : (Integer) indexMap.get(name.toLowerCase());
+    return index == null || rowValues == null || index >= rowValues.size() ? null : rowValues.get(index);
+  }
+
+  public void set(String name, String value) {
+    List<String> list = list(name, true);
+    list.clear();
+    list.add(value);
+  }
+
+  public void set(String name, Object value) {
+    set(name, value == null ? null : value.toString());
+  }
+
+  public void setValue(String name, String value) {
+    set(name, value);
+  }
+
+  public void put(String name, String value) {
+    set(name, value);
+  }
+
+  public void setParam(String name, String value) {
+    set(name, value);
+  }
+
+  /** Adds one more value under the name. */
+  public void add(String name, String value) {
+    list(name, true).add(value);
+  }
+
+  public String get(String name) {
+    return getValue(name, 0);
+  }
+
+  public String getValue(String name) {
+    return get(name);
+  }
+
+  public void remove(String name) {
+    values.remove(name.toLowerCase());
+    names.remove(name.toLowerCase());
+  }
+
+  public int count(String name) {
+    if (indexed) {
+      Object slot = slot(name);
+      return slot == null ? 0 : slot instanceof Vector ? ((Vector) slot).size() : 1;
+    }
+    List<String> list = list(name, false);
+    return list == null ? 0 : list.size();
+  }
+
+  public int getValueCount(String name) {
+    return count(name);
+  }
+
+  public String getValue(String name, int index) {
+    if (indexed) {
+      Object slot = slot(name);
+      if (slot instanceof Vector) {
+        Vector v = (Vector) slot;
+        return index < v.size() ? (String) v.get(index) : null;
+      }
+      return index == 0 && slot != null ? slot.toString() : null;
+    }
+    List<String> list = list(name, false);
+    return list == null || index >= list.size() ? null : list.get(index);
+  }
+
+  public String getValueAt(String name, int index) {
+    return getValue(name, index);
+  }
+
+  /** Writes value number index, growing the list with nulls as needed. */
+  public void setValue(String name, String value, int index) {
+    List<String> list = list(name, true);
+    while (list.size() <= index) {
+      list.add(null);
+    }
+    list.set(index, value);
+  }
+
+  public void setValueAt(String name, String value, int index) {
+    setValue(name, value, index);
+  }
+
+  /** The names as they were first written. */
+  public String[] getNames() {
+    if (indexed && indexMap != null) {
+      String[] result = new String[indexMap.size()];
+      for (Object e : indexMap.entrySet()) {
+        result[(Integer) ((Map.Entry) e).getValue()] = (String) ((Map.Entry) e).getKey();
+      }
+      return result;
+    }
+    return names.values().toArray(new String[0]);
+  }
+
+  public String[] getColumns() {
+    return getNames();
+  }
+
+  /** Names matching a pattern in which "*" stands for any run of characters. */
+  public String[] findNames(String pattern) {
+    String regex = ("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q");
+    List<String> result = new ArrayList<String>();
+    for (String name : getNames()) {
+      if (name.toLowerCase().matches(regex)) {
+        result.add(name);
+      }
+    }
+    return result.toArray(new String[0]);
+  }
+
+  public boolean isIndexed() {
+    return indexed;
+  }
+
+  public void setIndexed(boolean indexed) {
+    this.indexed = indexed;
+  }
+
+  public HashMap getIndexMap() {
+    return indexMap;
+  }
+
+  public void setIndexMap(HashMap indexMap) {
+    this.indexMap = indexMap;
+  }
+
+  public Vector getValues() {
+    return rowValues;
+  }
+
+  public void setValues(Vector values) {
+    this.rowValues = values;
+  }
+
+  public boolean isNested() {
+    return nested;
+  }
+
+  public void setNested(boolean nested) {
+    this.nested = nested;
+  }
+
+  public Object getSchemaKey() {
+    return schemaKey;
+  }
+
+  public void setSchemaKey(Object schemaKey) {
+    this.schemaKey = schemaKey;
+  }
+
+  public Object getRowData() {
+    return rowData;
+  }
+
+  public void setRowData(Object rowData) {
+    this.rowData = rowData;
+  }
+
+  /** Whether every criterion must hold (AND) rather than any (OR). */
+  public boolean isRequireAll() {
+    return requireAll;
+  }
+
+  public void setRequireAll(boolean requireAll) {
+    this.requireAll = requireAll;
+  }
+
+  /** HTTP headers to send with a request. */
+  public void setHeader(String name, String value) {
+    headers.put(name, value);
+  }
+
+  public Map<String, String> getHeaders() {
+    return headers;
+  }
+}

@@ -1,0 +1,4 @@
+package MivoVel;
+
+public class DefaultRandomSource extends RandomSource {
+}

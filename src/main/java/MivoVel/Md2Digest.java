@@ -1,0 +1,7 @@
+package MivoVel;
+
+public class Md2Digest extends Digest {
+    public Md2Digest() {
+        super("MD2");
+    }
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+class SecureRandomBytes {
+    static byte[] next(int length) {
+        return CryptoUtils.randomBytes(null, length);
+    }
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+public class Sha224Digest extends Digest {
+    public Sha224Digest() {
+        super("SHA-224");
+    }
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+public class Sha384Digest extends Digest {
+    public Sha384Digest() {
+        super("SHA-384");
+    }
+}
