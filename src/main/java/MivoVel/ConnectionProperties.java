@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The live property values of one connection, looked up by name without regard to case.
  */
-public class ConnectionProperties {
+public class ConnectionProperties implements ConfigProperties {
   private final Hashtable<String, Object> values = new Hashtable<String, Object>();
 
   public void set(String name, Object value) {
@@ -38,8 +38,44 @@ public class ConnectionProperties {
     return getBoolean(name, defaultValue);
   }
 
+  public String getString(String name) {
+    return getProperty(name);
+  }
+
+  public String getSetting(String name) {
+    return getProperty(name);
+  }
+
+  public String getOption(String name) {
+    return getProperty(name);
+  }
+
+  public boolean getBooleanOption(String name, boolean defaultValue) {
+    return getBoolean(name, defaultValue);
+  }
+
   public int getInt(String name, int defaultValue) {
     String value = getProperty(name);
     return StringUtils.isNullOrEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
+  }
+
+  /** The catalog the connection's tables are reported under. */
+  public String getCatalogName() {
+    return ProviderMetadata.datasourceName;
+  }
+
+  public String getSchemaName() {
+    return getProperty("Schema");
+  }
+
+  /** The folder NetSuite's WSDL and XSD files are kept in when NetsuiteMetadataFolder is empty. */
+  public String getDefaultMetadataFolder() {
+    return resolvePath(StringUtils.valueOrDefault(getProperty("CacheLocation"), "%APPDATA%")) + java.io.File.separator + "NetsuiteMetadata";
+  }
+
+  /** A path setting with %APPDATA% (the APPDATA folder, else the user's home) and \\ made local. */
+  public static String resolvePath(String path) {
+    String appData = StringUtils.valueOrDefault(System.getenv("APPDATA"), System.getProperty("user.home"));
+    return path.replace("%APPDATA%", appData).replace('\\', java.io.File.separatorChar);
   }
 }

@@ -46,4 +46,9 @@ public class ConnectionSetup {
     }
     return result;
   }
+
+  /** Sets one request parameter, such as a session cookie. */
+  public static void setParameter(ConfigSource source, String name, String value) {
+    source.set(name, value);
+  }
 }

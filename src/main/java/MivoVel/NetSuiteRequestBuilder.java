@@ -119,7 +119,7 @@ public class NetSuiteRequestBuilder {
             NetsuiteAuthConfig.applyProperties( context, source, connProps );
             source.set( "type", "SearchDate" );
         
-            ExtendedContext xContext = (ExtendedContext)context;
+            ConnectionContext xContext = context;
             xContext.executeOperation(new ListSimpleTypeValuesOperation(), source);
             
             source.remove("type");

@@ -48,7 +48,7 @@ public class NetsuiteAuthConfig extends AuthBase {
    * @param columns the target values.
    * @param properties connection properties.
    */
-  public static void applyProperties(final Request request, final Column columns, final ConnectionProperties properties) throws ScriptException {
+  public static void applyProperties(final ConnectionContext request, final ConfigSource columns, final ConnectionProperties properties) throws ScriptException {
     // Cookie columns are dropped after the generic apply, so they never reach the request.
     ColumnAttrFormatter.apply(columns, properties);
     columns.remove("cookiename");
@@ -226,7 +226,7 @@ public class NetsuiteAuthConfig extends AuthBase {
    /**
     * Use Sessions?
     */
-  public static boolean shouldUseSessions(final ConnectionProperties properties, final Column columns) throws ScriptException {
+  public static boolean shouldUseSessions(final ConnectionProperties properties, final ConfigSource columns) throws ScriptException {
     double apiVersion = 0d;
     boolean useSessions = properties.getBoolean("usesessions", true);
     if(useSessions && (StringUtil.isEmpty(properties.getProperty("password")) || !StringUtil.isEmpty(properties.getProperty("oauthaccesstoken")))) 
@@ -253,7 +253,7 @@ public class NetsuiteAuthConfig extends AuthBase {
    * @return the number of sessions, at least 1.
    * @throws ScriptException
    */
-  public static int resolveMaxConcurrentSessions(final Request request, final ConnectionProperties properties, final Column columns) throws ScriptException {
+  public static int resolveMaxConcurrentSessions(final ConnectionContext request, final ConnectionProperties properties, final ConfigSource columns) throws ScriptException {
     // Zero means not configured. A role lookup is then tried only for non-SuiteQL schemas using
     // token or no-password auth on API 2020 or later.
     int maxSessions = properties.getInt("MaximumConcurrentSessions", 0);
@@ -283,7 +283,7 @@ public class NetsuiteAuthConfig extends AuthBase {
    * @return the service urls.
    * @throws ScriptException
    */
-  private static ServiceUrls buildServiceUrls(final Request request, final Column columns, final String accountId) throws ScriptException {
+  private static ServiceUrls buildServiceUrls(final ConnectionContext request, final ConfigSource columns, final String accountId) throws ScriptException {
     final ServiceUrls urls = new ServiceUrls();
     urls.webServicesUrl = "https://" + accountId + ".suitetalk.api.netsuite.com";
     urls.restUrl = "https://" + accountId + ".restlets.api.netsuite.com";
