@@ -75,7 +75,7 @@ public class ChildTableUpdater extends NetSuiteRequestBuilder implements
           td.findOption("other:internalid"), "");
     }
 
-    Vector<String> aggregateRefs = new Vector<String>();
+    Vector<FieldDefinition> aggregateRefs = new Vector<FieldDefinition>();
     Vector<String> keyRefs = new Vector<String>();
     Hashtable<String, String> arrayAttributeNames = new Hashtable<String, String>();
     String listName = "";

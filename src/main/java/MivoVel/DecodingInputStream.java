@@ -95,7 +95,7 @@ public class DecodingInputStream extends InputStream implements PositionAware {
       }
 
       public void setEofTolerant(boolean eofTolerant) {
-         this.eofTolerant = true;
+         this.eofTolerant = eofTolerant;
       }
 
       protected int fillBuffer() throws IOException {

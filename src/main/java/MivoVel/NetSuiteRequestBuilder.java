@@ -24,7 +24,7 @@ public class NetSuiteRequestBuilder {
     protected ConnectionContext context = null;
     protected ConfigSource requestParams = null;
     protected ConnectionProperties connection = null;
-    protected SearchQuery query = null;
+    protected Query query = null;
     /**
      * Upper bound on SESSION_TIMED_OUT retries for single requests, also handed to every queued
      * RequestBatch. With the default 2 a request runs at most three times.
@@ -73,7 +73,7 @@ public class NetSuiteRequestBuilder {
         if (configSessionHandler)
             sessionHandler = new SessionHandler(this.connection);
         
-        this.query = (SearchQuery)context.getObject("query");
+        this.query = (Query)context.getObject("query");
         
         NetsuiteAuthConfig.applyProperties( context, this.requestParams, this.connection );
         
@@ -339,7 +339,7 @@ public class NetSuiteRequestBuilder {
             customFieldsNames = record.getNames();
             list = new ArrayList();
             for (int x=0; x < customFieldsNames.length; x++) {
-                NameSorter.insertSorted(list, new StringKey(customFieldsNames[x]), false, false);
+                NamedItemSorter.insertSorted(list, new StringKey(customFieldsNames[x]), false, false);
             }
         }      
 
@@ -636,14 +636,14 @@ public class NetSuiteRequestBuilder {
                 
                 // Names that are not known columns of any kind are dropped here.
                 if (state.standardColumns.containsKey(customFieldsNames[i])) {
-                    NameSorter.insertSorted(sortedColumnsList, new StringKey(customFieldsNames[i]), false, false);
+                    NamedItemSorter.insertSorted(sortedColumnsList, new StringKey(customFieldsNames[i]), false, false);
                 } else {
                     if (customFieldListsListCustFields.containsKey(customFieldsNames[i])) {
-                        NameSorter.insertSorted(customFieldListsListSortedColumnsList, new StringKey(customFieldsNames[i]), false, false);        
+                        NamedItemSorter.insertSorted(customFieldListsListSortedColumnsList, new StringKey(customFieldsNames[i]), false, false);        
                     }
                     else
                         if (customListsListCustFields.containsKey(customFieldsNames[i])) {
-                            NameSorter.insertSorted(customListsListSortedColumnsList, new StringKey(customFieldsNames[i]), false, false);        
+                            NamedItemSorter.insertSorted(customListsListSortedColumnsList, new StringKey(customFieldsNames[i]), false, false);        
                         }
                 }
             }
@@ -1079,8 +1079,8 @@ public class NetSuiteRequestBuilder {
             
             typeAttrBuffer.setLength(0);
             // No xsi:type for xsd types or when the type name or namespace is missing.
-            if (!StringUtils.isEmpty(root.typeName) && !StringUtils.isEmpty(root.typeNamespace) && !root.typeNamespace.equals("xsd"))
-                typeAttrBuffer.append(" xsi:type=\"" + root.typeNamespace + ":" + root.typeName + "\"");
+            if (!StringUtils.isEmpty(root.typeName) && !StringUtils.isEmpty(root.typePrefix) && !root.typePrefix.equals("xsd"))
+                typeAttrBuffer.append(" xsi:type=\"" + root.typePrefix + ":" + root.typeName + "\"");
             
              recordXmlSb.append(indent + "<" + namespace + ":" + root.name + namespaceDecl + typeAttrBuffer.toString());
              xmlBuffer.setLength(0);
@@ -1490,7 +1490,7 @@ public class NetSuiteRequestBuilder {
         // external ids.
         if (customFieldRef.refType.equals("MultiSelectCustomFieldRef")) {
             
-            Vector fields = new CsvParser(formatValue, ",", "\r\n", false).parse();               
+            Vector fields = new DelimitedSplitter(formatValue, ",", "\r\n", false).split();               
             if (fields.size() > 0) {
                 
                 Vector values = (Vector)fields.elementAt(0);
@@ -1730,7 +1730,7 @@ public class NetSuiteRequestBuilder {
             // A Duration node that already has children is left alone.
             if(record.elements.size()==0) {
                 for (RecordDefinition field : ((RecordGroup)rootGroup).elements)
-                    if ("DurationUnit".equals(field.refType)) {
+                    if ("DurationUnit".equals(field.referenceName)) {
                         RecordGroup valueChild = new RecordGroup();
                         field.copyTo(valueChild);                        
                         valueChild.value = "hour"; // default duration unit
@@ -2253,8 +2253,8 @@ public class NetSuiteRequestBuilder {
                 if (xmlQuery.getAttributeName(h).toLowerCase().equals("type"))
                     typeAttrBuffer.append( " xsi:type=\"" + xmlQuery.getAttributeValue(h) + "\"");
             
-            if (typeAttrBuffer.length() == 0 && !StringUtils.isEmpty(field.typeName) && !StringUtils.isEmpty(field.typeNamespace) && !field.typeNamespace.equals("xsd"))
-                typeAttrBuffer.append( " xsi:type=\"" + field.typeNamespace + ":" + field.typeName + "\"");                
+            if (typeAttrBuffer.length() == 0 && !StringUtils.isEmpty(field.typeName) && !StringUtils.isEmpty(field.typePrefix) && !field.typePrefix.equals("xsd"))
+                typeAttrBuffer.append( " xsi:type=\"" + field.typePrefix + ":" + field.typeName + "\"");                
             
             String namespaceDecl = namespaceDeclaration(field, namespaceHash);
             if (namespaceDecl.length() > 0)
@@ -3239,7 +3239,7 @@ public class NetSuiteRequestBuilder {
         
         for (Enumeration e = records.keys(); e.hasMoreElements();) {
             String internalId = (String)e.nextElement();
-            NameSorter.insertSorted(list, new NamedEntry(internalId, records.get(internalId)), true, false);
+            NamedItemSorter.insertSorted(list, new NamedEntry(internalId, records.get(internalId)), true, false);
         }        
         
         Vector resultSetCollection = new Vector();
@@ -3359,18 +3359,18 @@ public class NetSuiteRequestBuilder {
         if (expression == null)
             return returnValue;
         
-        if (expression instanceof CompoundExpression) {
+        if (expression instanceof BooleanExpression) {
             
-            CompoundExpression ce = (CompoundExpression)expression;
+            BooleanExpression ce = (BooleanExpression)expression;
             if (ce.getOperator() == LogicalOperator.And) {
 
                 returnValue = findInFilter(ce.getLeft(), columnName);
                 if (returnValue == null)
                     returnValue = findInFilter(ce.getRight(), columnName);
             }
-        } else if (expression instanceof ComparisonNode) {
+        } else if (expression instanceof ComparisonExpression) {
             
-            ComparisonNode compareNode = (ComparisonNode)expression;
+            ComparisonExpression compareNode = (ComparisonExpression)expression;
             
             if (compareNode.getOperator() == ComparisonOperator.IN) {
                 if (compareNode.getLeft() instanceof ColumnReference && StringUtils.equalsIgnoreCase(((ColumnReference)compareNode.getLeft()).getName(), columnName)) {

@@ -51,8 +51,8 @@ public class NetsuiteMetadataConfig extends BaseHandler implements MetadataSourc
 	}
 
 	@Override
-	public Record newDefaultRecord() throws ConnectorException {
-		Record result = new Record(context.getMetadata());
+	public ResourceLocator newDefaultRecord() throws ConnectorException {
+		ResourceLocator result = new ResourceLocator(context.getMetadata());
 		result.setType("NONE");
 		return result;
 	}

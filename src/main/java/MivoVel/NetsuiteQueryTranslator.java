@@ -897,7 +897,7 @@ public class NetsuiteQueryTranslator
     private void collectFormulaColumns(
         java.util.List<String> columns,
         FunctionCall function,
-        TableReference tableRef,
+        TableRef tableRef,
         boolean containsFormula)
         throws ConnectorException
     {
@@ -1884,11 +1884,11 @@ public class NetsuiteQueryTranslator
             // internalid = '5' AND name = 'x' leaves it empty.
             this.internalId = "";
         }
-        else if (filter instanceof NotExpression)
+        else if (filter instanceof NotCondition)
         {
             // Each NOT flips the flag, so NOT NOT x is handled as x.
             appendCriteriaFields(
-                ((NotExpression)filter).getOperand(),
+                ((NotCondition)filter).getOperand(),
                 criteriaFields,
                 recordRefCriteriaFields,
                 recordDefinition,
@@ -3090,7 +3090,7 @@ public class NetsuiteQueryTranslator
                 // comparison.
                 if (!StringUtils.isEmpty(column.getTableAlias()))
                 {
-                    TableReference joinedTable = column.getTable();
+                    TableRef joinedTable = column.getTable();
 
                     if (joinedTable == null)
                     {
@@ -3113,7 +3113,7 @@ public class NetsuiteQueryTranslator
 
                 if (!StringUtils.isEmpty(column.getTableAlias()))
                 {
-                    TableReference joinedTable = column.getTable();
+                    TableRef joinedTable = column.getTable();
 
                     if (joinedTable == null)
                     {
@@ -4259,14 +4259,14 @@ public class NetsuiteQueryTranslator
                 this.version,
                 false);
 
-            DateListDefinition dateList = null;
+            SimpleDefinition dateList = null;
 
-            if (tableDefinition instanceof DateListDefinition)
+            if (tableDefinition instanceof SimpleDefinition)
             {
-                dateList = (DateListDefinition)tableDefinition;
+                dateList = (SimpleDefinition)tableDefinition;
 
                 // Cloned, so the cached list is separate from the definition's vector.
-                this.predefinedDates = (java.util.Vector<String>)dateList.dates.clone();
+                this.predefinedDates = (java.util.Vector<String>)dateList.enumerations.clone();
             }
         }
     }
@@ -4481,7 +4481,7 @@ public class NetsuiteQueryTranslator
                 // A value that cannot be read leaves the default empty.
                 try
                 {
-                    ValueHolder _value = column.getValue();
+                    TypedValue _value = column.getValue();
                     if (_value.getType() != DataTypeKind.NULL)
                     {
                         defaultValue = _value.asString("", Locale.US);
@@ -4533,7 +4533,7 @@ public class NetsuiteQueryTranslator
             {
                 String column = null;
                 String value = null;
-                ValueHolder literal = null;
+                TypedValue literal = null;
 
                 if (filterExpression.getRight() instanceof ColumnReference)
                 {

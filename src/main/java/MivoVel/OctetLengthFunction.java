@@ -8,7 +8,7 @@ final class OctetLengthFunction implements RewriteRule {
     private static final String LENGTH_NAME = "LENGTH";
 
 	@Override
-	public ExpressionNode rewrite(QueryElement context) throws Exception {
+	public ExpressionNode rewrite(ExpressionNode context) throws Exception {
 		FunctionCall nxfn = (FunctionCall) context;
 		FunctionCall result = null;
 
@@ -24,7 +24,7 @@ final class OctetLengthFunction implements RewriteRule {
 	}
 
 	@Override
-	public boolean matches(QueryElement context) {
+	public boolean matches(ExpressionNode context) {
 		if (!(context instanceof FunctionCall)) {
 			return false;
 		}

@@ -35,13 +35,13 @@ public class SchemaImporter
      * @throws ConnectorException on an error if any
      *
      */
-    public void importSchemas(ConnectionContext ctx, NetSuiteConnection busCon, boolean useCache) throws ConnectorException
+    public void importSchemas(ConnectionContext ctx, MetadataSource busCon, boolean useCache) throws ConnectorException
     {
         synchronized (lock)
         {
-            FileServiceUtils.prepareFolder(ctx, busCon.isSchemaCacheEnabled(), busCon.getSchemaCachePath());
+            SchemaStore.prepare(ctx, busCon.isSchemaCacheEnabled(), busCon.getSchemaCachePath());
 
-            String[] schemaFiles = FileServiceUtils.findFiles(ctx, busCon.getSchemaCachePath(), "*.xsd");
+            String[] schemaFiles = SchemaStore.findSchemas(ctx, busCon.getSchemaCachePath(), "*.xsd");
 
             // The version is marked only after every schema has parsed. A failure before that
             // leaves it unmarked, so the next call retries.
@@ -61,7 +61,7 @@ public class SchemaImporter
 
                     for (int i = 0; i < schemaFiles.length; i++)
                     {
-                        String content = FileServiceUtils.readFile(ctx, schemaFiles[i]);
+                        String content = SchemaStore.load(ctx, schemaFiles[i]);
                         WsdlSchemaParser wsdlParser = new WsdlSchemaParser(ctx, busCon);
                         wsdlParser.parseDocument(content, schemaFiles[i]);
                     }
@@ -89,8 +89,8 @@ public class SchemaImporter
 
                     for (int i = 0; i < schemaURLs.size(); i++)
                     {
-                        RequestSettings urlRequester = busCon.createRequest();
-                        WebRequester webRequesterGetDemo = null;
+                        ResourceLocator urlRequester = busCon.createRequest();
+                        ResourceStream webRequesterGetDemo = null;
                         String schemaLocation;
 
                         try
@@ -105,9 +105,9 @@ public class SchemaImporter
 
                             urlRequester.setUrl(schemaURLs.elementAt(i));
 
-                            webRequesterGetDemo = new WebRequester(urlRequester);
+                            webRequesterGetDemo = new ResourceStream(urlRequester);
 
-                            ResponseReader webBody = new ResponseReader();
+                            SchemaParser webBody = new SchemaParser();
 
                             String content = webBody.readBody(webRequesterGetDemo);
 
@@ -123,12 +123,12 @@ public class SchemaImporter
                                     schemaCachePathFixed = schemaCachePathFixed + File.separator;
                                 }
 
-                                String[] fileChk = FileServiceUtils.findFiles(ctx, schemaCachePathFixed, schemaFileName);
+                                String[] fileChk = SchemaStore.findSchemas(ctx, schemaCachePathFixed, schemaFileName);
 
                                 // An existing cache file is never overwritten.
                                 if (fileChk.length == 0)
                                 {
-                                    FileServiceUtils.writeFile(ctx, content, schemaCachePathFixed + schemaFileName);
+                                    SchemaStore.save(ctx, content, schemaCachePathFixed + schemaFileName);
                                 }
                             }
 
@@ -175,7 +175,7 @@ public class SchemaImporter
      * name, for example "a/b/x.wsdl" gives "x.wsdl". Otherwise it downloads the WSDL. Either way
      * it replaces this version's record types and lists.
      */
-    private WsdlDocument fetchSchema(ConnectionContext ctx, NetSuiteConnection busCon) throws ConnectorException
+    private WsdlDocument fetchSchema(ConnectionContext ctx, MetadataSource busCon) throws ConnectorException
     {
         String schemaLocation = busCon.getWsdlUrl();
         String wsdlContent = "";
@@ -183,7 +183,7 @@ public class SchemaImporter
         if ((CoreUtils.isNullOrEmpty(busCon.getSchemaCachePath()) == false) && schemaLocation.indexOf('/') > 0)
         {
             String fileName = schemaLocation.substring(schemaLocation.lastIndexOf('/') + 1);
-            String[] files = FileServiceUtils.findFiles(ctx, busCon.getSchemaCachePath(), fileName);
+            String[] files = SchemaStore.findSchemas(ctx, busCon.getSchemaCachePath(), fileName);
 
             // Zero or several matches fall through to the download.
             if (files != null && files.length == 1)
@@ -197,16 +197,16 @@ public class SchemaImporter
         // An empty cached file is also downloaded again.
         if (CoreUtils.isNullOrEmpty(wsdlContent))
         {
-            RequestSettings urlRequester = busCon.createRequest();
-            WebRequester webRequesterGetDemo = null;
+            ResourceLocator urlRequester = busCon.createRequest();
+            ResourceStream webRequesterGetDemo = null;
 
             try
             {
                 urlRequester.setUrl(schemaLocation);
 
-                webRequesterGetDemo = new WebRequester(urlRequester);
+                webRequesterGetDemo = new ResourceStream(urlRequester);
 
-                ResponseReader webBody = new ResponseReader();
+                SchemaParser webBody = new SchemaParser();
 
                 wsdlContent = webBody.readBody(webRequesterGetDemo);
 
@@ -249,26 +249,26 @@ public class SchemaImporter
      */
     protected void resolveTypes(Hashtable<String, RecordDefinition> schemaTypes, RecordDefinition rec) throws ConnectorException
     {
-        if (rec.resolvedType == null && !rec.typeName.equals(""))
+        if (rec.baseType == null && !rec.referenceName.equals(""))
         {
-            String qname = rec.namespace + ":" + rec.typeName;
+            String qname = rec.referenceNamespace + ":" + rec.referenceName;
 
             if (schemaTypes.containsKey(qname))
             {
                 RecordDefinition rt = schemaTypes.get(qname);
-                rec.resolvedType = rt;
+                rec.baseType = rt;
             }
             else
             {
-                throw ErrorFactory.create("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { rec.typeName, rec.elementName });
+                throw ErrorFactory.create("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { rec.referenceName, rec.name });
             }
         }
 
-        if (rec instanceof ComplexRecordDefinition)
+        if (rec instanceof RecordGroup)
         {
-            for (int i = 0; i < ((ComplexRecordDefinition) rec).children.size(); i++)
+            for (int i = 0; i < ((RecordGroup) rec).elements.size(); i++)
             {
-                RecordDefinition childRec = ((ComplexRecordDefinition) rec).children.elementAt(i);
+                RecordDefinition childRec = ((RecordGroup) rec).elements.elementAt(i);
                 resolveTypes(schemaTypes, childRec);
             }
         }

@@ -389,7 +389,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                         if (parseSchemaTypes && schemaType == null)
                         {
                             try {
-                                schemaType = TableFinder.findType(value.substring(value.indexOf(':')+1), context.getProperty("nsversion"), false);
+                                schemaType = NetSuiteRequestBuilder.findTableDefinition(value.substring(value.indexOf(':')+1), context.getProperty("nsversion"), false);
                             }
                             catch (Exception e) {
                                 // Ignore
@@ -715,7 +715,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                         XmlElement selectedElement = (XmlElement)emitRecord.children.elementAt(selectedTable);
 
                         if (schemaType != null) {
-                            schemaType = TableFinder.findChild(schemaType, selectedElement.name);
+                            schemaType = NetSuiteRequestBuilder.findChildField(schemaType, selectedElement.name);
                         }
 
                         for (int k = 0; k < selectedElement.children.size(); k++)
@@ -790,7 +790,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                 StringBuilder flatXml = new StringBuilder();
 
                 if (rawNames) {
-                    appendXml(record, flatXml, "            ", parseSchemaTypes, removePrefixes, true, schemaType != null ? TableFinder.findChild(schemaType, record.name) : null);
+                    appendXml(record, flatXml, "            ", parseSchemaTypes, removePrefixes, true, schemaType != null ? NetSuiteRequestBuilder.findChildField(schemaType, record.name) : null);
                 }
                 else if (record.name.equals("customFieldList")) {
                     appendFlat(record, flatXml, "", "", new Hashtable(), false);
@@ -855,7 +855,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 				xml.append("\r\n");
 				XmlElement kid = (XmlElement)elem.children.get(i);
 				appendXml(kid, xml, "  " + indent, true, removePrefixes, addBreaks,
-                        field != null ? TableFinder.findChild(field, kid.name) : null);
+                        field != null ? NetSuiteRequestBuilder.findChildField(field, kid.name) : null);
 			}
 
             if (addBreaks) {
@@ -945,7 +945,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 					if (rawNames)
                     {
                         appendXml(kid, kidValue, "            ", parseSchemaTypes, removePrefixes, true,
-                                schemaType != null ? TableFinder.findChild(schemaType, kid.name) : null);
+                                schemaType != null ? NetSuiteRequestBuilder.findChildField(schemaType, kid.name) : null);
 
 						nextIndex(indexes, prefix, capitalize(kid.name), true);
                     }

@@ -70,7 +70,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
   @Override
   public void execute(ConnectionContext context) throws ConnectorException {
     ensureSearchDateType(context);
-    QueryStatement query = ((QueryStatement)context.getAttribute("query"));
+    Query query = ((Query)context.getAttribute("query"));
     if (query.getType() != RequestType.SELECT) {
       throw JapaneseMessages.newException("500", "Unsupported request: {0}.", new Object[] { query.getText() });
     }
@@ -81,13 +81,13 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     // Select state is shared through the state store under "selectitem", so a later page reuses
     // the translator, column maps and join info instead of rebuilding them.
     selectItemCache = (SelectItemState)stateStore.get("selectitem");
-    QueryTranslator translatedQuery = null;
+    NetsuiteQueryTranslator translatedQuery = null;
 
     if (selectItemCache != null) {
       translatedQuery = selectItemCache.translator;
     } else {
       selectItemCache = new SelectItemState();
-      translatedQuery = selectItemCache.translator = new QueryTranslator();
+      translatedQuery = selectItemCache.translator = new NetsuiteQueryTranslator();
       if (query.getSelect().isJoin()) {
         // Both table info and column metadata are registered for the base table and for each join
         // before readSettings and buildQuery run.
@@ -103,7 +103,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       }
 
       translatedQuery.readSettings(connection);
-      translatedQuery.buildQuery((QueryNode)query.getSelect());
+      translatedQuery.buildQuery((SearchQuery)query.getSelect());
       stateStore.put("selectitem", selectItemCache);
     }
 
@@ -113,8 +113,8 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     int rowLimit = query.getSelect().getLimit();
     if (rowLimit > 0) {
       try {
-        TranslationStatus result = translatedQuery.translate((QueryNode)query.getSelect());
-        if (result != TranslationStatus.Complete) rowLimit = 0;
+        TranslationResult result = translatedQuery.translate((SearchQuery)query.getSelect());
+        if (result != TranslationResult.Complete) rowLimit = 0;
       } catch (Exception ex) {
         rowLimit = 0;
       }
@@ -123,7 +123,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       .getParameter("rows@next"), false);
   }
 
-  public void runSearch(ConnectionContext context, String objectName, int maxRows, boolean isJoin, QueryTranslator translatedQuery, int resultMode, String tableName, String nextRows, boolean serverSidePaging)
+  public void runSearch(ConnectionContext context, String objectName, int maxRows, boolean isJoin, NetsuiteQueryTranslator translatedQuery, int resultMode, String tableName, String nextRows, boolean serverSidePaging)
     throws ConnectorException
   {
     initialize(context);
@@ -346,14 +346,14 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
 
           requestParams.set("baseref", baseRef);
         } else {
-          FieldDefinition ref = findTableDefinition("RecordType", apiVersion, false);
+          RecordDefinition ref = findTableDefinition("RecordType", apiVersion, false);
           String typeid = recordInfo.getName();
           // List tables drop the part after the first underscore. Example: SalesOrder_itemList
           // gives SalesOrder, which is matched case-insensitively against the RecordType enum.
           if (!StringUtils.isNullOrEmpty(listName)) typeid = typeid.substring(0, typeid.indexOf('_'));
 
-          if ((ref != null) && ((ref instanceof EnumFieldDefinition))) {
-            for (Object value : ((EnumFieldDefinition)ref).values) {
+          if ((ref != null) && ((ref instanceof SimpleDefinition))) {
+            for (Object value : ((SimpleDefinition)ref).enumerations) {
               String s = (String)value;
               if (StringUtils.equalsIgnoreCase(typeid, s)) {
                 type = s;
@@ -422,16 +422,16 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     // The loop does not break, so if several fields match, the last one wins. The default is
     // "item".
     if ((table.equals("itemList")) || (table.equals("expenseList")) || (table.equals("lineList"))) {
-      RecordDefinition transaction = (RecordDefinition)getRecord(tableName.substring(0, tableName.indexOf('_')));
-      for (int i = 0; i < transaction.fields.size(); i++) {
-        FieldDefinition field = transaction.fields.elementAt(i);
+      RecordGroup transaction = (RecordGroup)getRecord(tableName.substring(0, tableName.indexOf('_')));
+      for (int i = 0; i < transaction.elements.size(); i++) {
+        RecordDefinition field = transaction.elements.elementAt(i);
         if (!table.equals(field.name))
           continue;
-        if ((RecordDefinition)field.type == null)
+        if (field.baseType == null)
           continue;
-        RecordDefinition line = (RecordDefinition)field.type;
-        if (line.fields.size() > 0) {
-          attr = line.fields.elementAt(0).name;
+        RecordGroup line = (RecordGroup)field.baseType;
+        if (line.elements.size() > 0) {
+          attr = line.elements.elementAt(0).name;
         }
       }
     }

@@ -84,10 +84,30 @@ public final class ServiceEndpoint
       return optional;
    }
 
+   public boolean isHidden()
+   {
+      return isOptional();
+   }
+
+   public String getTableName()
+   {
+      return getName();
+   }
+
    @Override
    public String findOption(String optionId)
    {
       return ListUtils.findOption(options, optionId);
+   }
+
+   public String getAttribute(String optionId)
+   {
+      return findOption(optionId);
+   }
+
+   public String getSetting(String optionId)
+   {
+      return findOption(optionId);
    }
 
    @Override

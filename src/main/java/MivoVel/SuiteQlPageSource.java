@@ -74,7 +74,7 @@ public class SuiteQlPageSource extends RestPageSource implements RecordListener,
 
 		String url = SuiteQlUtil.buildSuiteQlUrl(connection.get("AccountId"), pageSize, offset);
 
-		ParsedQuery q = SuiteQlUtil.toDeletedRecordQuery(query, (ParameterList) context.getObject("parameters"));
+		Query q = SuiteQlUtil.toDeletedRecordQuery(query, (ParameterList) context.getObject("parameters"));
 
 		// SELECT * is expanded to the table's column list only when it has not been resolved yet.
 		if (q.getStatement().isResolved() == false && q.getStatement().isSelectAll() == true)

@@ -154,14 +154,14 @@ public class SuiteQlUtil {
     public static void resolveExpression(ExpressionNode exp, ResolveContext context,
                                           Hashtable<String, ColumnCollection> columnTables,int columnType)throws ConnectorException
     {
-        if(exp instanceof BinaryExpression) {
-            BinaryExpression binExp = (BinaryExpression)exp;
+        if(exp instanceof BooleanExpression) {
+            BooleanExpression binExp = (BooleanExpression)exp;
             resolveExpression(binExp.getLeft(), context, columnTables,columnType);
             resolveExpression(binExp.getRight(), context, columnTables,columnType);
         }
-        else if(exp instanceof CaseExpression)
+        else if(exp instanceof ComparisonExpression)
         {
-            CaseExpression caseExpr = (CaseExpression)exp;
+            ComparisonExpression caseExpr = (ComparisonExpression)exp;
             // -99 means no column type is known. If both sides are column references, the right
             // side's value wins, because it is assigned last.
             int colType = -99;
@@ -206,7 +206,7 @@ public class SuiteQlUtil {
                 // Such literals are rewritten as MM-dd-yyyy strings only for column types 91 and 93
                 if (columnType == 91 || columnType == 93) {
                     try {
-                        DateValues date = DateValues.fromValue(litExpr.getRawValue());
+                        DateTimeValue date = DateTimeValue.fromValue(litExpr.getRawValue());
                         litExpr.setValue(new TypedValue(DataTypeKind.STRING, date.format("MM-dd-yyyy")));
                     } catch (Exception e) {}
                 }
@@ -450,7 +450,7 @@ public class SuiteQlUtil {
         for(int i=0;i<localBlock.getSelectList().size();i++){
             ResolveRequest exp = (ResolveRequest) localBlock.getSelectList().get(i);
             // Wildcards are left as they are.
-            if(exp instanceof WildcardExpression){
+            if(exp instanceof WildcardColumn){
                 //do nothing
             }
             else if(exp instanceof ColumnReference){
@@ -645,12 +645,12 @@ public class SuiteQlUtil {
             if(newExp==null)newExp = expression;
 
         }
-        else if(expression instanceof BinaryExpression){
-            BinaryExpression binExp = ((BinaryExpression)expression);
+        else if(expression instanceof BooleanExpression){
+            BooleanExpression binExp = ((BooleanExpression)expression);
             ExpressionNode newLeft = resolveExpressionTree(binExp.getLeft(),columnTables,configProps,origTable,rootBlock,aliasTables,localBlock);
             ExpressionNode newRight = resolveExpressionTree(binExp.getRight(),columnTables,configProps,origTable,rootBlock,aliasTables,localBlock);
             if(newLeft.hashCode()!=binExp.getLeft().hashCode() || newRight.hashCode()!=binExp.getRight().hashCode()){
-                newExp = new BinaryExpression(newLeft,binExp.getOperator(),newRight);
+                newExp = new BooleanExpression(newLeft,binExp.getOperator(),newRight);
             }
         }
         else if(expression instanceof UnaryExpression){
@@ -659,12 +659,12 @@ public class SuiteQlUtil {
             if(unaryOper.hashCode()!=unaryExp.hashCode())
                 newExp = new UnaryExpression(unaryOper);
         }
-        else if(expression instanceof CaseExpression){
-            CaseExpression caseExp = (CaseExpression)expression;
+        else if(expression instanceof ComparisonExpression){
+            ComparisonExpression caseExp = (ComparisonExpression)expression;
             ExpressionNode newLeft = resolveExpressionTree(caseExp.getLeft(),columnTables,configProps,origTable,rootBlock,aliasTables,localBlock);
             ExpressionNode newRight = resolveExpressionTree(caseExp.getRight(),columnTables,configProps,origTable,rootBlock,aliasTables,localBlock);
             if(newLeft.hashCode()!=caseExp.getLeft().hashCode() || newRight.hashCode()!=caseExp.getRight().hashCode()){
-                newExp = new CaseExpression(newLeft,caseExp.getOperator(),caseExp.getFlags(),newRight,caseExp.getExtra());
+                newExp = new ComparisonExpression(newLeft,caseExp.getOperator(),caseExp.getFlags(),newRight,caseExp.getExtra());
             }
         }
         else if(expression instanceof ListExpression){

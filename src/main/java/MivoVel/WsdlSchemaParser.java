@@ -75,7 +75,7 @@ public class WsdlSchemaParser implements ContentSink
     * The last error thrown while parsing.
     */
    protected Exception error = null;
-   protected SchemaEnvironment env = null;
+   protected MetadataSource env = null;
 
    /**
     * Definition that receives documentation text from characters(); reset whenever a complexType,
@@ -128,7 +128,7 @@ public class WsdlSchemaParser implements ContentSink
 /**
  * The WsdlSchemaParser object constructor.
  */
-   public WsdlSchemaParser(SchemaEnvironment env) throws ConnectorException
+   public WsdlSchemaParser(MetadataSource env) throws ConnectorException
    {
       // env must be set before initCaches, which keys every shared table by env.getDocumentId().
       this.env = env;
@@ -138,7 +138,7 @@ public class WsdlSchemaParser implements ContentSink
 /**
  * The WsdlSchemaParser object constructor.
  */
-   public WsdlSchemaParser(ConnectionContext realContext, SchemaEnvironment env) throws ConnectorException
+   public WsdlSchemaParser(ConnectionContext realContext, MetadataSource env) throws ConnectorException
    {
       this.context = realContext;
       this.env = env;
@@ -358,7 +358,7 @@ public class WsdlSchemaParser implements ContentSink
                      this.startComplexType(getAttributeValue("name"));
                   }
                } else if (!(StringUtils.isEmpty(curName))) {
-                  ComplexDefinition cachedFel = (ComplexDefinition)globalElements.get(namespace + ":" + curName);
+                  RecordGroup cachedFel = (RecordGroup)globalElements.get(namespace + ":" + curName);
 
                   if (path.toString().equals(schemaPath + "/complexType/simpleContent/extension") ||
                                  path.toString().equals(schemaPath + "/element/complexType/simpleContent/extension")) {
@@ -385,10 +385,10 @@ public class WsdlSchemaParser implements ContentSink
 					         cachedFel.referencePrefix = prefix;
 					         cachedFel.referenceNamespace = uri1;
 					         // The reference is linked only if the referenced type is cached
-					         // already; otherwise referencedType stays unset, so the result
+					         // already; otherwise baseType stays unset, so the result
 					         // depends on definition order.
 					         if (globalElements.containsKey(cachedFel.referenceNamespace + ":" + cachedFel.referenceName)) {
-					            cachedFel.referencedType = globalElements.get(cachedFel.referenceNamespace + ":" + cachedFel.referenceName);
+					            cachedFel.baseType = globalElements.get(cachedFel.referenceNamespace + ":" + cachedFel.referenceName);
                               }
                            }
 
@@ -461,7 +461,7 @@ public class WsdlSchemaParser implements ContentSink
                         fel.referenceNamespace = ns;
 
                         if (globalElements.containsKey(fel.referenceNamespace + ":" + type)) {
-                           fel.referencedType = globalElements.get(fel.referenceNamespace + ":" + type);
+                           fel.baseType = globalElements.get(fel.referenceNamespace + ":" + type);
                         }
                      }
 
@@ -487,7 +487,7 @@ public class WsdlSchemaParser implements ContentSink
                      cachedFel.referenceNamespace = namespaceForPrefix(cachedFel.referencePrefix);
 
                      if (globalElements.containsKey(cachedFel.referenceNamespace + ":" + value)) {
-                        cachedFel.referencedType = globalElements.get(cachedFel.referenceNamespace + ":" + value);
+                        cachedFel.baseType = globalElements.get(cachedFel.referenceNamespace + ":" + value);
                      }
 
                      curFel = cachedFel;
@@ -616,7 +616,7 @@ public class WsdlSchemaParser implements ContentSink
       curName = name;
 
       // Create a cached element so we don't bother doing it again.
-	   ComplexDefinition cachedFel = new ComplexDefinition();
+	   RecordGroup cachedFel = new RecordGroup();
       cachedFel.name = curName;
       cachedFel.prefix = prefix;
       cachedFel.namespace = namespace;
@@ -637,7 +637,7 @@ public class WsdlSchemaParser implements ContentSink
     * Children are skipped if one with the same name is present. Locked because cached definitions
     * are shared between parsers. Local names other than element and attribute are ignored.
     */
-   private void addChildElement(ComplexDefinition cfel, String name, RecordDefinition fel)
+   private void addChildElement(RecordGroup cfel, String name, RecordDefinition fel)
    {
       Vector array = null;
       String localName = localName(name);

@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * Reports a position in bytes.
+ */
+public interface PositionAware {
+    long getPosition();
+}
