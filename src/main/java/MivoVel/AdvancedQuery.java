@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * A search that always sends its criteria as basic search fields.
+ */
+public interface AdvancedQuery extends SearchQuery {
+}

@@ -1,0 +1,9 @@
+package MivoVel;
+
+/**
+ * A SELECT with its (possibly no) joins.
+ */
+public interface JoinQuery extends SearchQuery {
+
+    ArgumentList<JoinClause> getJoins();
+}

@@ -1,0 +1,5 @@
+package MivoVel;
+
+public enum JoinType {
+    INNER, LEFT, RIGHT, FULL, CROSS
+}

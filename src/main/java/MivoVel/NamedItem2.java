@@ -1,0 +1,18 @@
+package MivoVel;
+
+/**
+ * An item sorted by its name; the name is also spelled value.
+ */
+public interface NamedItem2 {
+    String getValue();
+
+    void setValue(String value);
+
+    default String getName() {
+        return getValue();
+    }
+
+    default void setName(String name) {
+        setValue(name);
+    }
+}

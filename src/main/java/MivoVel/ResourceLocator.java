@@ -1,0 +1,34 @@
+package MivoVel;
+
+/**
+ * Where a schema or WSDL document is fetched from, with the connection settings for the request.
+ */
+public class ResourceLocator {
+    private final ConnectionProperties properties;
+    private String location = "";
+
+    public ResourceLocator(ConnectionProperties properties) {
+        this.properties = properties;
+    }
+
+    /** Schemas are public, so requests carry no credentials ("NONE", the only type asked for). */
+    public void setType(String type) {
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setUrl(String url) {
+        setLocation(url);
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    /** The Timeout property in seconds, 0 for none. */
+    public int getTimeout() {
+        return properties == null ? 0 : properties.getInt("Timeout", 0);
+    }
+}

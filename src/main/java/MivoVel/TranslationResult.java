@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * Whether a SELECT was translated into a search completely or only in part.
+ */
+public enum TranslationResult {
+    Complete, Partial
+}
