@@ -17,7 +17,7 @@ public class CertificateStore extends BaseStore implements CertificateStoreSpi
 {
 	protected AsymmetricKey keyPair = null;
 	protected String providerName = "";
-	protected Vector entries = new Vector();
+	protected Vector entries = certs;
 	protected String alias = "";
 	protected int storeType = 0;
 	protected byte[] storeData = EMPTY;
@@ -389,7 +389,7 @@ public class CertificateStore extends BaseStore implements CertificateStoreSpi
 				{
 					String[] items = CodecUtil.split(headerData, ",", true);
 					cipherName = items[0];
-					iv = CodecUtil.leadingBytes(8, CodecUtil.decodeBase64(items[1]));
+					iv = CodecUtil.decodeHex(items[1]);
 				}
 			}
 		}

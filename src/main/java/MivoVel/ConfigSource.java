@@ -2,6 +2,7 @@ package MivoVel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +15,10 @@ import java.util.Vector;
  * String or a Vector of Strings.
  */
 public class ConfigSource {
-  private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
-  private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
+  private HashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+  private boolean sharedMap;
+  private boolean caseInsensitive = true;
+  private Hashtable<String, String> properties = new Hashtable<String, String>();
   private boolean indexed;
   private HashMap indexMap;
   private Vector rowValues;
@@ -25,13 +28,15 @@ public class ConfigSource {
   private boolean requireAll;
   private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
 
+  private String key(String name) {
+    return caseInsensitive ? name.toLowerCase() : name;
+  }
+
   private List<String> list(String name, boolean create) {
-    String key = name.toLowerCase();
-    List<String> list = values.get(key);
+    List<String> list = values.get(key(name));
     if (list == null && create) {
       list = new ArrayList<String>();
-      values.put(key, list);
-      names.put(key, name);
+      values.put(key(name), list);
     }
     return list;
   }
@@ -77,8 +82,7 @@ public class ConfigSource {
   }
 
   public void remove(String name) {
-    values.remove(name.toLowerCase());
-    names.remove(name.toLowerCase());
+    values.remove(key(name));
   }
 
   public int count(String name) {
@@ -91,6 +95,10 @@ public class ConfigSource {
   }
 
   public int getValueCount(String name) {
+    return count(name);
+  }
+
+  public int getCount(String name) {
     return count(name);
   }
 
@@ -124,7 +132,7 @@ public class ConfigSource {
     setValue(name, value, index);
   }
 
-  /** The names as they were first written. */
+  /** The names, lower case unless the bag was made case-sensitive. */
   public String[] getNames() {
     if (indexed && indexMap != null) {
       String[] result = new String[indexMap.size()];
@@ -133,7 +141,7 @@ public class ConfigSource {
       }
       return result;
     }
-    return names.values().toArray(new String[0]);
+    return values.keySet().toArray(new String[0]);
   }
 
   public String[] getColumns() {
@@ -150,6 +158,38 @@ public class ConfigSource {
       }
     }
     return result.toArray(new String[0]);
+  }
+
+  public String[] getKeys(String pattern) {
+    return findNames(pattern);
+  }
+
+  /** The map of name to values itself; writes through it change this bag. */
+  public HashMap getAttributeMap() {
+    return values;
+  }
+
+  /** Shares another bag's map of name to values. */
+  public void setAttributeMap(HashMap map) {
+    values = map;
+    sharedMap = true;
+  }
+
+  public boolean hasAttributeMap() {
+    return sharedMap;
+  }
+
+  public void setCaseInsensitive(boolean caseInsensitive) {
+    this.caseInsensitive = caseInsensitive;
+  }
+
+  /** Properties of the row as a whole, beside its values. */
+  public Hashtable<String, String> getProperties() {
+    return properties;
+  }
+
+  public void setProperties(Hashtable<String, String> properties) {
+    this.properties = properties;
   }
 
   public boolean isIndexed() {

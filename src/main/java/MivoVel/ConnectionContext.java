@@ -53,6 +53,11 @@ public class ConnectionContext {
     return getObject(name);
   }
 
+  /** The connection's properties. */
+  public ConnectionProperties getMetadata() {
+    return getObject("connection");
+  }
+
   public void setObject(String name, Object value) {
     objects.put(name.toLowerCase(), value);
   }

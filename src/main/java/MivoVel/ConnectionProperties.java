@@ -7,6 +7,7 @@ import java.util.Hashtable;
  */
 public class ConnectionProperties implements ConfigProperties {
   private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+  private DataService dataService;
 
   public void set(String name, Object value) {
     if (value == null) {
@@ -66,6 +67,14 @@ public class ConnectionProperties implements ConfigProperties {
 
   public String getSchemaName() {
     return getProperty("Schema");
+  }
+
+  /** The connection's temporary tables. */
+  public synchronized DataService getDataService() {
+    if (dataService == null) {
+      dataService = new DataService();
+    }
+    return dataService;
   }
 
   /** The folder NetSuite's WSDL and XSD files are kept in when NetsuiteMetadataFolder is empty. */

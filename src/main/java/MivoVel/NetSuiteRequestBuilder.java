@@ -2546,7 +2546,7 @@ public class NetSuiteRequestBuilder {
         translator.setRelaxed(true);
         
         // Runs page 1; pages 2 up to totalPages follow in the loop below, each replacing resultSet.
-        searchRunner.run(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), "", true);
+        searchRunner.runSearch(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), "", true);
 
         List resultSet = searchRunner.getResults();
         
@@ -2565,7 +2565,7 @@ public class NetSuiteRequestBuilder {
             // Stops when the last page returned nothing or no further page is recorded.
             if (resultSet.size() <= 0 || pageState == null || pageState.totalPages < k) break;
 
-            searchRunner.run(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), k + "", true);
+            searchRunner.runSearch(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), k + "", true);
             resultSet = searchRunner.getResults();      
             k++;
         }

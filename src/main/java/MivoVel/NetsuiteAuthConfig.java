@@ -237,7 +237,7 @@ public class NetsuiteAuthConfig extends AuthBase {
       if(columns != null)
         apiVersion = NetSuiteRequestBuilder.getApiVersion(columns);
       else
-        apiVersion = NetSuiteRequestBuilder.parseVersionNumber(NetSuiteRequestBuilder.resolveVersion(properties));
+        apiVersion = NetSuiteRequestBuilder.parseVersionNumber(NetSuiteRequestBuilder.getVersionFromConfig(properties));
       if(apiVersion >= 2020d)
         useSessions = false;
     }
@@ -300,7 +300,7 @@ public class NetsuiteAuthConfig extends AuthBase {
   public static void checkPasswordAuthAllowed(final ConnectionProperties properties) throws ScriptException {
     // Throws only when the version is 2020.2 or later, a password is set and no access token is
     // given.
-    if(NetSuiteRequestBuilder.parseVersionNumber(NetSuiteRequestBuilder.resolveVersion(properties)) >= 2020.2d && StringUtil.isEmpty(properties.getProperty("oauthaccesstoken")) && !StringUtil.isEmpty(properties.getProperty("password"))) {
+    if(NetSuiteRequestBuilder.parseVersionNumber(NetSuiteRequestBuilder.getVersionFromConfig(properties)) >= 2020.2d && StringUtil.isEmpty(properties.getProperty("oauthaccesstoken")) && !StringUtil.isEmpty(properties.getProperty("password"))) {
       throw ErrorFactory.createException("Authentication", "User/password authentication has been discontinued by NetSuite as of the 2020.2 version. Either change the version connection property to a lower value, or switch to OAuth / Token Based Authentication.", new Object[0]);
     }
   }

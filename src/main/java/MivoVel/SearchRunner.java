@@ -74,7 +74,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     if (query.getType() != RequestType.SELECT) {
       throw JapaneseMessages.newException("500", "Unsupported request: {0}.", new Object[] { query.getText() });
     }
-    NetSuiteConnection connection = (NetSuiteConnection)context.getAttribute("connection");
+    ConnectionProperties connection = (ConnectionProperties)context.getAttribute("connection");
     QueryStateStore stateStore = null;
 
     stateStore = (QueryStateStore)context.getAttribute("statestore");
@@ -422,7 +422,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     // The loop does not break, so if several fields match, the last one wins. The default is
     // "item".
     if ((table.equals("itemList")) || (table.equals("expenseList")) || (table.equals("lineList"))) {
-      RecordGroup transaction = (RecordGroup)getRecord(tableName.substring(0, tableName.indexOf('_')));
+      RecordGroup transaction = (RecordGroup)findTable(tableName.substring(0, tableName.indexOf('_')));
       for (int i = 0; i < transaction.elements.size(); i++) {
         RecordDefinition field = transaction.elements.elementAt(i);
         if (!table.equals(field.name))
@@ -702,10 +702,10 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
         int native_type = column.sqlType;
         // 91 = java.sql.Types.DATE, 92 = java.sql.Types.TIME
         if ((native_type == 91) && (!StringUtils.isNullOrEmpty(value))) {
-          value = toLocalDate(timezoneOffset, value);
+          value = formatDate(timezoneOffset, value);
         }
         if ((native_type == 92) && (!StringUtils.isNullOrEmpty(value))) {
-          value = toLocalTime(timezoneOffset, value);
+          value = formatTime(timezoneOffset, value);
         }
         addFieldValue(filterPrefix, tableName, column.name, prefix + key, value, addToBag, false);
       } else if ((resultMode == 0) && (!joinColumnsByKey.containsKey(tableName + "." + column.name.toLowerCase())) && (!includeChildTables))
@@ -786,10 +786,10 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
           }
 
           if ((mappedColumn.internalType.equals("_date")) && (!StringUtils.isNullOrEmpty(value)))
-            value = toLocalDate(timezoneOffset, value); else {
+            value = formatDate(timezoneOffset, value); else {
             if ((mappedColumn.internalType.equals("_timeOfDay")) && (!StringUtils.isNullOrEmpty(value)))
             {
-              value = toLocalTime(timezoneOffset, value);
+              value = formatTime(timezoneOffset, value);
             }
           }
           addFieldValue(filterPrefix, tableName, fieldName, null, value, false, true);

@@ -29,6 +29,23 @@ public class StringUtils {
     return valueOrDefault(value, defaultValue);
   }
 
+  public static String ifNull(String value, String defaultValue) {
+    return value == null ? defaultValue : value;
+  }
+
+  public static int compare(long a, long b) {
+    return Long.compare(a, b);
+  }
+
+  /** A setting's value as an int; null or unreadable gives the default. */
+  public static int getInt(Object value, int defaultValue) {
+    return value == null ? defaultValue : parseInt(value.toString(), defaultValue);
+  }
+
+  public static boolean getBoolean(Object value, boolean defaultValue) {
+    return value == null ? defaultValue : toBoolean(value.toString(), defaultValue);
+  }
+
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
@@ -155,6 +172,12 @@ public class StringUtils {
 
   public static String errorMessage(Exception e) {
     return getMessage(e);
+  }
+
+  public static String getStackTrace(Exception e) {
+    java.io.StringWriter out = new java.io.StringWriter();
+    e.printStackTrace(new java.io.PrintWriter(out));
+    return out.toString();
   }
 
   /** Hex of the SHA-256 digest of the text. */

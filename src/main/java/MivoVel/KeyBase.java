@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * Base of the key classes.
+ */
+class KeyBase {
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * LogManager under the name some files use.
+ */
+public class LogFactory extends LogManager {
+}
