@@ -68,6 +68,15 @@ public class ConfigSource {
     set(name, value);
   }
 
+  /** Writes value number order of the name: a default for one entry of a list column. */
+  public void addTypedValue(String name, String value, int order) {
+    setValue(name, value, order);
+  }
+
+  public void addFilterValue(String name, String value) {
+    add(name, value);
+  }
+
   /** Adds one more value under the name. */
   public void add(String name, String value) {
     list(name, true).add(value);

@@ -17,12 +17,21 @@ public class ConnectionProperties implements ConfigProperties {
     }
   }
 
-  public Object get(String name) {
+  public Object getObject(String name) {
     return values.get(name.toLowerCase());
   }
 
+  public String get(String name) {
+    return getProperty(name);
+  }
+
+  /** The names of the properties that have a value. */
+  public String[] getNames() {
+    return values.keySet().toArray(new String[0]);
+  }
+
   public String getProperty(String name) {
-    Object value = get(name);
+    Object value = getObject(name);
     return value == null ? null : value.toString();
   }
 

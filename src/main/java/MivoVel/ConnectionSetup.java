@@ -1,12 +1,24 @@
 package MivoVel;
 
+import java.io.File;
+import java.io.InputStream;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /**
  * Reads a connection string "Key=Value;Key2='a;b';Key3=\"x\"". A value may be quoted with ' or ";
  * a doubled quote inside stands for one.
  */
 public class ConnectionSetup {
+  /** What an operand holds. */
+  public enum ValueKind { COLUMN, STRING, LIST, NULL }
+
   public static Hashtable<String, String> parse(String text) {
     Hashtable<String, String> result = new Hashtable<String, String>();
     int i = 0, n = text.length();
@@ -50,5 +62,172 @@ public class ConnectionSetup {
   /** Sets one request parameter, such as a session cookie. */
   public static void setParameter(ConfigSource source, String name, String value) {
     source.set(name, value);
+  }
+
+  /** A literal as an operand: its text, of kind STRING, or NULL. */
+  public static OperandBase toOperand(LiteralExpression literal, OperandBase operand) {
+    TypedValue value = literal.getValue();
+    operand.kind = value == null || value.getKind() == DataTypeKind.NULL ? ValueKind.NULL : ValueKind.STRING;
+    operand.value = value == null ? null : value.toString();
+    return operand;
+  }
+
+  /** A list of literals as an operand of kind LIST. */
+  public static OperandBase toOperand(ListExpression list, OperandBase operand) {
+    operand.kind = ValueKind.LIST;
+    operand.listValues = new java.util.ArrayList<String>();
+    for (ExpressionNode item : list.getItems()) {
+      operand.listValues.add(item instanceof LiteralExpression ? String.valueOf(((LiteralExpression) item).getValue()) : item.toString());
+    }
+    return operand;
+  }
+
+  /** The parsed table schemas, by file path or resource. */
+  private static final Hashtable<String, Object[]> schemas = new Hashtable<String, Object[]>();
+
+  /**
+   * The schema of a table: &lt;Table&gt;.rsd in the Location folder, else the driver's own in
+   * /schema. Its api:info element describes the table (title, desc and other:* options), each attr
+   * element a column (name, desc, xs:type, key, readonly, columnsize, precision, scale, other:*).
+   * The result is {ServiceEndpoint, ColumnInfo[]}.
+   */
+  private static Object[] loadSchema(ConfigProperties connection, String table) {
+    String location = connection == null ? null : connection.getProperty("Location");
+    File file = StringUtils.isEmpty(location) ? null : new File(ConnectionProperties.resolvePath(location), table + ".rsd");
+    String key = file != null && file.isFile() ? file.getPath() : "/schema/" + table + ".rsd";
+    Object[] schema = schemas.get(key.toLowerCase());
+    if (schema != null) {
+      return schema;
+    }
+    try (InputStream in = file != null && file.isFile() ? new java.io.FileInputStream(file) : ConnectionSetup.class.getResourceAsStream(key)) {
+      if (in == null) {
+        throw ErrorFactory.createException("Core", ErrorFactory.TABLE_NOT_DEFINED, table);
+      }
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      Element info = (Element) factory.newDocumentBuilder().parse(in).getElementsByTagName("api:info").item(0);
+      String name = info.getAttribute("title");
+      List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+      for (Node n = info.getFirstChild(); n != null; n = n.getNextSibling()) {
+        if (n instanceof Element && ((Element) n).getTagName().equals("attr")) {
+          Element attr = (Element) n;
+          String type = attr.getAttribute("xs:type");
+          columns.add(new ColumnInfo(columns.size() + 1, ProviderMetadata.datasourceName, "", name, "", attr.getAttribute("name"),
+              attr.getAttribute("desc"), TypeMapper.mapTypeName(type), StringUtils.parseInt(attr.getAttribute("precision"), 0),
+              StringUtils.parseInt(attr.getAttribute("scale"), 0), StringUtils.parseInt(attr.getAttribute("columnsize"), 2000),
+              "true".equalsIgnoreCase(attr.getAttribute("key")) ? 0 : 1, false, "true".equalsIgnoreCase(attr.getAttribute("readonly")),
+              "true".equalsIgnoreCase(attr.getAttribute("other:filteronly")), false, true,
+              !"true".equalsIgnoreCase(attr.getAttribute("readonly")), false, type, null, options(attr, "key")));
+        }
+      }
+      ServiceEndpoint endpoint = new ServiceEndpoint(name, "TABLE", name, info.getAttribute("other:namespaceuri"),
+          info.getAttribute("desc"), key, "true".equalsIgnoreCase(info.getAttribute("other:ischildtable")), options(info, null));
+      schema = new Object[] {endpoint, columns.toArray(new ColumnInfo[0])};
+      schemas.put(key.toLowerCase(), schema);
+      return schema;
+    } catch (ConnectorException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ConnectorException("TableMetadata", ErrorFactory.TABLE_METADATA_ERROR + " " + StringUtils.getMessage(e), e);
+    }
+  }
+
+  /** The other:* attributes of an element, and the named plain one, as name=value options. */
+  private static List<String> options(Element element, String plain) {
+    List<String> options = new ArrayList<String>();
+    NamedNodeMap attributes = element.getAttributes();
+    for (int i = 0; i < attributes.getLength(); i++) {
+      Node a = attributes.item(i);
+      if (a.getNodeName().startsWith("other:") || a.getNodeName().equals(plain)) {
+        options.add(a.getNodeName() + "=" + a.getNodeValue());
+      }
+    }
+    return options;
+  }
+
+  /** The table's description; a child table is hidden unless IncludeChildTables is true. */
+  public static ServiceEndpoint getTableInfo(ConfigProperties connection, String catalog, String schema, String table, boolean resolve, boolean required) {
+    ServiceEndpoint endpoint = (ServiceEndpoint) loadSchema(connection, table)[0];
+    boolean includeChildTables = StringUtils.toBoolean(connection.getProperty("IncludeChildTables"), false);
+    return endpoint.isOptional() && includeChildTables ? ServiceEndpoint.copyWith(endpoint, endpoint.getName(), endpoint.getType(),
+        endpoint.getPrefix(), endpoint.getNamespace(), endpoint.getDocumentation(), endpoint.getLocation(), false) : endpoint;
+  }
+
+  public static ServiceEndpoint getTableDefinition(ConfigProperties connection, String catalog, String schema, String table, boolean resolve, boolean required) {
+    return getTableInfo(connection, catalog, schema, table, resolve, required);
+  }
+
+  public static ServiceEndpoint getEndpoint(ConfigProperties connection, String catalog, String schema, String table, boolean resolve, boolean required) {
+    return getTableInfo(connection, catalog, schema, table, resolve, required);
+  }
+
+  public static ServiceEndpoint buildEndpoint(ConfigProperties connection, String catalog, String schema, String table, boolean resolve, boolean required) {
+    return getTableInfo(connection, catalog, schema, table, resolve, required);
+  }
+
+  /** The table's columns. */
+  public static ColumnInfo[] getColumns(ConnectionContext context, String table) {
+    return (ColumnInfo[]) loadSchema(context.getMetadata(), table)[1];
+  }
+
+  public static ColumnCollection getColumns(ConnectionProperties connection, String table) {
+    return new ColumnCollection((ColumnInfo[]) loadSchema(connection, table)[1]);
+  }
+
+  public static ColumnCollection getColumnCollection(ConnectionProperties connection, String table) {
+    return getColumns(connection, table);
+  }
+
+  public static ColumnCollection getColumnMetadata(ConnectionContext context, String table) {
+    return getColumns(context.getMetadata(), table);
+  }
+
+  public static ColumnCollection getColumnDefinitions(ConnectionContext context, String table) {
+    return getColumnMetadata(context, table);
+  }
+
+  public static ColumnCollection getRecordDefinition(ConnectionContext context, String table) {
+    return getColumnMetadata(context, table);
+  }
+
+  public static ColumnCollection buildRecordDefinition(ConnectionContext context, String table) {
+    return getColumnMetadata(context, table);
+  }
+
+  /** The column of that name, ignoring case, or null. */
+  public static ColumnDefinition findColumnDefinition(String name, ColumnCollection columns) {
+    for (ColumnInfo column : columns.getColumns()) {
+      if (column.getName().equalsIgnoreCase(name)) {
+        return column;
+      }
+    }
+    return null;
+  }
+
+  /** The aliases (else names) of the select list's calls of the function. */
+  public static List<String> getFunctionColumns(String function, SelectStatement select) {
+    List<String> result = new ArrayList<String>();
+    for (ResolveRequest column : select.getColumns()) {
+      if (column instanceof FunctionCall && column.getName().equalsIgnoreCase(function)) {
+        result.add(column.getAlias());
+      }
+    }
+    return result;
+  }
+
+  /** Writes the count into each count column of the row. */
+  public static void writeCount(List<String> countFields, String count, ConfigSource row) {
+    for (String field : countFields) {
+      row.set(field, count);
+    }
+  }
+
+  /** Copies the connection's settings into a request's parameters. */
+  public static void apply(ConfigSource params, ConnectionProperties connection) {
+    for (String name : connection.getNames()) {
+      Object value = connection.getObject(name);
+      if (value instanceof String) {
+        params.set(name, (String) value);
+      }
+    }
   }
 }

@@ -84,6 +84,13 @@ public class ErrorMessages implements Translator {
 		return LocaleSetup.format(INSTANCE, token, params);
 	}
 
+	/**
+	 * The failure's message, translated.
+	 */
+	public static String format(Throwable error) {
+		return format(StringUtils.valueOrDefault(error.getMessage(), error.toString()));
+	}
+
 	public static ConnectorException createError(String token,
 			String defaultMessage, Object... params) {
 		return LocaleSetup.createException(INSTANCE, token, defaultMessage, params);

@@ -41,6 +41,18 @@ public abstract class NamedList<T> implements Comparator<T> {
         return null;
     }
 
+    /** Whether an item has the name, ignoring case. */
+    public boolean contains(String name) {
+        for (T item : items) {
+            if (name != null && name.equalsIgnoreCase(getKey(item))) return true;
+        }
+        return false;
+    }
+
+    public boolean containsColumn(String name) {
+        return contains(name);
+    }
+
     protected abstract String getKey(T item);
 
     /**

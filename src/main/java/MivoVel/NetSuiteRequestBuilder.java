@@ -2542,7 +2542,7 @@ public class NetSuiteRequestBuilder {
         SearchRunner searchRunner = new SearchRunner();        
         NetsuiteQueryTranslator translator = new NetsuiteQueryTranslator();  
         
-        translator.setCriteria(innerSearchCriteriaForQuery.toString());
+        translator.setFilterXml(innerSearchCriteriaForQuery.toString());
         translator.setRelaxed(true);
         
         // Runs page 1; pages 2 up to totalPages follow in the loop below, each replacing resultSet.

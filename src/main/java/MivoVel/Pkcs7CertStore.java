@@ -216,8 +216,8 @@ public class Pkcs7CertStore extends CertificateStore
 
 		for (int i = 0; i < signed_data.certificates.count(); i++) {
 			CertEntry cert_holder = new CertEntry();
-			cert_holder.certificate = (X509Holder)signed_data.certificates.get(i);
-			cert_holder.subject = getSubject(cert_holder.certificate);
+			cert_holder.certificate = cert_holder.holder = (X509Holder)signed_data.certificates.get(i);
+			cert_holder.subject = cert_holder.alias = getSubject(cert_holder.certificate);
 
 			certs.add(cert_holder);
 		}

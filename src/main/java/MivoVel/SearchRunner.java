@@ -91,14 +91,14 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       if (query.getSelect().isJoin()) {
         // Both table info and column metadata are registered for the base table and for each join
         // before readSettings and buildQuery run.
-        translatedQuery.registerRecordDefinition(query.getSelect().getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, query.getSelect().getTableName(), true, true));
+        translatedQuery.registerSearchMetadata(query.getSelect().getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, query.getSelect().getTableName(), true, true));
         translatedQuery.registerRecordDefinition(query.getSelect().getTable().getName(), ConnectionSetup.getColumnMetadata(context, query.getSelect().getTableName()));
         for (JoinClause join : query.getSelect().getJoins()) {
-          translatedQuery.registerRecordDefinition(join.getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, join.getTableName(), true, true));
+          translatedQuery.registerSearchMetadata(join.getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, join.getTableName(), true, true));
           translatedQuery.registerRecordDefinition(join.getTable().getName(), ConnectionSetup.getColumnMetadata(context, join.getTableName()));
         }
       } else {
-        translatedQuery.registerRecordDefinition(query.getSelect().getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, query.getSelect().getTableName(), true, true));
+        translatedQuery.registerSearchMetadata(query.getSelect().getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)context.getAttribute("connection"), null, null, query.getSelect().getTableName(), true, true));
         translatedQuery.registerRecordDefinition(query.getSelect().getTable().getName(), ConnectionSetup.getColumnMetadata(context, query.getSelect().getTableName()));
       }
 
@@ -141,7 +141,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     }
     includeChildTables = translatedQuery.isSelectAll();
     this.resultMode = resultMode;
-    apiVersion = getApiVersion(connection);
+    apiVersion = getVersionFromConfig(connection);
     // The year is the first four characters of the version; a shorter version keeps 2013. Example:
     // 2019_1 gives 2019.
     if (apiVersion.length() >= 4)
@@ -330,7 +330,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
           request = new BaseRefSearchRequest();
       }
       else {
-        customSearchXml = translatedQuery.getSelectedColumnsXml();
+        customSearchXml = translatedQuery.getColumnsXml();
       }
       String baseRef = "";
       // The saved search id is XML-escaped because it goes into an attribute.

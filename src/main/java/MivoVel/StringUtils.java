@@ -131,6 +131,21 @@ public class StringUtils {
     return parts.toArray(new String[0]);
   }
 
+  /** A schema path such as itemList,item,amount as a row key: itemList_item_amount. */
+  public static String toColumnKey(String path) {
+    return path.replace(',', '_');
+  }
+
+  /** A name with every character that is not a letter, digit or _ made _. */
+  public static String toIdentifier(String name) {
+    return name.replaceAll("[^A-Za-z0-9_]", "_");
+  }
+
+  /** Text with its surrounding white space removed. */
+  public static String normalize(String value) {
+    return value == null ? null : value.trim();
+  }
+
   public static String escapeXml(String value) {
     return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
         .replace("\"", "&quot;").replace("'", "&apos;");

@@ -10,4 +10,47 @@ public class TextUtil {
     public static boolean matches(String name, String pattern) {
         return name != null && name.equalsIgnoreCase(pattern);
     }
+
+    public static String fromBytes(byte[] b) {
+        return CodecUtil.decodeText(b);
+    }
+
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] subArray(byte[] b, int off, int len) {
+        return java.util.Arrays.copyOfRange(b, off, off + len);
+    }
+
+    /**
+     * Decodes Base64 text held as bytes, ignoring line breaks.
+     */
+    public static byte[] base64DecodeBytes(byte[] b) {
+        return CodecUtil.decodeBytes(fromBytes(b));
+    }
+
+    public static byte[] base64Decode(String s) {
+        return CodecUtil.decodeBytes(s);
+    }
+
+    /**
+     * Whether the bytes are printable ASCII text (tabs and line breaks allowed).
+     */
+    public static boolean isText(byte[] b) {
+        for (byte c : b) {
+            if ((c < 0x20 || c > 0x7e) && c != '\r' && c != '\n' && c != '\t') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean textEquals(String a, String b) {
+        return CodecUtil.isSame(a, b);
+    }
+
+    public static boolean bytesEqual(byte[] a, byte[] b) {
+        return CodecUtil.bytesEqual(a, b);
+    }
 }
