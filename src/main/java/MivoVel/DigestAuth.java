@@ -263,7 +263,7 @@ class DigestAuth {
     // With no comma after it, the last character is dropped. This is the closing quote of a quoted
     // final parameter.
     if (valEnd == -1)
-      valEnd = header.length() - 1;
+      valEnd = header.endsWith("\"") ? header.length() - 1 : header.length();
 
     return header.substring(valStart, valEnd);
   }

@@ -352,8 +352,7 @@ class KeyUtil {
     /**
      * Lower-case hex.
      */
-    public static String hex(byte[] b)
-    {
+    public static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         writeHex(b, b.length, sb);
         return sb.toString().toLowerCase();
@@ -362,39 +361,29 @@ class KeyUtil {
     /**
      * Hash of the data by name ("MD5", "SHA1", "SHA256"), lower-case hex.
      */
-    public static String digest(String algorithm, byte[] data)
-    {
-        try
-        {
+    public static String digest(String algorithm, byte[] data) {
+        try {
             return hex(CryptoUtils.hashForName(algorithm).hash(data));
-        }
-        catch (CryptoException e)
-        {
+        } catch (CryptoException e) {
             throw new CertStoreException(e);
         }
     }
 
-    public static String fingerprint(String algorithm, byte[] data)
-    {
+    public static String fingerprint(String algorithm, byte[] data) {
         return digest(algorithm, data);
     }
 
-    public static byte[] readFile(String fileName) throws java.io.IOException
-    {
+    public static byte[] readFile(String fileName) throws java.io.IOException {
         return Files.readAllBytes(Paths.get(fileName));
     }
 
     /**
      * The contents of the named file, for the store types that name a file.
      */
-    public static byte[] decodePem(String fileName)
-    {
-        try
-        {
+    public static byte[] decodePem(String fileName) {
+        try {
             return readFile(fileName);
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 271, "Cannot open certificate store: could not read file " + fileName + ".");
         }
     }
@@ -402,8 +391,7 @@ class KeyUtil {
     /**
      * DER from a PEM block or Base64 text; other bytes are returned as they are.
      */
-    public static byte[] unwrap(byte[] data)
-    {
+    public static byte[] unwrap(byte[] data) {
         String text = CodecUtil.decodeText(data);
         PemReader reader = pemParser.parse(text);
         if (reader.hasBlock())
@@ -413,27 +401,21 @@ class KeyUtil {
         return data;
     }
 
-    public static byte[] unwrapPem(byte[] data)
-    {
+    public static byte[] unwrapPem(byte[] data) {
         return unwrap(data);
     }
 
     /**
      * The SubjectPublicKeyInfo DER of the key read.
      */
-    public static byte[] unwrap(KeyBuilder builder)
-    {
+    public static byte[] unwrap(KeyBuilder builder) {
         return buildKey(builder, null).getPublicKey().getEncoded();
     }
 
-    public static X509Certificate toX509(byte[] der)
-    {
-        try
-        {
+    public static X509Certificate toX509(byte[] der) {
+        try {
             return (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 271, "Invalid certificate.");
         }
     }
@@ -441,34 +423,29 @@ class KeyUtil {
     /**
      * "CN=Leaf, O=Example" form; full gives RFC 2253 ("CN=Leaf,O=Example").
      */
-    public static String nameOf(X500Principal dn)
-    {
+    public static String nameOf(X500Principal dn) {
         return dn.getName(X500Principal.RFC1779);
     }
 
-    public static String nameOf(X500Principal dn, boolean full)
-    {
+    public static String nameOf(X500Principal dn, boolean full) {
         return full ? dn.getName(X500Principal.RFC2253) : nameOf(dn);
     }
 
     /**
      * Removes the spaces around "=", "," and "+" of a distinguished name.
      */
-    public static String normalizeName(String name)
-    {
+    public static String normalizeName(String name) {
         return name.replaceAll("\\s*([,=+])\\s*", "$1").trim();
     }
 
-    public static String normalize(String name)
-    {
+    public static String normalize(String name) {
         return normalizeName(name);
     }
 
     /**
      * The key algorithm OID of the SubjectPublicKeyInfo.
      */
-    public static String keyAlgorithm(PublicKey key)
-    {
+    public static String keyAlgorithm(PublicKey key) {
         Asn1Element spki = new Asn1Element();
         spki.read(key.getEncoded(), 0);
         PkcsDecryptStream algorithm = new PkcsDecryptStream();
@@ -479,13 +456,11 @@ class KeyUtil {
     /**
      * "RSA", "DSA", "ECC" or "EdDSA".
      */
-    public static String keyText(PublicKey key)
-    {
+    public static String keyText(PublicKey key) {
         return key instanceof RSAKey ? "RSA" : key instanceof DSAKey ? "DSA" : key instanceof ECKey ? "ECC" : "EdDSA";
     }
 
-    public static int keySizeOf(PublicKey key)
-    {
+    public static int keySizeOf(PublicKey key) {
         if (key instanceof RSAKey)
             return ((RSAKey)key).getModulus().bitLength();
         if (key instanceof DSAKey)
@@ -495,45 +470,35 @@ class KeyUtil {
         return key.getEncoded().length > 44 ? 456 : 256;
     }
 
-    public static PublicKey toPublicKey(PublicKey key)
-    {
+    public static PublicKey toPublicKey(PublicKey key) {
         return key;
     }
 
-    public static String signatureAlgorithm(String oid)
-    {
+    public static String signatureAlgorithm(String oid) {
         for (int i = 0; i < sigOids.length; i += 2)
             if (sigOids[i].equals(oid))
                 return sigOids[i + 1];
         return oid;
     }
 
-    public static Date toDate(int high, int low)
-    {
+    public static Date toDate(int high, int low) {
         return new Date((long)high << 32 | low & 0xffffffffL);
     }
 
-    public static Vector listExtensions(ExtensionList extensions)
-    {
+    public static Vector listExtensions(ExtensionList extensions) {
         return new Vector(extensions.items);
     }
 
     /**
      * Whether issuer's key verifies cert's signature.
      */
-    public static boolean matchesIssuer(X509Cert cert, X509Cert issuer) throws CryptoException
-    {
-        try
-        {
+    public static boolean matchesIssuer(X509Cert cert, X509Cert issuer) throws CryptoException {
+        try {
             cert.x509.verify(issuer.x509.getPublicKey());
             return true;
-        }
-        catch (SignatureException | java.security.InvalidKeyException e)
-        {
+        } catch (SignatureException | java.security.InvalidKeyException e) {
             return false;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CryptoException(e.getMessage());
         }
     }
@@ -543,8 +508,7 @@ class KeyUtil {
      * the given days and signed with the hash (ignored for EdDSA) by issuerKey, or by the key
      * itself when no issuer is given.
      */
-    public static X509Cert createSelfSigned(KeyBuilder builder, String dn, int serial, int from, int days, X509Cert issuer, AsymmetricKey issuerKey, String hash) throws CryptoException
-    {
+    public static X509Cert createSelfSigned(KeyBuilder builder, String dn, int serial, int from, int days, X509Cert issuer, AsymmetricKey issuerKey, String hash) throws CryptoException {
         AsymmetricKey key = buildKey(builder, null);
         PrivateKey signer = issuerKey != null ? issuerKey.getPrivateKey() : key.getPrivateKey();
         String type = keyText(issuerKey != null ? issuerKey.getPublicKey() : key.getPublicKey());
@@ -557,8 +521,7 @@ class KeyUtil {
                 oid = sigOids[i - 1];
         if (oid == null)
             throw new CryptoException("Unsupported signature algorithm: " + algorithm);
-        try
-        {
+        try {
             Asn1ObjectId id = new Asn1ObjectId();
             id.oid = oid;
             Asn1Writer sigAlg = new Asn1Writer();
@@ -583,74 +546,59 @@ class KeyUtil {
             signature.update(tbs.toByteArray());
             byte[] sig = signature.sign();
             return new X509Cert(tlv(0x30, concat(concat(tbs.toByteArray(), sigAlg.toByteArray()), tlv(3, concat(new byte[1], sig)))));
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CryptoException("Cannot create the certificate: " + e.getMessage());
         }
     }
 
-    private static byte[] tlv(int tag, byte[] contents)
-    {
+    private static byte[] tlv(int tag, byte[] contents) {
         Asn1Writer w = new Asn1Writer();
         w.write(contents);
         w.writeTag(tag);
         return w.toByteArray();
     }
 
-    private static byte[] concat(byte[] a, byte[] b)
-    {
+    private static byte[] concat(byte[] a, byte[] b) {
         byte[] c = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, c, a.length, b.length);
         return c;
     }
 
-    public static void setKey(KeyBuilder builder, AsymmetricKey key)
-    {
+    public static void setKey(KeyBuilder builder, AsymmetricKey key) {
         builder.type = key.getType();
         builder.publicKey = key.getPublicKey();
         builder.privateKey = key.getPrivateKey();
     }
 
-    private static KeyFactory factory(String algorithm) throws Exception
-    {
+    private static KeyFactory factory(String algorithm) throws Exception {
         return KeyHolder.getKeyFactory(algorithm, null);
     }
 
-    private static BigInteger num(byte[] b)
-    {
+    private static BigInteger num(byte[] b) {
         return new BigInteger(1, b);
     }
 
     /**
      * The key pair the builder describes, or null when it holds no key.
      */
-    public static AsymmetricKey buildKey(KeyBuilder builder, String provider)
-    {
-        try
-        {
+    public static AsymmetricKey buildKey(KeyBuilder builder, String provider) {
+        try {
             KeyBuilder.RsaParams r = builder.rsaParams;
             KeyBuilder.DsaParams d = builder.dsaParams;
-            if (r.modulus != null)
-            {
+            if (r.modulus != null) {
                 KeyFactory kf = KeyHolder.getKeyFactory("RSA", provider);
                 BigInteger n = num(r.modulus), e = num(r.publicExponent);
                 builder.publicKey = kf.generatePublic(new RSAPublicKeySpec(n, e));
-                if (r.privateExponent != null)
-                {
+                if (r.privateExponent != null) {
                     BigInteger x = num(r.privateExponent);
-                    if (r.prime1 != null && r.prime2 != null)
-                    {
+                    if (r.prime1 != null && r.prime2 != null) {
                         BigInteger p = num(r.prime1), q = num(r.prime2);
                         BigInteger one = BigInteger.ONE;
                         builder.privateKey = kf.generatePrivate(new RSAPrivateCrtKeySpec(n, e, x, p, q, x.mod(p.subtract(one)), x.mod(q.subtract(one)), q.modInverse(p)));
-                    }
-                    else
+                    } else
                         builder.privateKey = kf.generatePrivate(new RSAPrivateKeySpec(n, x));
                 }
-            }
-            else if (d.prime != null)
-            {
+            } else if (d.prime != null) {
                 KeyFactory kf = KeyHolder.getKeyFactory("DSA", provider);
                 BigInteger p = num(d.prime), q = num(d.subprime), g = num(d.generator);
                 BigInteger y = d.publicValue != null ? num(d.publicValue) : g.modPow(num(d.privateValue), p);
@@ -670,28 +618,21 @@ class KeyUtil {
             if (pub instanceof ECKey)
                 return new EcPrivateKey(pub, builder.privateKey);
             return new EdDsaPrivateKey(pub, builder.privateKey);
-        }
-        catch (RuntimeException e)
-        {
+        } catch (RuntimeException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
 
-    private static PublicKey publicOf(PrivateKey key) throws Exception
-    {
+    private static PublicKey publicOf(PrivateKey key) throws Exception {
         if (key instanceof RSAPrivateCrtKey)
             return factory("RSA").generatePublic(new RSAPublicKeySpec(((RSAPrivateCrtKey)key).getModulus(), ((RSAPrivateCrtKey)key).getPublicExponent()));
-        if (key instanceof DSAPrivateKey)
-        {
+        if (key instanceof DSAPrivateKey) {
             java.security.interfaces.DSAParams p = ((DSAPrivateKey)key).getParams();
             return factory("DSA").generatePublic(new DSAPublicKeySpec(p.getG().modPow(((DSAPrivateKey)key).getX(), p.getP()), p.getP(), p.getQ(), p.getG()));
         }
-        if (key instanceof ECPrivateKey)
-        {
+        if (key instanceof ECPrivateKey) {
             ECParameterSpec spec = ((ECPrivateKey)key).getParams();
             org.bouncycastle.math.ec.ECPoint q = ECNamedCurveTable.getByName(CURVES[curveOf(spec.getCurve().getField().getFieldSize())][1])
                 .getG().multiply(((ECPrivateKey)key).getS()).normalize();
@@ -710,16 +651,14 @@ class KeyUtil {
     /**
      * Sets an EC key of curve index from its point (04 X Y) and private value, either may be null.
      */
-    private static void setEc(KeyBuilder builder, int curve, byte[] point, BigInteger s) throws Exception
-    {
+    private static void setEc(KeyBuilder builder, int curve, byte[] point, BigInteger s) throws Exception {
         AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
         params.init(new ECGenParameterSpec(CURVES[curve][1]));
         ECParameterSpec spec = params.getParameterSpec(ECParameterSpec.class);
         builder.type = 3;
         if (s != null)
             builder.privateKey = factory("EC").generatePrivate(new ECPrivateKeySpec(s, spec));
-        if (point != null)
-        {
+        if (point != null) {
             int n = (point.length - 1) / 2;
             ECPoint w = new ECPoint(num(Arrays.copyOfRange(point, 1, 1 + n)), num(Arrays.copyOfRange(point, 1 + n, point.length)));
             builder.publicKey = factory("EC").generatePublic(new ECPublicKeySpec(w, spec));
@@ -729,8 +668,7 @@ class KeyUtil {
     /**
      * Sets an Ed25519 (32-byte) or Ed448 (57-byte) key from its raw public key and seed.
      */
-    private static void setEd(KeyBuilder builder, byte[] pub, byte[] seed) throws Exception
-    {
+    private static void setEd(KeyBuilder builder, byte[] pub, byte[] seed) throws Exception {
         int i = pub.length == 32 ? 0 : 2;
         KeyFactory kf = factory(i == 0 ? "Ed25519" : "Ed448");
         builder.type = 4;
@@ -739,8 +677,7 @@ class KeyUtil {
             builder.privateKey = kf.generatePrivate(new PKCS8EncodedKeySpec(concat(CodecUtil.decodeHex(edPrefixes[i + 1]), Arrays.copyOf(seed, pub.length))));
     }
 
-    private static Vector<Asn1Element> sequence(byte[] der)
-    {
+    private static Vector<Asn1Element> sequence(byte[] der) {
         Asn1Element e = new Asn1Element();
         if (e.read(der, 0) == 0)
             throw new IllegalArgumentException("Not DER data.");
@@ -751,12 +688,9 @@ class KeyUtil {
      * PKCS #8 (encrypted with a password when encrypted is set) or, with publicKey set, a
      * SubjectPublicKeyInfo. A wrong password gives 280.
      */
-    public static void loadPkcs8(KeyBuilder builder, byte[] der, boolean publicKey, boolean encrypted, String password)
-    {
-        try
-        {
-            if (encrypted)
-            {
+    public static void loadPkcs8(KeyBuilder builder, byte[] der, boolean publicKey, boolean encrypted, String password) {
+        try {
+            if (encrypted) {
                 EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(der);
                 AlgorithmParameters params = info.getAlgParameters();
                 String algorithm = params != null ? params.toString() : info.getAlgName();
@@ -776,17 +710,11 @@ class KeyUtil {
                 builder.publicKey = factory(name).generatePublic(new X509EncodedKeySpec(der));
             else
                 builder.privateKey = factory(name).generatePrivate(new PKCS8EncodedKeySpec(der));
-        }
-        catch (CertStoreException e)
-        {
+        } catch (CertStoreException e) {
             throw e;
-        }
-        catch (BadPaddingException e)
-        {
+        } catch (BadPaddingException e) {
             throw new CertStoreException(280, "Error decoding key: Password was incorrect.");
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
@@ -795,8 +723,7 @@ class KeyUtil {
      * OpenSSL's traditional PEM encryption (DEK-Info): the key is EVP_BytesToKey with MD5 over
      * the password and the first 8 IV bytes. Without a cipher the data is returned unchanged.
      */
-    public static byte[] decryptPrivate(byte[] data, String password, String cipherName, byte[] iv, boolean encrypt)
-    {
+    public static byte[] decryptPrivate(byte[] data, String password, String cipherName, byte[] iv, boolean encrypt) {
         if (cipherName == null)
             return data;
         String name = cipherName.toUpperCase();
@@ -804,12 +731,10 @@ class KeyUtil {
         if (algorithm == null || !name.endsWith("-CBC"))
             throw new CertStoreException(280, "Error decoding key: unsupported encryption " + cipherName + ".");
         int keyLength = algorithm.equals("AES") ? Integer.parseInt(name.substring(4, 7)) / 8 : algorithm.equals("DES") ? 8 : 24;
-        try
-        {
+        try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] key = new byte[0], block = new byte[0];
-            while (key.length < keyLength)
-            {
+            while (key.length < keyLength) {
                 md5.update(block);
                 md5.update(CodecUtil.decodeBase64(password));
                 md5.update(iv, 0, 8);
@@ -821,9 +746,7 @@ class KeyUtil {
             byte[] out = cipher.doFinal(data);
             int pad = out.length > 0 ? out[out.length - 1] : 0;
             return !encrypt && pad > 0 && pad <= cipher.getBlockSize() ? Arrays.copyOf(out, out.length - pad) : out;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
@@ -831,18 +754,14 @@ class KeyUtil {
     /**
      * Private key DER by type: 1 PKCS #1 RSA, 2 OpenSSL DSA, 3 SEC 1 EC, else PKCS #8.
      */
-    public static void loadDer(KeyBuilder builder, int type, byte[] der)
-    {
-        try
-        {
-            if (type == 0)
-            {
+    public static void loadDer(KeyBuilder builder, int type, byte[] der) {
+        try {
+            if (type == 0) {
                 loadPkcs8(builder, der, false, false, null);
                 return;
             }
             Vector<Asn1Element> f = sequence(der);
-            if (type == 1)
-            {
+            if (type == 1) {
                 KeyBuilder.RsaParams r = builder.rsaParams;
                 builder.type = 1;
                 r.modulus = f.get(1).contents;
@@ -851,9 +770,7 @@ class KeyUtil {
                 r.prime1 = f.get(4).contents;
                 r.prime2 = f.get(5).contents;
                 r.crtCoefficient = f.get(8).contents;
-            }
-            else if (type == 2)
-            {
+            } else if (type == 2) {
                 KeyBuilder.DsaParams d = builder.dsaParams;
                 builder.type = 2;
                 d.prime = f.get(1).contents;
@@ -861,21 +778,15 @@ class KeyUtil {
                 d.generator = f.get(3).contents;
                 d.publicValue = f.get(4).contents;
                 d.privateValue = f.get(5).contents;
-            }
-            else
-            {
+            } else {
                 byte[] point = null;
                 int curve = -1;
-                for (Asn1Element e : f)
-                {
-                    if (e.tag == 0xa0)
-                    {
+                for (Asn1Element e : f) {
+                    if (e.tag == 0xa0) {
                         Asn1ObjectId oid = new Asn1ObjectId();
                         oid.read(e.contents, 0);
                         curve = Arrays.asList(curveOids).indexOf(oid.oid);
-                    }
-                    else if (e.tag == 0xa1)
-                    {
+                    } else if (e.tag == 0xa1) {
                         Asn1Element bits = new Asn1Element();
                         bits.read(e.contents, 0);
                         point = Arrays.copyOfRange(bits.contents, 1, bits.contents.length);
@@ -885,13 +796,9 @@ class KeyUtil {
                     throw new CertStoreException(280, "Error decoding key: unsupported curve.");
                 setEc(builder, curve, point, num(f.get(1).contents));
             }
-        }
-        catch (CertStoreException e)
-        {
+        } catch (CertStoreException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
@@ -899,28 +806,24 @@ class KeyUtil {
     /**
      * A PEM public key: RSA PUBLIC KEY (PKCS #1) or a SubjectPublicKeyInfo. Blank text sets nothing.
      */
-    public static void loadPublicText(KeyBuilder builder, String text)
-    {
+    public static void loadPublicText(KeyBuilder builder, String text) {
         PemReader reader = pemParser.parse(text);
         if (!reader.hasBlock())
             return;
         byte[] der = CodecUtil.decodeBytes(reader.getField(9));
-        if (reader.getField(3).startsWith("RSA"))
-        {
+        if (reader.getField(3).startsWith("RSA")) {
             Vector<Asn1Element> f = sequence(der);
             builder.type = 1;
             builder.rsaParams.modulus = f.get(0).contents;
             builder.rsaParams.publicExponent = f.get(1).contents;
-        }
-        else
+        } else
             loadPkcs8(builder, der, true, false, null);
     }
 
     /**
      * An SSH public key blob (RFC 4253, RFC 5656, RFC 8709), raw or Base64.
      */
-    public static void loadPublicDer(KeyBuilder builder, byte[] data)
-    {
+    public static void loadPublicDer(KeyBuilder builder, byte[] data) {
         readSshKey(builder, new SshBufferWriter(unwrap(data)), false);
     }
 
@@ -928,8 +831,7 @@ class KeyUtil {
      * An OpenSSH private key (openssh-key-v1), encrypted with bcrypt and aes256-ctr or aes256-cbc
      * or not encrypted. A wrong password gives 280.
      */
-    public static void loadOpenSsh(KeyBuilder builder, byte[] data, String password)
-    {
+    public static void loadOpenSsh(KeyBuilder builder, byte[] data, String password) {
         byte[] magic = "openssh-key-v1\0".getBytes(StandardCharsets.US_ASCII);
         if (data.length < magic.length || !Arrays.equals(magic, Arrays.copyOf(data, magic.length)))
             throw new CertStoreException(271, "Cannot open certificate store: not an OpenSSH private key.");
@@ -940,22 +842,18 @@ class KeyUtil {
         reader.readInt();
         reader.readBytes();
         byte[] secret = reader.readBytes();
-        if (!cipherName.equals("none"))
-        {
+        if (!cipherName.equals("none")) {
             if (!cipherName.equals("aes256-ctr") && !cipherName.equals("aes256-cbc"))
                 throw new CertStoreException(280, "Error decoding key: unsupported cipher " + cipherName + ".");
             if (CodecUtil.isBlank(password))
                 throw new CertStoreException(280, "Error decoding key: a password is required.");
-            try
-            {
+            try {
                 byte[] key = new byte[32], iv = new byte[16];
                 CertificateStore.bcryptPbkdf(password, kdf, options.readBytes(), options.readInt(), key, iv);
                 Cipher cipher = Cipher.getInstance(cipherName.endsWith("ctr") ? "AES/CTR/NoPadding" : "AES/CBC/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
                 secret = cipher.doFinal(secret);
-            }
-            catch (Exception e)
-            {
+            } catch (Exception e) {
                 throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
             }
         }
@@ -965,8 +863,7 @@ class KeyUtil {
         readSshKey(builder, keys, true);
     }
 
-    private static String text(byte[] b)
-    {
+    private static String text(byte[] b) {
         return new String(b, StandardCharsets.UTF_8);
     }
 
@@ -974,32 +871,24 @@ class KeyUtil {
      * One SSH key: the type name, then the public parts, and with secret set the private parts
      * in OpenSSH's private key order.
      */
-    private static void readSshKey(KeyBuilder builder, SshBufferWriter r, boolean secret)
-    {
-        try
-        {
+    private static void readSshKey(KeyBuilder builder, SshBufferWriter r, boolean secret) {
+        try {
             String type = text(r.readBytes());
-            if (type.equals("ssh-rsa"))
-            {
+            if (type.equals("ssh-rsa")) {
                 KeyBuilder.RsaParams p = builder.rsaParams;
                 builder.type = 1;
-                if (secret)
-                {
+                if (secret) {
                     p.modulus = r.readBytes();
                     p.publicExponent = r.readBytes();
                     p.privateExponent = r.readBytes();
                     p.crtCoefficient = r.readBytes();
                     p.prime1 = r.readBytes();
                     p.prime2 = r.readBytes();
-                }
-                else
-                {
+                } else {
                     p.publicExponent = r.readBytes();
                     p.modulus = r.readBytes();
                 }
-            }
-            else if (type.equals("ssh-dss"))
-            {
+            } else if (type.equals("ssh-dss")) {
                 KeyBuilder.DsaParams p = builder.dsaParams;
                 builder.type = 2;
                 p.prime = r.readBytes();
@@ -1008,25 +897,18 @@ class KeyUtil {
                 p.publicValue = r.readBytes();
                 if (secret)
                     p.privateValue = r.readBytes();
-            }
-            else if (type.startsWith("ecdsa-sha2-"))
-            {
+            } else if (type.startsWith("ecdsa-sha2-")) {
                 int curve = Arrays.asList(sshCurves).indexOf(text(r.readBytes()));
                 if (curve < 0)
                     throw new CertStoreException(280, "Error decoding key: unsupported curve.");
                 setEc(builder, curve, r.readBytes(), secret ? num(r.readBytes()) : null);
-            }
-            else if (type.equals("ssh-ed25519") || type.equals("ssh-ed448"))
+            } else if (type.equals("ssh-ed25519") || type.equals("ssh-ed448"))
                 setEd(builder, r.readBytes(), secret ? r.readBytes() : null);
             else
                 throw new CertStoreException(280, "Error decoding key: unsupported key type " + type + ".");
-        }
-        catch (CertStoreException e)
-        {
+        } catch (CertStoreException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
@@ -1035,12 +917,10 @@ class KeyUtil {
      * A PuTTY key file (PPK version 2 or 3), encrypted with aes256-cbc or not. The MAC is
      * checked, so a wrong password gives 280.
      */
-    public static void loadPem(KeyBuilder builder, String text, String password)
-    {
+    public static void loadPem(KeyBuilder builder, String text, String password) {
         java.util.Hashtable<String, String> fields = new java.util.Hashtable<String, String>();
         String[] lines = text.split("\r?\n");
-        for (int i = 0; i < lines.length; i++)
-        {
+        for (int i = 0; i < lines.length; i++) {
             int colon = lines[i].indexOf(": ");
             if (colon < 0)
                 continue;
@@ -1058,11 +938,9 @@ class KeyUtil {
         byte[] pub = CodecUtil.decodeBytes(fields.get("Public-Lines"));
         byte[] secret = CodecUtil.decodeBytes(fields.get("Private-Lines"));
         byte[] pass = CodecUtil.decodeBase64(encrypted && password != null ? password : "");
-        try
-        {
+        try {
             byte[] keys = new byte[80], macKey;
-            if (v3 && encrypted)
-            {
+            if (v3 && encrypted) {
                 String kdf = fields.get("Key-Derivation");
                 org.bouncycastle.crypto.generators.Argon2BytesGenerator argon2 = new org.bouncycastle.crypto.generators.Argon2BytesGenerator();
                 argon2.init(new org.bouncycastle.crypto.params.Argon2Parameters.Builder(kdf.equals("Argon2d") ? 0 : kdf.equals("Argon2i") ? 1 : 2)
@@ -1076,8 +954,7 @@ class KeyUtil {
             if (!v3)
                 Arrays.fill(keys, 32, 48, (byte)0);
             macKey = v3 ? Arrays.copyOfRange(keys, 48, encrypted ? 80 : 48) : sha1.digest(concat(CodecUtil.decodeBase64("putty-private-key-file-mac-key"), pass));
-            if (encrypted)
-            {
+            if (encrypted) {
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keys, 0, 32, "AES"), new IvParameterSpec(keys, 32, 16));
                 secret = cipher.doFinal(secret);
@@ -1095,26 +972,20 @@ class KeyUtil {
                 throw new CertStoreException(280, "Error decoding key: Password was incorrect.");
             readSshKey(builder, new SshBufferWriter(pub), false);
             SshBufferWriter r = new SshBufferWriter(secret);
-            if (builder.type == 1)
-            {
+            if (builder.type == 1) {
                 builder.rsaParams.privateExponent = r.readBytes();
                 builder.rsaParams.prime1 = r.readBytes();
                 builder.rsaParams.prime2 = r.readBytes();
                 builder.rsaParams.crtCoefficient = r.readBytes();
-            }
-            else if (builder.type == 2)
+            } else if (builder.type == 2)
                 builder.dsaParams.privateValue = r.readBytes();
             else if (builder.type == 3)
                 builder.privateKey = factory("EC").generatePrivate(new ECPrivateKeySpec(num(r.readBytes()), ((ECKey)builder.publicKey).getParams()));
             else
                 setEd(builder, Arrays.copyOfRange(pub, pub.length - (pub.length > 60 ? 57 : 32), pub.length), r.readBytes());
-        }
-        catch (CertStoreException e)
-        {
+        } catch (CertStoreException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
@@ -1123,16 +994,13 @@ class KeyUtil {
      * A JSON Web Key (RFC 7517): RSA, EC or OKP (Ed25519, Ed448). Its string members become the
      * attributes.
      */
-    public static void loadText(KeyBuilder builder, String text)
-    {
+    public static void loadText(KeyBuilder builder, String text) {
         java.util.regex.Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"([^\"]*)\"").matcher(text);
         while (m.find())
             builder.attributes.put(m.group(1), m.group(2));
         String kty = (String)builder.attributes.get("kty");
-        try
-        {
-            if ("RSA".equals(kty))
-            {
+        try {
+            if ("RSA".equals(kty)) {
                 builder.type = 1;
                 builder.rsaParams.modulus = jwk(builder, "n");
                 builder.rsaParams.publicExponent = jwk(builder, "e");
@@ -1140,24 +1008,18 @@ class KeyUtil {
                 builder.rsaParams.prime1 = jwk(builder, "p");
                 builder.rsaParams.prime2 = jwk(builder, "q");
                 builder.rsaParams.crtCoefficient = jwk(builder, "qi");
-            }
-            else if ("EC".equals(kty))
-            {
+            } else if ("EC".equals(kty)) {
                 int curve = Arrays.asList("P-256", "P-384", "P-521").indexOf(builder.attributes.get("crv"));
                 byte[] d = jwk(builder, "d");
                 setEc(builder, curve, concat(concat(new byte[] { 4 }, jwk(builder, "x")), jwk(builder, "y")), d == null ? null : num(d));
-            }
-            else if ("OKP".equals(kty))
+            } else if ("OKP".equals(kty))
                 setEd(builder, jwk(builder, "x"), jwk(builder, "d"));
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: " + CertStoreException.messageOf(e));
         }
     }
 
-    private static byte[] jwk(KeyBuilder builder, String name)
-    {
+    private static byte[] jwk(KeyBuilder builder, String name) {
         Object value = builder.attributes.get(name);
         return value == null ? null : java.util.Base64.getUrlDecoder().decode((String)value);
     }
@@ -1166,31 +1028,26 @@ class KeyUtil {
      * An ssh.com private key ("SSH2 ENCRYPTED PRIVATE KEY" block): RSA or DSA, encrypted with
      * 3des-cbc (key from MD5 of the password) or not.
      */
-    public static void loadEncrypted(KeyBuilder builder, byte[] data, String password)
-    {
+    public static void loadEncrypted(KeyBuilder builder, byte[] data, String password) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(unwrap(data));
-        try
-        {
+        try {
             if (b.getInt() != 0x3f6ff9eb)
                 throw new CertStoreException(271, "Cannot open certificate store: not an SSH2 private key.");
             b.getInt();
             String type = text(sshComBytes(b, false)), cipherName = text(sshComBytes(b, false));
             byte[] secret = sshComBytes(b, false);
-            if (cipherName.equals("3des-cbc"))
-            {
+            if (cipherName.equals("3des-cbc")) {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 byte[] pass = CodecUtil.decodeBase64(password), h = md5.digest(pass);
                 Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(concat(h, md5.digest(concat(pass, h))), 24), "DESede"), new IvParameterSpec(new byte[8]));
                 secret = cipher.doFinal(secret);
-            }
-            else if (!cipherName.equals("none"))
+            } else if (!cipherName.equals("none"))
                 throw new CertStoreException(280, "Error decoding key: unsupported cipher " + cipherName + ".");
             b = java.nio.ByteBuffer.wrap(secret);
             if (b.getInt() > secret.length - 4)
                 throw new CertStoreException(280, "Error decoding key: Password was incorrect.");
-            if (type.startsWith("if-modn"))
-            {
+            if (type.startsWith("if-modn")) {
                 KeyBuilder.RsaParams r = builder.rsaParams;
                 builder.type = 1;
                 r.publicExponent = sshComBytes(b, true);
@@ -1199,9 +1056,7 @@ class KeyUtil {
                 r.crtCoefficient = sshComBytes(b, true);
                 r.prime1 = sshComBytes(b, true);
                 r.prime2 = sshComBytes(b, true);
-            }
-            else if (type.startsWith("dl-modp") && b.getInt() == 0)
-            {
+            } else if (type.startsWith("dl-modp") && b.getInt() == 0) {
                 KeyBuilder.DsaParams d = builder.dsaParams;
                 builder.type = 2;
                 d.prime = sshComBytes(b, true);
@@ -1209,16 +1064,11 @@ class KeyUtil {
                 d.subprime = sshComBytes(b, true);
                 d.publicValue = sshComBytes(b, true);
                 d.privateValue = sshComBytes(b, true);
-            }
-            else
+            } else
                 throw new CertStoreException(280, "Error decoding key: unsupported key type " + type + ".");
-        }
-        catch (CertStoreException e)
-        {
+        } catch (CertStoreException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new CertStoreException(e, 280, "Error decoding key: Password was incorrect.");
         }
     }
@@ -1226,8 +1076,7 @@ class KeyUtil {
     /**
      * A string, or with bits set an ssh.com integer (bit count, then the bytes).
      */
-    private static byte[] sshComBytes(java.nio.ByteBuffer b, boolean bits)
-    {
+    private static byte[] sshComBytes(java.nio.ByteBuffer b, boolean bits) {
         int n = b.getInt();
         byte[] v = new byte[bits ? (n + 7) / 8 : n];
         b.get(v);

@@ -73,7 +73,7 @@ class LockingFileStore implements KeyValueStore
     public void acquireLock(String key, int nWaitSeconds) throws Exception
     {
         ensureParentDir();
-        long lLockTimeout = nWaitSeconds;
+        long lLockTimeout = nWaitSeconds * 1000L;
         String lockFilePath = lockPath();
 
         String token = CoreUtils.tryCreateLock(null, path);

@@ -1,5 +1,8 @@
 package MivoVel;
 
+import java.security.MessageDigest;
+import java.util.HexFormat;
+
 /**
  * Text helpers.
  */
@@ -52,5 +55,47 @@ public class TextUtil {
 
     public static boolean bytesEqual(byte[] a, byte[] b) {
         return CodecUtil.bytesEqual(a, b);
+    }
+
+    /**
+     * Splits on each occurrence of sep (taken literally), trimming the parts when asked.
+     */
+    public static String[] split(String s, String sep, boolean trim) {
+        return CodecUtil.split(s, sep, trim);
+    }
+
+    public static String bytesToString(byte[] b) {
+        return fromBytes(b);
+    }
+
+    public static byte[] stringToBytes(String s) {
+        return toBytes(s);
+    }
+
+    /** The low len bytes of value, most significant first. */
+    public static byte[] intToBytes(int value, int len) {
+        byte[] b = new byte[len];
+        for (int i = len - 1; i >= 0; i--, value >>>= 8) {
+            b[i] = (byte) value;
+        }
+        return b;
+    }
+
+    /**
+     * Applies a transform to the bytes: 6 is the MD5 digest, 8 is lower-case hex.
+     */
+    public static byte[] transform(int alg, byte[] data) {
+        try {
+            switch (alg) {
+                case 6:
+                    return MessageDigest.getInstance("MD5").digest(data);
+                case 8:
+                    return stringToBytes(HexFormat.of().formatHex(data));
+                default:
+                    throw new IllegalArgumentException("Unsupported transform: " + alg);
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
