@@ -49,7 +49,8 @@ public final class StubStore {
     private final Map<String, Login> sessions = new ConcurrentHashMap<>();
 
     public StubStore(String dataFile) throws SQLException {
-        db = DriverManager.getConnection("jdbc:h2:mem:netsuite" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1");
+        db = DriverManager.getConnection("jdbc:h2:mem:netsuite" + DATABASES.incrementAndGet()
+                + ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
         try (PreparedStatement st = db.prepareStatement("RUNSCRIPT FROM ?")) {
             st.setString(1, dataFile);
             st.execute();

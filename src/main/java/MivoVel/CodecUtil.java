@@ -130,4 +130,27 @@ public class CodecUtil
     {
         return a != null && b != null && Arrays.equals(a, b);
     }
+
+    /**
+     * One byte per character (ISO-8859-1), the inverse of decodeText.
+     */
+    public static byte[] getBytes(String text)
+    {
+        return text.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] toByteArray(String text)
+    {
+        return getBytes(text);
+    }
+
+    public static boolean isNullOrEmpty(String text)
+    {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b)
+    {
+        return isSame(a, b);
+    }
 }

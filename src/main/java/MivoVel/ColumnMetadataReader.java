@@ -315,6 +315,6 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 		this.requestParams.put("customizationtype", customizationType);
 		this.requestParams.put("includeinactives", "false");
 		this.requestParams.put("webservicesurl", "https://" + acctId + ".suitetalk.api.netsuite.com");
-		executeRequest(new CustomFieldRecordListener(), context, this.requestParams, this);
+		executeRequest(new GetAllCustomizationsOperation(), context, this.requestParams, this);
 	}
 }

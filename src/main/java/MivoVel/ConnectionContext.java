@@ -95,8 +95,9 @@ public class ConnectionContext {
     operation.execute(new ConnectionContext(this, source, null));
   }
 
+  /** Runs an operation for its side effects; its rows are dropped. */
   public void executeOperation(Operation operation, ConfigSource source) {
-    execute(operation, source);
+    runCollecting(operation, source);
   }
 
   /** Runs an operation whose rows are handed to the sink one by one. */
@@ -157,6 +158,29 @@ public class ConnectionContext {
 
   public void setColumn(String name, String value) {
     set(name, value);
+  }
+
+  public void setValue(String name, String value) {
+    set(name, value);
+  }
+
+  /** Writes value number index of a column of the current row. */
+  public void addField(String name, String value, int index) {
+    getCurrentRow().setValue(name, value, index);
+  }
+
+  /** The parameters, as a response reader reads its settings from them. */
+  public ConfigSource getConfig() {
+    return params;
+  }
+
+  /** The response rows are written through the context itself. */
+  public ConnectionContext getResponse() {
+    return this;
+  }
+
+  /** Rows are always written; kept for the response reader. */
+  public void setEnabled(boolean enabled) {
   }
 
   /** Hands the current row on and starts a new one. */

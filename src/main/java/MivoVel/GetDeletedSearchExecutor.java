@@ -195,7 +195,7 @@ public class GetDeletedSearchExecutor extends NetSuiteRequestBuilder implements 
 
     // Cleared first so addResult collects only this page's records.
     recordList.clear();
-    executeRequest(new GetDeletedOperation(), context2, requestParams, this);
+    executeRequest(new SearchDeletedOperation(), context2, requestParams, this);
     processSearchResults(listName, pagetoken);
   }
 
@@ -259,7 +259,7 @@ public class GetDeletedSearchExecutor extends NetSuiteRequestBuilder implements 
     if (hint.equals("1"))
       executeRequest(new SearchOperation(), context2, requestParams, this);
     else
-      executeRequest(new SearchPageOperation(), context, requestParams, this);
+      executeRequest(new SearchMoreWithIdOperation(), context, requestParams, this);
     processSearchResults(listName, hint);
   }
 

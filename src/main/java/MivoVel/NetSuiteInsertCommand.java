@@ -30,10 +30,10 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 		// Plain INSERT goes through the insert processor unless UseUpserts is set (default false);
 		// UseUpserts turns every INSERT into an upsert. Any other request type is rejected.
 		if (query.getRequestType() == RequestType.INSERT && useUpserts == false) {
-			insertListener = new InsertRequestProcessor();
+			insertListener = new AddListOperation();
 		} else if (query.getRequestType() == RequestType.UPSERT
 				|| (query.getRequestType() == RequestType.INSERT && useUpserts == true)) {
-			insertListener = new UpsertRequestProcessor();
+			insertListener = new UpsertListOperation();
 		} else {
 			throw JapaneseMessages.createException("500",
 					"Unsupported request: {0}.", new Object[] { query.getQueryText() });
@@ -155,14 +155,14 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 		// updated through the async processor instead of the sync one.
 		if (useasync) {
 			updateListener = new AsyncRequestProcessor();
-			if (insertListener instanceof InsertRequestProcessor) {
-				insertListener = new AsyncInsertRequestProcessor();
+			if (insertListener instanceof AddListOperation) {
+				insertListener = new AddListAsyncOperation();
 			}
 			if (insertListener instanceof SyncRequestProcessor) {
 				insertListener = new AsyncRequestProcessor();
 			}
-			if (insertListener instanceof UpsertRequestProcessor) {
-				insertListener = new AsyncUpsertRequestProcessor();
+			if (insertListener instanceof UpsertListOperation) {
+				insertListener = new UpsertListAsyncOperation();
 			}
 		} else {
 			updateListener = new SyncRequestProcessor();

@@ -278,7 +278,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       if ((enableAggregates) && (!searchType.equals("CountOnly"))) {
         requestParams.set("bodyfieldsonly", "false");
       }
-      RecordListener request = new SearchRequest();
+      RecordListener request = new SearchOperation();
 
       String searchName = StringUtils.ifNull(recordInfo.getAttribute("other:searchname"), "");
       // A list table whose name ends in _listName needs the full record, not body fields only.
@@ -299,10 +299,10 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
         } else if (searchName.equals("GetAll")) {
           // GetAll takes its record type from other:searchtype.
           recordType = StringUtils.ifNull(recordInfo.getAttribute("other:searchtype"), "");
-          request = new GetAllRequest();
+          request = new GetAllOperation();
         }
         else if ((searchName.equals("GetList")) && (isCustomRecord)) {
-          request = new GetListRequest();
+          request = new GetListOperation();
         }
       }
 
@@ -326,7 +326,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
         }
         // A direct internal-id lookup becomes a baseRef search only for a plain table search: not
         // GetList, no count type, no list name.
-        if ((!StringUtils.isNullOrEmpty(translatedQuery.getInternalId())) && (!(request instanceof GetListRequest)) && (StringUtils.isNullOrEmpty(searchType)) && (StringUtils.isNullOrEmpty(listName)))
+        if ((!StringUtils.isNullOrEmpty(translatedQuery.getInternalId())) && (!(request instanceof GetListOperation)) && (StringUtils.isNullOrEmpty(searchType)) && (StringUtils.isNullOrEmpty(listName)))
           request = new BaseRefSearchRequest();
       }
       else {
@@ -369,11 +369,11 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
           } else {
             // With no matching RecordType value, the request falls back to a normal search.
             // baseRef keeps the savedSearchId attribute or stays empty.
-            request = new SearchRequest();
+            request = new SearchOperation();
           }
         }
       }
-      if ((request instanceof SearchRequest)) {
+      if ((request instanceof SearchOperation)) {
         // Placeholders: 1 version, 2 search namespace, 3 search name used as xsi:type, 4 baseRef
         // attribute, 5 translated columns, 6 selected-columns XML.
         xmlSection = "<search xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n  <searchRecord xmlns:platformSearch=\"%2$s\" xsi:type=\"platformSearch:%3$s\"%4$s>\r\n%5$s%6$s  </searchRecord>\r\n</search>";
@@ -381,9 +381,9 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
         xmlSection = String.format(xmlSection, new Object[] { apiVersion, namespace, searchName, baseRef, columnsXml, customSearchXml });
 
         requestParams.set("query", xmlSection);
-      } else if ((request instanceof GetAllRequest)) {
+      } else if ((request instanceof GetAllOperation)) {
         requestParams.set("recordtype", recordType);
-      } else if (((request instanceof GetListRequest)) && (isCustomRecord)) {
+      } else if (((request instanceof GetListOperation)) && (isCustomRecord)) {
         requestParams.set("basereftype", "CustomizationRef");
         requestParams.set("type", "customList");
 
@@ -442,7 +442,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
   {
     requestParams.set("searchid", jobName);
     requestParams.set("pageindex", pageIndex);
-    executeRequest(new SearchMoreRequest(), context, requestParams, this);
+    executeRequest(new SearchMoreWithIdOperation(), context, requestParams, this);
   }
 
   private void runJoinedSearch(ArrayList<JoinInfo> joinedTables, String baseTableName, String baseTypeName, ConfigSource row)

@@ -23,6 +23,8 @@ import org.w3c.dom.Node;
  */
 public abstract class SoapOperation implements RecordListener {
   private static final SecureRandom RANDOM = new SecureRandom();
+  /** The text of the last response. */
+  protected String responseText;
 
   /** The SOAP operation, also the body's first element. */
   protected abstract String operationName();
@@ -30,6 +32,11 @@ public abstract class SoapOperation implements RecordListener {
   /** The XML inside the operation element. */
   protected String body(ConfigSource params) {
     return "";
+  }
+
+  /** The body's operation element: by default platformMsgs:operationName around body(params). */
+  protected String operation(ConfigSource params, String messages) {
+    return "<platformMsgs:" + operationName() + ">" + body(params) + "</platformMsgs:" + operationName() + ">";
   }
 
   /** Whether the header carries the credentials; login carries them in its body. */
@@ -49,17 +56,22 @@ public abstract class SoapOperation implements RecordListener {
   public void execute(ConnectionContext context) {
     ConfigSource params = context.getParams();
     String version = StringUtils.valueOrDefault(params.get("nsversion"), NetsuiteConstants.VERSION_TAG);
-    String messages = "urn:messages_" + version + ".platform.webservices.netsuite.com";
-    String core = "urn:core_" + version + ".platform.webservices.netsuite.com";
-    String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-        + " xmlns:platformMsgs=\"" + messages + "\" xmlns:platformCore=\"" + core + "\">"
-        + "<soapenv:Header>" + header(params) + "</soapenv:Header>"
-        + "<soapenv:Body><platformMsgs:" + operationName() + ">" + body(params)
-        + "</platformMsgs:" + operationName() + "></soapenv:Body></soapenv:Envelope>";
-    Document response = post(context, params, version, envelope);
+    Document response = post(context, params, version, envelope(params, version));
     checkFaults(params, response);
     Element bodyElement = child(response.getDocumentElement(), "Body");
     readResponse(context, bodyElement == null ? null : firstChild(bodyElement));
+  }
+
+  /** The request: the envelope with the header and the operation element. */
+  protected String envelope(ConfigSource params, String version) {
+    String messages = "urn:messages_" + version + ".platform.webservices.netsuite.com";
+    String core = "urn:core_" + version + ".platform.webservices.netsuite.com";
+    return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+        + " xmlns:platformMsgs=\"" + messages + "\" xmlns:platformCore=\"" + core + "\""
+        + " xmlns:platformCommon=\"urn:common_" + version + ".platform.webservices.netsuite.com\""
+        + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+        + "<soapenv:Header>" + header(params) + "</soapenv:Header>"
+        + "<soapenv:Body>" + operation(params, messages) + "</soapenv:Body></soapenv:Envelope>";
   }
 
   private String header(ConfigSource params) {
@@ -160,7 +172,8 @@ public abstract class SoapOperation implements RecordListener {
       }
       InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream();
       byte[] data = in == null ? new byte[0] : in.readAllBytes();
-      if (data.length == 0 || (status >= 400 && !new String(data, StandardCharsets.UTF_8).contains("Envelope"))) {
+      responseText = new String(data, StandardCharsets.UTF_8);
+      if (data.length == 0 || (status >= 400 && !responseText.contains("Envelope"))) {
         throw new ConnectorException("HTTP", "HTTP " + status + " from " + url);
       }
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

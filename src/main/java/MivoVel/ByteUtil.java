@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * ByteStore's name for ByteUtils.
+ */
+class ByteUtil extends ByteUtils {
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * The host a file service works for, handed to the backends it creates.
+ */
+public interface ServiceContext {
+}
