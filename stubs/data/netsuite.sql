@@ -39,7 +39,8 @@ INSERT INTO record_type VALUES
    'ConsolidatedExchangeRate');
 -- Search and posting-summary field names that differ from the column they filter or group by.
 CREATE TABLE field_alias (tbl VARCHAR, field VARCHAR, col VARCHAR);
-INSERT INTO field_alias VALUES ('salesOrder', 'period', 'postingPeriod'), ('consolidatedExchangeRate', 'period', 'postingPeriod');
+INSERT INTO field_alias VALUES ('salesOrder', 'period', 'postingPeriod'), ('consolidatedExchangeRate', 'period', 'postingPeriod'),
+  ('deleted', 'type', 'recordType');
 
 CREATE TABLE currency (internalId INT PRIMARY KEY, externalId VARCHAR UNIQUE, name VARCHAR NOT NULL, symbol VARCHAR,
   exchangeRate DECIMAL(12, 4));

@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -23,17 +26,24 @@ import org.w3c.dom.Node;
 
 public final class NetSuiteStub {
     public static final String DEFAULT_DATA = "stubs/data/netsuite.sql";
+    /** The WSDL and its XSDs, written for version 2020_2 and named as the driver's metadata cache names them. */
+    public static final String SCHEMAS = "stubs/data/wsdl";
+    private static final Pattern SCHEMA_PATH = Pattern.compile("/(?:wsdl|xsd/(\\w+))/v(\\d{4}_\\d)_0/([\\w.]+)");
     private static final Pattern VERSION = Pattern.compile("urn:messages_(\\w+)\\.platform");
     private static final Pattern SESSION = Pattern.compile("(?:^|[;,]\\s*)JSESSIONID=([^;,\\s]+)");
 
     private final HttpServer server;
     private final StubStore store;
+    private final Records records;
     private final AtomicLong requests = new AtomicLong();
 
     private NetSuiteStub(int port, String dataFile) throws Exception {
         store = new StubStore(dataFile);
+        records = new Records(store.connection());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/services/", this::handle);
+        server.createContext("/wsdl/", this::schema);
+        server.createContext("/xsd/", this::schema);
         server.start();
     }
 
@@ -63,6 +73,36 @@ public final class NetSuiteStub {
     public static void main(String[] args) throws Exception {
         NetSuiteStub stub = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DEFAULT_DATA);
         System.out.println("NetSuite stand-in listening on http://127.0.0.1:" + stub.port() + "/services/NetSuitePort_2020_2");
+    }
+
+    /**
+     * Writes the schemas of a version into folder/production_&lt;version&gt;, the layout of the driver's
+     * NetsuiteMetadataFolder cache, and returns that folder.
+     */
+    public static Path writeMetadata(Path folder, String version) throws IOException {
+        Path dir = Files.createDirectories(folder.resolve("production_" + version));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of(SCHEMAS))) {
+            for (Path f : files) {
+                Files.writeString(dir.resolve(f.getFileName().toString().replace("2020_2", version)),
+                        Files.readString(f).replace("2020_2", version));
+            }
+        }
+        return dir;
+    }
+
+    /** GET /wsdl/v&lt;version&gt;_0/netsuite.wsdl and /xsd/&lt;area&gt;/v&lt;version&gt;_0/&lt;name&gt;.xsd, for any version. */
+    private void schema(HttpExchange ex) throws IOException {
+        try (ex) {
+            Matcher m = SCHEMA_PATH.matcher(ex.getRequestURI().getPath());
+            Path file = m.matches() ? Path.of(SCHEMAS, m.group(1) == null ? m.group(3) : m.group(1) + "_v2020_2_0_" + m.group(3)) : null;
+            boolean found = "GET".equals(ex.getRequestMethod()) && file != null && Files.isRegularFile(file);
+            byte[] out = (found ? Files.readString(file).replace("2020_2", m.group(2)) : "Not Found").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            ex.sendResponseHeaders(found ? 200 : 404, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -152,7 +192,13 @@ public final class NetSuiteStub {
                         + "</platformCore:dataCenterUrls></getDataCenterUrlsResult>";
             }
             case "getRoles" -> result = "<getRolesResult>" + SUCCESS + roleList(authenticate(header, sessionId)) + "</getRolesResult>";
-            default -> throw new StubStore.Fault("soapenv:Client", null, null, "No such operation '" + op + "'");
+            default -> {
+                authenticate(header, sessionId);
+                result = records.answer(op, header, request, version);
+                if (result == null) {
+                    throw new StubStore.Fault("soapenv:Client", null, null, "No such operation '" + op + "'");
+                }
+            }
         }
         return envelope(version, "<platformMsgs:documentInfo xmlns:platformMsgs=\"urn:messages_" + version
                 + ".platform.webservices.netsuite.com\"><platformMsgs:nsId>WEBSERVICES_STANDIN_" + requests.incrementAndGet()
@@ -239,7 +285,7 @@ public final class NetSuiteStub {
         return a.substring(Math.max(a.lastIndexOf('/'), a.lastIndexOf('#')) + 1);
     }
 
-    private static Element first(Element parent) {
+    static Element first(Element parent) {
         for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element e) {
                 return e;
@@ -248,7 +294,7 @@ public final class NetSuiteStub {
         return null;
     }
 
-    private static Element child(Element parent, String localName) {
+    static Element child(Element parent, String localName) {
         for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element e && localName.equals(e.getLocalName())) {
                 return e;
@@ -257,12 +303,12 @@ public final class NetSuiteStub {
         return null;
     }
 
-    private static String text(Element parent, String localName) {
+    static String text(Element parent, String localName) {
         Element e = child(parent, localName);
         return e == null ? null : e.getTextContent().trim();
     }
 
-    private static String attr(Element e, String localName) {
+    static String attr(Element e, String localName) {
         for (int i = 0; i < e.getAttributes().getLength(); i++) {
             Node a = e.getAttributes().item(i);
             if (localName.equals(a.getLocalName() != null ? a.getLocalName() : a.getNodeName())) {
@@ -272,7 +318,7 @@ public final class NetSuiteStub {
         return null;
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

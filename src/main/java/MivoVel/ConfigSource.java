@@ -225,6 +225,28 @@ public class ConfigSource {
     this.rowValues = values;
   }
 
+  /** The row's name-to-position map (an indexed row's values are set with setEntry). */
+  public void setValues(Map positions) {
+    HashMap lower = new HashMap();
+    for (Object e : positions.entrySet()) {
+      lower.put(((String) ((Map.Entry) e).getKey()).toLowerCase(), ((Map.Entry) e).getValue());
+    }
+    indexMap = lower;
+  }
+
+  public void setColumnIndexes(HashMap positions) {
+    setValues((Map) positions);
+  }
+
+  public void setEntry(Object values) {
+    setValues((Vector) values);
+  }
+
+  /** A complete record is read through its index map. */
+  public void setComplete(boolean complete) {
+    setIndexed(complete);
+  }
+
   public boolean isNested() {
     return nested;
   }

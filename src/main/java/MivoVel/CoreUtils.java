@@ -15,8 +15,12 @@ public class CoreUtils extends StringUtils {
         return new File(path).exists();
     }
 
-    public static String readAllText(String path) throws IOException {
-        return Files.readString(Paths.get(path), StandardCharsets.UTF_8);
+    public static String readAllText(String path) {
+        try {
+            return Files.readString(Paths.get(path), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Writes the text, replacing any earlier content. */
@@ -63,5 +67,10 @@ public class CoreUtils extends StringUtils {
                 }
             }
         }
+    }
+
+    /** A path in this system's form, without a trailing separator. */
+    public static String normalizePath(String path) {
+        return new java.io.File(path).getPath();
     }
 }

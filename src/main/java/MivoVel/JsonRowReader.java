@@ -226,7 +226,7 @@ public class JsonRowReader  extends StreamHandlerBase implements JsonEventHandle
 		  // Parser errors mentioning "Invalid JSON" get a clearer message; every other error is
 		  // wrapped with code "500".
 		  if(StringUtils.getMessage(ex).contains("Invalid JSON")) {
-		    throw ErrorFormatter.createException("500", "{0} Expected json, but could not parse the response.",
+		    throw ErrorFactory.createException("500", "{0} Expected json, but could not parse the response.",
 		                                new Object[] { StringUtils.getMessage(ex)});
 		  }
 		  throw new ConnectorException("500", StringUtils.getMessage(ex));
@@ -243,7 +243,7 @@ public class JsonRowReader  extends StreamHandlerBase implements JsonEventHandle
 		  this.jsonParser.parseChars(json, offset, count);
 		} catch (Exception ex) {
 		  if(StringUtils.getMessage(ex).contains("Invalid JSON")) {
-		    throw ErrorFormatter.createException("500", "{0} Expected json, but could not parse the response.",
+		    throw ErrorFactory.createException("500", "{0} Expected json, but could not parse the response.",
 		                                new Object[] { StringUtils.getMessage(ex)});
 		  }
 		  throw new ConnectorException("500", StringUtils.getMessage(ex));

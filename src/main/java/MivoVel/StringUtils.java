@@ -204,6 +204,41 @@ public class StringUtils {
     return sb.toString();
   }
 
+  /** A JSON string literal's text with its escapes decoded; quoted says it still has its quotes. */
+  public static String unescapeJson(String value, boolean quoted) {
+    if (quoted && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+      value = value.substring(1, value.length() - 1);
+    }
+    StringBuilder sb = new StringBuilder(value.length());
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      if (c == '\\' && i + 1 < value.length()) {
+        c = value.charAt(++i);
+        int k = "bfnrt".indexOf(c);
+        if (c == 'u' && i + 4 < value.length()) {
+          c = (char) Integer.parseInt(value.substring(i + 1, i + 5), 16);
+          i += 4;
+        } else if (k >= 0) {
+          c = "\b\f\n\r\t".charAt(k);
+        }
+      }
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
+  /** Whether the path starts with the pattern's steps, a "*" step matching any one step. */
+  public static boolean matchesPath(String pattern, String path) {
+    String[] want = pattern.split("/");
+    String[] have = path.split("/");
+    for (int i = 0; i < want.length; i++) {
+      if (i >= have.length || !want[i].equals("*") && !want[i].equals(have[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /** Copies every value of every name; with overwrite false, names the target has are kept. */
   public static void copyParams(ConfigSource from, ConfigSource to, boolean overwrite) {
     for (String name : from.getNames()) {

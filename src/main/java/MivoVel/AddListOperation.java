@@ -1,0 +1,11 @@
+package MivoVel;
+
+/**
+ * SOAP addList of the "record" values.
+ */
+public class AddListOperation extends ListWriteOperation {
+  @Override
+  protected String operationName() {
+    return "addList";
+  }
+}
