@@ -1,5 +1,5 @@
 // Stand-in for NetSuite's SuiteTalk web service, used by the tests and the README's start:
-// a SOAP 1.1 server on a loopback port answering from the account held in StubStore.
+// a SOAP 1.1 server on a loopback port answering from the account held in StubStore, and serving its WSDL and XSDs.
 package netsuitestub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -72,6 +72,10 @@ public final class NetSuiteStub {
     /** Arguments: port [data file]. */
     public static void main(String[] args) throws Exception {
         NetSuiteStub stub = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DEFAULT_DATA);
+        // A third argument names a folder to lay the schemas out in, as the driver's NetsuiteMetadataFolder.
+        for (String version : args.length > 2 ? new String[] {"2019_2", "2020_2"} : new String[0]) {
+            writeMetadata(Path.of(args[2]), version);
+        }
         System.out.println("NetSuite stand-in listening on http://127.0.0.1:" + stub.port() + "/services/NetSuitePort_2020_2");
     }
 
@@ -194,7 +198,7 @@ public final class NetSuiteStub {
             case "getRoles" -> result = "<getRolesResult>" + SUCCESS + roleList(authenticate(header, sessionId)) + "</getRolesResult>";
             default -> {
                 authenticate(header, sessionId);
-                result = records.answer(op, header, request, version);
+                result = records.answer(String.valueOf(op), header, request, version);
                 if (result == null) {
                     throw new StubStore.Fault("soapenv:Client", null, null, "No such operation '" + op + "'");
                 }

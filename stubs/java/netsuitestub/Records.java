@@ -635,13 +635,8 @@ final class Records {
 
     private List<String> required(String tbl) throws SQLException {
         List<String> required = new ArrayList<>();
-        try (PreparedStatement st = db.prepareStatement("SELECT * FROM " + tbl + " WHERE 1 = 0")) {
-            ResultSetMetaData md = st.executeQuery().getMetaData();
-            for (int i = 1; i <= md.getColumnCount(); i++) {
-                if (md.isNullable(i) == ResultSetMetaData.columnNoNulls) {
-                    required.add(md.getColumnName(i));
-                }
-            }
+        for (Map<String, Object> c : rows("SELECT column_name AS name FROM INFORMATION_SCHEMA.COLUMNS WHERE table_name = ? AND is_nullable = 'NO'", tbl)) {
+            required.add((String) c.get("name"));
         }
         return required;
     }
@@ -661,12 +656,8 @@ final class Records {
     /** The tables holding a record's lines: <record>_<line>. */
     private List<String> lineTables(String tbl) throws SQLException {
         List<String> tables = new ArrayList<>();
-        try (ResultSet rs = db.getMetaData().getTables(null, null, null, new String[] {"TABLE"})) {
-            while (rs.next()) {
-                if (rs.getString("TABLE_NAME").startsWith(tbl + "_")) {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
+        for (Map<String, Object> t : rows("SELECT table_name AS name FROM INFORMATION_SCHEMA.TABLES WHERE table_name LIKE ? ESCAPE '!'", tbl + "!_%")) {
+            tables.add((String) t.get("name"));
         }
         return tables;
     }
@@ -682,7 +673,7 @@ final class Records {
                     Map<String, Object> row = new LinkedHashMap<>();
                     for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                         Object value = rs.getObject(i);
-                        row.put(rs.getMetaData().getColumnName(i), value instanceof Timestamp t ? t.toLocalDateTime() : value);
+                        row.put(rs.getMetaData().getColumnLabel(i), value instanceof Timestamp t ? t.toLocalDateTime() : value);
                     }
                     rows.add(row);
                 }

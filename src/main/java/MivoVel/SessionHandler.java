@@ -11,6 +11,7 @@ import java.util.List;
  */
 public class SessionHandler {
   private static final Hashtable<String, List<String>> freeSessions = new Hashtable<String, List<String>>();
+  private static final java.util.Set<String> expired = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
   private final ConnectionProperties connection;
 
   public SessionHandler(ConnectionProperties connection) {
@@ -22,28 +23,30 @@ public class SessionHandler {
     if (!NetsuiteAuthConfig.shouldUseSessions(connection, source)) {
       return "";
     }
-    List<String> free = pool(NetsuiteAuthConfig.buildSessionKey(connection));
+    List<String> free = pool(connection);
     synchronized (free) {
       if (!free.isEmpty()) {
         return free.remove(free.size() - 1);
       }
     }
+    // The request's own parameters may have lost the password to an earlier attempt.
     ConfigSource params = new ConfigSource();
     StringUtils.copyParams(source, params, true);
+    NetsuiteAuthConfig.applyProperties(context, params, connection);
     for (ConfigSource row : context.runCollecting(new LoginOperation(), params)) {
       return "cookiename=" + row.get("cookiename") + ";cookievalue=" + row.get("cookievalue");
     }
     throw ErrorFactory.createException("Session", ErrorFactory.SESSION_UNAVAILABLE);
   }
 
-  /** Drops a session NetSuite timed out; the next acquire logs in again. */
+  /** Drops a session NetSuite timed out, so that it is not given back; the next acquire logs in again. */
   public void renewSession(String session, ConnectionContext context, ConnectionProperties connection, ConfigSource source) {
-    pool(NetsuiteAuthConfig.buildSessionKey(connection)).remove(session);
+    expired.add(session);
   }
 
   public void releaseSession(String session, ConnectionContext context, ConnectionProperties connection, ConfigSource source) {
-    if (!StringUtils.isEmpty(session) && !"sessionlock".equals(session)) {
-      List<String> free = pool(NetsuiteAuthConfig.buildSessionKey(connection));
+    if (!StringUtils.isEmpty(session) && !"sessionlock".equals(session) && !expired.remove(session)) {
+      List<String> free = pool(connection);
       synchronized (free) {
         free.add(session);
       }
@@ -52,7 +55,7 @@ public class SessionHandler {
 
   /** Logs out every free session of the connection's user. */
   public static void logout(ConnectionProperties connection, ConnectionContext context, ConfigSource source) {
-    List<String> free = pool(NetsuiteAuthConfig.buildSessionKey(connection));
+    List<String> free = pool(connection);
     List<String> sessions;
     synchronized (free) {
       sessions = new ArrayList<String>(free);
@@ -66,7 +69,9 @@ public class SessionHandler {
     }
   }
 
-  private static List<String> pool(String key) {
+  /** The sessions of one user, account and password. */
+  private static List<String> pool(ConnectionProperties connection) {
+    String key = NetsuiteAuthConfig.buildSessionKey(connection) + "|" + connection.getProperty("password");
     synchronized (freeSessions) {
       return freeSessions.computeIfAbsent(key, k -> new ArrayList<String>());
     }

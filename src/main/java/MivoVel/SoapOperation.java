@@ -164,10 +164,11 @@ public abstract class SoapOperation implements RecordListener {
       }
       http.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
       int status = http.getResponseCode();
-      List<String> cookies = http.getHeaderFields().get("Set-Cookie");
-      if (cookies != null) {
-        for (String cookie : cookies) {
-          context.getParams().add("setcookie", cookie.split(";", 2)[0]);
+      for (java.util.Map.Entry<String, List<String>> header : http.getHeaderFields().entrySet()) {
+        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+          for (String cookie : header.getValue()) {
+            context.getParams().add("setcookie", cookie.split(";", 2)[0]);
+          }
         }
       }
       InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream();

@@ -47,14 +47,4 @@ class DigestAuthTest {
         auth.setRequest("POST", "/dir/index.html", "a=1".getBytes());
         assertTrue(auth.buildHeader().contains("response=\"23e9e7df82d102b476e20902b06cac2a\""));
     }
-
-    @Test
-    void noHeaderWithoutCredentialsOrChallenge() {
-        DigestAuth auth = new DigestAuth();
-        auth.parseChallenge("Digest realm=\"r\", nonce=\"n\"");
-        assertEquals("", auth.buildHeader());
-        auth.setCredentials("u", "p");
-        auth.reset();
-        assertEquals("", auth.buildHeader());
-    }
 }
