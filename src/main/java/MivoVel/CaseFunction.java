@@ -190,7 +190,7 @@ class CaseFunction extends FunctionBase
 					
 					if (columns != null)
 					{
-						dataType = columns.getColumnType(columnRef.getColumnName());
+						dataType = columns.getColumn(columnRef.getColumnName()).getSqlType();
 					}
 					else
 					{

@@ -2,7 +2,6 @@ package MivoVel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,6 @@ public class ConfigSource {
   private HashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
   private boolean sharedMap;
   private boolean caseInsensitive = true;
-  private Hashtable<String, String> properties = new Hashtable<String, String>();
   private boolean indexed;
   private HashMap indexMap;
   private Vector rowValues;
@@ -47,6 +45,10 @@ public class ConfigSource {
   }
 
   public void set(String name, String value) {
+    if (indexed) {
+      rowValues.set(position(name), value);
+      return;
+    }
     List<String> list = list(name, true);
     list.clear();
     list.add(value);
@@ -79,6 +81,10 @@ public class ConfigSource {
 
   /** Adds one more value under the name. */
   public void add(String name, String value) {
+    if (indexed) {
+      setValue(name, value, count(name));
+      return;
+    }
     list(name, true).add(value);
   }
 
@@ -91,6 +97,13 @@ public class ConfigSource {
   }
 
   public void remove(String name) {
+    if (indexed) {
+      Integer index = (Integer) indexMap.get(name.toLowerCase());
+      if (index != null && index < rowValues.size()) {
+        rowValues.set(index, null);
+      }
+      return;
+    }
     values.remove(key(name));
   }
 
@@ -130,6 +143,24 @@ public class ConfigSource {
 
   /** Writes value number index, growing the list with nulls as needed. */
   public void setValue(String name, String value, int index) {
+    if (indexed) {
+      int position = position(name);
+      Object slot = rowValues.get(position);
+      if (index == 0 && !(slot instanceof Vector)) {
+        rowValues.set(position, value);
+        return;
+      }
+      Vector<String> values = slot instanceof Vector ? (Vector<String>) slot : new Vector<String>();
+      if (slot instanceof String) {
+        values.add((String) slot);
+      }
+      while (values.size() <= index) {
+        values.add(null);
+      }
+      values.set(index, value);
+      rowValues.set(position, values);
+      return;
+    }
     List<String> list = list(name, true);
     while (list.size() <= index) {
       list.add(null);
@@ -144,9 +175,11 @@ public class ConfigSource {
   /** The names, lower case unless the bag was made case-sensitive. */
   public String[] getNames() {
     if (indexed && indexMap != null) {
-      String[] result = new String[indexMap.size()];
-      for (Object e : indexMap.entrySet()) {
-        result[(Integer) ((Map.Entry) e).getValue()] = (String) ((Map.Entry) e).getKey();
+      List<Map.Entry<String, Integer>> entries = new ArrayList<Map.Entry<String, Integer>>(indexMap.entrySet());
+      entries.sort(Map.Entry.comparingByValue());
+      String[] result = new String[entries.size()];
+      for (int i = 0; i < result.length; i++) {
+        result[i] = entries.get(i).getKey();
       }
       return result;
     }
@@ -173,15 +206,19 @@ public class ConfigSource {
     return findNames(pattern);
   }
 
-  /** The map of name to values itself; writes through it change this bag. */
+  /** The map of name to position of an indexed row (else of name to values); writes through it change this bag. */
   public HashMap getAttributeMap() {
-    return values;
+    return indexed ? indexMap : values;
   }
 
-  /** Shares another bag's map of name to values. */
+  /** Makes this an indexed row sharing another row's map of name to position. */
   public void setAttributeMap(HashMap map) {
-    values = map;
+    indexed = true;
+    indexMap = map;
     sharedMap = true;
+    if (rowValues == null) {
+      rowValues = new Vector();
+    }
   }
 
   public boolean hasAttributeMap() {
@@ -192,13 +229,27 @@ public class ConfigSource {
     this.caseInsensitive = caseInsensitive;
   }
 
-  /** Properties of the row as a whole, beside its values. */
-  public Hashtable<String, String> getProperties() {
-    return properties;
+  /** The values of an indexed row, by position. */
+  public Vector getProperties() {
+    return rowValues;
   }
 
-  public void setProperties(Hashtable<String, String> properties) {
-    this.properties = properties;
+  public void setProperties(Vector values) {
+    rowValues = values;
+  }
+
+  /** The position of a name in an indexed row, added to the shared map when new. */
+  private int position(String name) {
+    String key = name.toLowerCase();
+    Integer index = (Integer) indexMap.get(key);
+    if (index == null) {
+      index = indexMap.size();
+      indexMap.put(key, index);
+    }
+    while (rowValues.size() <= index) {
+      rowValues.add(null);
+    }
+    return index;
   }
 
   public boolean isIndexed() {

@@ -21,6 +21,7 @@ public class ConnectionContext {
   private String[] writerColumns;
   private boolean shared;
   private HashMap sharedKeyIndex;
+  private HashMap responseIndex;
 
   public ConnectionContext(ConfigSource params) {
     this(null, params, null);
@@ -131,6 +132,9 @@ public class ConnectionContext {
   public ConfigSource getCurrentRow() {
     if (currentRow == null) {
       currentRow = new ConfigSource();
+      if (responseIndex != null) {
+        currentRow.setAttributeMap(responseIndex);
+      }
     }
     return currentRow;
   }
@@ -179,8 +183,12 @@ public class ConnectionContext {
     return this;
   }
 
-  /** Rows are always written; kept for the response reader. */
+  /**
+   * Makes the rows a response reader writes indexed rows sharing one map of name to position: the
+   * shared key index when one is set, else one of this response.
+   */
   public void setEnabled(boolean enabled) {
+    responseIndex = !enabled ? null : sharedKeyIndex != null ? sharedKeyIndex : new HashMap();
   }
 
   /** Hands the current row on and starts a new one. */
@@ -252,6 +260,9 @@ public class ConnectionContext {
 
   public void setSharedKeyIndex(HashMap keyIndex) {
     this.sharedKeyIndex = keyIndex;
+    if (responseIndex != null) {
+      responseIndex = keyIndex;
+    }
   }
 
   public HashMap getSharedKeyIndex() {

@@ -14,7 +14,7 @@ public class CotFunction extends FunctionBase
     }
 
     @Override
-    public Object evaluate(ExpressionContext ctx, Object[] operands) throws Exception
+    public Object evaluate(EvaluationContext ctx, Object[] operands) throws Exception
     {
         checkArguments(operands);
 

@@ -9,6 +9,7 @@ public class FunctionCall extends ExpressionNode {
     private final String name;
     private final ArgumentList<ExpressionNode> arguments;
     boolean distinct;
+    FunctionInfo info;
 
     public FunctionCall(String name, String alias, ArgumentList<ExpressionNode> arguments) {
         this.name = name;
@@ -23,6 +24,11 @@ public class FunctionCall extends ExpressionNode {
 
     public ArgumentList<ExpressionNode> getArguments() {
         return arguments;
+    }
+
+    /** The signature the planner resolved, or null. */
+    public FunctionInfo getFunctionInfo() {
+        return info;
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class QueryBlock implements ResolveContext {
         return joins;
     }
 
-    ExpressionNode getLimitExpression() {
+    public ExpressionNode getLimitExpression() {
         return limit;
     }
 

@@ -309,7 +309,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       String xmlSection = "";
       String customSearchXml = "";
 
-      String columnsXml = translatedQuery.getColumnsXml();
+      String columnsXml = translatedQuery.getFilterXml();
 
       // Custom records are always searched as CustomRecord.
       if (isCustomRecord) {

@@ -17,6 +17,11 @@ public class StringUtils {
     return s == null || s.isEmpty();
   }
 
+  /** The source tag of errors raised by o: its class name. */
+  public static String nameOf(Object o) {
+    return o.getClass().getSimpleName();
+  }
+
   public static boolean isEmpty(String s) {
     return isNullOrEmpty(s);
   }
@@ -131,9 +136,9 @@ public class StringUtils {
     return parts.toArray(new String[0]);
   }
 
-  /** A schema path such as itemList,item,amount as a row key: itemList_item_amount. */
+  /** A schema path such as itemList,item.amount as a row key: itemList_item_amount. */
   public static String toColumnKey(String path) {
-    return path.replace(',', '_');
+    return path.replace(',', '_').replace('.', '_');
   }
 
   /** A name with every character that is not a letter, digit or _ made _. */
