@@ -1,10 +1,8 @@
 package MivoVel;
 
-import java.text.MessageFormat;
-
 /**
  * The current language of the messages. ErrorFactory and ErrorMessages translate only when it is
- * Japanese, then fill the {n} placeholders.
+ * Japanese, then fill the {n} placeholders (quotes in the messages are plain text).
  */
 public class LocaleSetup {
   public static final String LANGUAGE = "ja";
@@ -21,7 +19,10 @@ public class LocaleSetup {
 
   public static String format(Translator translator, String message, Object[] args) {
     String text = translator.translate(language, message);
-    return (args == null || args.length == 0) ? text : MessageFormat.format(text, args);
+    for (int i = 0; args != null && i < args.length; i++) {
+      text = text.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return text;
   }
 
   public static ConnectorException createException(Translator translator, String code, String message, Object[] args) {

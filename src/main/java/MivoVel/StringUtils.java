@@ -125,8 +125,11 @@ public class StringUtils {
     return split(value, false, separator);
   }
 
-  /** The trimmed pieces between separators; with dropEmpty, empty pieces are left out. */
+  /** The trimmed pieces between separators; with dropEmpty, empty pieces are left out. Null gives null. */
   public static String[] split(String value, boolean dropEmpty, char separator) {
+    if (value == null) {
+      return null;
+    }
     List<String> parts = new ArrayList<String>();
     for (String part : split(value, String.valueOf(separator))) {
       if (!dropEmpty || !part.trim().isEmpty()) {
