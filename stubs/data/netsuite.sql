@@ -20,6 +20,10 @@ INSERT INTO token VALUES
    'c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00', '5ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2', 5, 3),
   ('b1b2c3d4e5f60718293a4b5c6d7e8f901a2b3c4d5e6f708192a3b4c5d6e7f809', 'e0e1d2c3b4a5968778695a4b3c2d1e0ff0e1d2c3b4a5968778695a4b3c2d1e0f',
    'c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00c0ffee00', '5ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2e75ec2', 6, 1001);
+-- OAuth 2.0: an integration's client id and secret with the authorization code and refresh token a user gave it.
+CREATE TABLE oauth2 (client_id VARCHAR, client_secret VARCHAR, code VARCHAR, refresh_token VARCHAR, user_id INT, role_id INT);
+INSERT INTO oauth2 VALUES ('0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c0a2c',
+  '5ec20a2c5ec20a2c5ec20a2c5ec20a2c5ec20a2c5ec20a2c5ec20a2c5ec20a2c', 'c0de0001', 'feed0001feed0001feed0001feed0001', 5, 3);
 
 -- Records, one table per record type, named after the record type (RecordRef type, getAll and
 -- getDeleted name), columns named after the record's fields (the XSDs in wsdl/ declare the same).
@@ -94,3 +98,5 @@ INSERT INTO salesOrder_item VALUES (501, 1, 201, 'Widget', 2, 10.00, 20.00), (50
 CREATE TABLE deleted (recordType VARCHAR, internalId INT, name VARCHAR, deletedDate TIMESTAMP);
 INSERT INTO deleted VALUES ('customer', 99, 'Old Customer', TIMESTAMP '2024-02-01 10:00:00'),
   ('salesOrder', 499, 'SO0999', TIMESTAMP '2024-02-15 16:30:00');
+-- SuiteQL's view of deleted records.
+CREATE VIEW deletedrecord AS SELECT recordType AS recordtypeid, internalId AS id, name, deletedDate AS deleteddate FROM deleted;

@@ -36,6 +36,7 @@ public final class NetSuiteStub {
     private final StubStore store;
     private final Records records;
     private final AtomicLong requests = new AtomicLong();
+    private final StubProxy proxy;
 
     private NetSuiteStub(int port, String dataFile) throws Exception {
         store = new StubStore(dataFile);
@@ -45,6 +46,7 @@ public final class NetSuiteStub {
         server.createContext("/wsdl/", this::schema);
         server.createContext("/xsd/", this::schema);
         server.start();
+        proxy = new StubProxy(store, this::handle);
     }
 
     /** Starts the stand-in on a loopback port (0 picks a free one) with the default seed data. */
@@ -64,7 +66,23 @@ public final class NetSuiteStub {
         return store;
     }
 
+    /** The HTTPS proxy port: CONNECT to any host reaches the stand-in's TLS server. */
+    public int proxyPort() {
+        return proxy.port();
+    }
+
+    /** The TLS server's self-signed certificate, PEM-encoded. */
+    public String certificate() {
+        return proxy.certificate();
+    }
+
+    /** Makes the proxy ask for credentials: scheme BASIC or DIGEST, null for none. */
+    public void proxyAuth(String scheme, String user, String password) {
+        proxy.requireAuth(scheme, user, password);
+    }
+
     public void stop() throws Exception {
+        proxy.stop();
         server.stop(0);
         store.close();
     }
@@ -77,6 +95,8 @@ public final class NetSuiteStub {
             writeMetadata(Path.of(args[2]), version);
         }
         System.out.println("NetSuite stand-in listening on http://127.0.0.1:" + stub.port() + "/services/NetSuitePort_2020_2");
+        System.out.println("Its account hosts (SuiteQL, OAuth 2.0) behind the proxy 127.0.0.1:" + stub.proxyPort()
+                + " (ProxyServer, ProxyPort), with this certificate (SSLServerCert, or * for any):\n" + stub.certificate());
     }
 
     /**
@@ -160,6 +180,15 @@ public final class NetSuiteStub {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         Matcher m = SESSION.matcher(cookie == null ? "" : String.join(";", ex.getRequestHeaders().get("Cookie")));
         String sessionId = m.find() ? m.group(1) : null;
+        // An OAuth 2.0 access token stands for a session of its user.
+        String bearer = ex.getRequestHeaders().getFirst("Authorization");
+        if (bearer != null && !"login".equals(op)) {
+            StubStore.Login login = proxy.bearer(bearer);
+            if (login == null) {
+                throw StubStore.Fault.user("invalidCredentialsFault", "INVALID_LOGIN_ATTEMPT", "Invalid login attempt.");
+            }
+            sessionId = store.openSession(login);
+        }
         String result;
         switch (op == null ? "" : op) {
             case "login" -> {

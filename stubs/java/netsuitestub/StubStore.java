@@ -114,6 +114,23 @@ public final class StubStore {
         return new Login(account, (Integer) t[2], (String) t[3], (Integer) t[4]);
     }
 
+    /**
+     * An OAuth 2.0 grant: the client's id and secret, and its authorization code or refresh token (column code or
+     * refresh_token). Gives account, user id, user name, role id and the refresh token, or null.
+     */
+    public synchronized Object[] oauth2(String clientId, String clientSecret, String column, String value) throws SQLException {
+        List<Object[]> rows = rows("SELECT u.account, o.user_id, u.name, o.role_id, o.refresh_token FROM oauth2 o JOIN users u ON u.id = o.user_id "
+                + "WHERE o.client_id = ? AND o.client_secret = ? AND o." + column + " = ?", clientId, clientSecret, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A token's secrets and user: token secret, consumer secret, account, user id, user name, role id; or null. */
+    public synchronized Object[] tokenSecrets(String consumerKey, String tokenId) throws SQLException {
+        List<Object[]> rows = rows("SELECT t.token_secret, t.consumer_secret, u.account, t.user_id, u.name, t.role_id FROM token t "
+                + "JOIN users u ON u.id = t.user_id WHERE t.token_id = ? AND t.consumer_key = ?", tokenId, consumerKey);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public synchronized List<Role> roles(int userId) throws SQLException {
         List<Role> roles = new ArrayList<>();
         for (Object[] r : rows("SELECT r.id, r.name, ur.is_default FROM user_role ur JOIN role r ON r.id = ur.role_id "

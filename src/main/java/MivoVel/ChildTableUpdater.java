@@ -112,11 +112,11 @@ public class ChildTableUpdater extends NetSuiteRequestBuilder implements
     // every selected row becomes a source record.
     if (this.query.getSource().getSelect() == null) {
       NetsuiteQueryTranslator st = new NetsuiteQueryTranslator();
-      st.addDefinition(
+      st.registerSearchMetadata(
           this.query.getTable().getSchema().getName(),
           ConnectionSetup.getTableDefinition(this.connection, null,
               null, this.query.getTable().getName(), true, true));
-      st.addDefinition(
+      st.registerRecordDefinition(
           this.query.getTable().getSchema().getName(),
           ConnectionSetup.getColumnDefinitions(request,
               this.query.getTable().getName()));
@@ -124,7 +124,7 @@ public class ChildTableUpdater extends NetSuiteRequestBuilder implements
       searchRecords[0] = st.buildSearchOptions(this.query.getTable(), this.context);
     } else {
       existingFilters = this.query.getSource().getSelect().getFilter();
-      searchRecords = buildSourceRecords(
+      searchRecords = readBulkResults(
           this.query.getSource().getSelect().getTable(), typeRefs, false,
           this.query.getSource().getSelect().getColumns(),
           this.query.getSource().getValues());
@@ -144,7 +144,7 @@ public class ChildTableUpdater extends NetSuiteRequestBuilder implements
           searchRecords.length);
     } else {
       if (!StringUtils.isNullOrEmpty(listName)) {
-        this.options.put("listnames", listName);
+        this.requestParams.put("listnames", listName);
         // The record type is the part before the first underscore, e.g. "Customer_addressbookList"
         // gives "Customer".
         if (tableName.indexOf('_') > -1) {

@@ -11,7 +11,7 @@ import java.util.List;
 public class ColumnMetadataReader extends NetSuiteRequestBuilder implements RecordListener, Describable {
 	private String recordName = null;
 	private String recordTypeLabel = null;
-	private List<Column> fields = null;
+	private List<ConfigSource> fields = null;
 	private boolean customFieldMode = false;
 	private boolean useInternalNames = true;
 	private Hashtable<String, String> columnLabels = new Hashtable<String,String>();
@@ -50,7 +50,7 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 		try {
 			RecordDefinitionReader rsdReader = new RecordDefinitionReader(connection, null);
 			if (rsdReader.findFile(context.getParameter("tablename") + "_internal.rsd") != null) {
-				for (Column column : rsdReader.readColumns(rsdReader.findFile(context.getParameter("tablename") + "_internal.rsd"))) {
+				for (ConfigSource column : rsdReader.readColumns(rsdReader.findFile(context.getParameter("tablename") + "_internal.rsd"))) {
 					// A row with other:isinternal describes the table itself, not a column. Column
 					// rows that follow use the recordName it sets.
 					if (!StringUtils.isEmpty(column.getValue("other:isinternal"))) {
@@ -96,7 +96,7 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 		// endpoint prefix, the query filters by the endpoint's record type, and the six fixed
 		// columns are added before any custom field.
 		if (StringUtils.isEmpty(customFieldType)) {
-			Endpoint ep = ConnectionSetup.resolveEndpoint(connection, context.getParameter("tablename"), true);
+			ServiceEndpoint ep = ConnectionSetup.resolveEndpoint(connection, context.getParameter("tablename"), true);
 			this.recordName = ep.getPrefix();
 
 			query = "{\"q\":" + StringUtils.escape("SELECT fieldvaluetype, name, scriptid FROM customfield WHERE isstored='T' AND recordtype=" + ep.findOption(RecordConstants.RECORD_TYPE)) + "}";
@@ -130,7 +130,7 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 		// 1000, 2000 and so on.
 		while (hasMore) {
 			this.requestParams.put("url", SuiteQlUtil.buildSuiteQlUrl(connection.getOption("AccountId"), pageSize, offset));
-			ResultPage page = new ResultPage();
+			SuiteQlResponse page = new SuiteQlResponse();
 
 			executeRequest(page, context, this.requestParams, this);
 			if (!page.hasMore() || page.getCount() <= 0) {
@@ -250,7 +250,7 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 	}
 
 	@Override
-	public void onRecord(Column column) throws ConnectorException {
+	public void onRecord(ConfigSource column) throws ConnectorException {
 		if (!customFieldMode) {
 			addColumn(this.recordName, column.getValue("scriptid").toLowerCase(), column.getValue("name"), column.getValue("fieldvaluetype"), false, column.getValue("scriptid"));
 		} else if (StringUtils.toBoolean(column.getValue("appliesto" + this.recordTypeLabel), false)) {

@@ -24,7 +24,6 @@ public class ConfigSource {
   private Object schemaKey;
   private Object rowData;
   private boolean requireAll;
-  private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
 
   private String key(String name) {
     return caseInsensitive ? name.toLowerCase() : name;
@@ -90,6 +89,18 @@ public class ConfigSource {
 
   public String get(String name) {
     return getValue(name, 0);
+  }
+
+  public String getField(String name) {
+    return getValue(name);
+  }
+
+  public void setField(String name, String value) {
+    set(name, value);
+  }
+
+  public String[] getFieldNames(String pattern) {
+    return findNames(pattern);
   }
 
   public String getValue(String name) {
@@ -256,8 +267,12 @@ public class ConfigSource {
     return indexed;
   }
 
+  /** An indexed row starts with no values; they are added in index-map order. */
   public void setIndexed(boolean indexed) {
     this.indexed = indexed;
+    if (indexed && rowValues == null) {
+      rowValues = new Vector();
+    }
   }
 
   public HashMap getIndexMap() {
@@ -331,12 +346,21 @@ public class ConfigSource {
     this.requireAll = requireAll;
   }
 
-  /** HTTP headers to send with a request. */
+  /** One half of a request header: its name under header:name, its value under header:value. */
   public void setHeader(String name, String value) {
-    headers.put(name, value);
+    add(name, value);
   }
 
-  public Map<String, String> getHeaders() {
-    return headers;
+  /** The record's names, with getValue() its values: a row written whole. */
+  public String[] getKey() {
+    return getNames();
+  }
+
+  public Vector getValue() {
+    Vector row = new Vector();
+    for (String name : getNames()) {
+      row.add(get(name));
+    }
+    return row;
   }
 }

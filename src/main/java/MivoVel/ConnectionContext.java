@@ -173,6 +173,14 @@ public class ConnectionContext {
     getCurrentRow().setValue(name, value, index);
   }
 
+  public void addValue(String name, String value, int index) {
+    addField(name, value, index);
+  }
+
+  public void nextRow() {
+    commit();
+  }
+
   /** The parameters, as a response reader reads its settings from them. */
   public ConfigSource getConfig() {
     return params;
@@ -243,6 +251,23 @@ public class ConnectionContext {
       Object value = values.get(i);
       getCurrentRow().set(writerColumns[i], value == null ? null : value.toString());
     }
+  }
+
+  /** The row being written: a whole row goes in as its names, then its values. */
+  public ConnectionContext currentRow() {
+    return this;
+  }
+
+  public void setActive(boolean active) {
+    setNewRow(active);
+  }
+
+  public void add(Object data) {
+    write(data);
+  }
+
+  public void commitRow() {
+    commit();
   }
 
   /** The paging session of the statement: whether its rows share one name index. */

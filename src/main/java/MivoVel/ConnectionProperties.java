@@ -69,6 +69,10 @@ public class ConnectionProperties implements ConfigProperties {
     return StringUtils.isNullOrEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
   }
 
+  public int parseInt(String value, int defaultValue) {
+    return StringUtils.parseInt(value, defaultValue);
+  }
+
   /** The catalog the connection's tables are reported under. */
   public String getCatalogName() {
     return ProviderMetadata.datasourceName;

@@ -164,9 +164,17 @@ public class ConnectionSetup {
     return getTableInfo(connection, catalog, schema, table, resolve, required);
   }
 
+  public static ServiceEndpoint resolveEndpoint(ConfigProperties connection, String table, boolean required) {
+    return getTableInfo(connection, null, null, table, true, required);
+  }
+
   /** The table's columns. */
   public static ColumnInfo[] getColumns(ConnectionContext context, String table) {
     return (ColumnInfo[]) loadSchema(context.getMetadata(), table)[1];
+  }
+
+  public static ColumnInfo[] getTableColumns(ConfigProperties connection, String table) {
+    return (ColumnInfo[]) loadSchema(connection, table)[1];
   }
 
   public static ColumnCollection getColumns(ConnectionProperties connection, String table) {
@@ -191,6 +199,33 @@ public class ConnectionSetup {
 
   public static ColumnCollection buildRecordDefinition(ConnectionContext context, String table) {
     return getColumnMetadata(context, table);
+  }
+
+  /** The value the condition sets the named column equal to, through its ANDs, or null. */
+  public static String findValue(ExpressionNode condition, String column) {
+    if (condition instanceof BooleanExpression && ((BooleanExpression) condition).getOperator() == LogicalOperator.And) {
+      String value = findValue(((BooleanExpression) condition).getLeft(), column);
+      return value != null ? value : findValue(((BooleanExpression) condition).getRight(), column);
+    }
+    if (condition instanceof ComparisonExpression && ((ComparisonExpression) condition).getOperator() == ComparisonOperator.EQUAL
+        && ((ComparisonExpression) condition).getLeft() instanceof ColumnReference && ((ComparisonExpression) condition).getRight() instanceof LiteralExpression
+        && column.equalsIgnoreCase(((ComparisonExpression) condition).getLeft().getName())) {
+      TypedValue value = ((ComparisonExpression) condition).getRight().getValue();
+      return value == null || value.getType() == DataTypeKind.NULL ? null : value.asString("", java.util.Locale.US);
+    }
+    return null;
+  }
+
+  /** The names of the columns a condition refers to. */
+  public static List<String> getColumnNames(ExpressionNode condition) {
+    List<String> names = new ArrayList<String>();
+    if (condition instanceof ColumnReference) {
+      names.add(condition.getName());
+    } else if (condition instanceof OperatorExpression) {
+      names.addAll(getColumnNames(((OperatorExpression) condition).getLeft()));
+      names.addAll(getColumnNames(((OperatorExpression) condition).getRight()));
+    }
+    return names;
   }
 
   /** The column of that name, ignoring case, or null. */

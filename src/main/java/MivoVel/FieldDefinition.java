@@ -180,6 +180,10 @@ public class FieldDefinition implements EndpointInterface {
         return findOption(optionId);
     }
 
+    public String internalIdAttr(String optionId) {
+        return findOption(optionId);
+    }
+
     @Override
     public String[] getOptions() {
         return ListUtils.toArray(options);

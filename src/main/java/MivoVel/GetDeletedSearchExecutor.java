@@ -35,7 +35,7 @@ public class GetDeletedSearchExecutor extends NetSuiteRequestBuilder implements 
     double apiVersion = getApiVersion(requestParams);
 
     ConfigProperties config = (ConfigProperties)context2.getAttribute("connection");
-    ServiceEndpoint endpoint = ConnectionSetup.buildEndpoint(config, null, null, query.getConfig().getServiceUrl(), true, true);
+    ServiceEndpoint endpoint = ConnectionSetup.buildEndpoint(config, null, null, query.getSelect().getTableName(), true, true);
 
     // When GetDeleted is switched off for this endpoint, no rows are returned. A message is logged
     // only if a log file is set and verbosity is above 1.
@@ -58,9 +58,9 @@ public class GetDeletedSearchExecutor extends NetSuiteRequestBuilder implements 
 
     NetsuiteQueryTranslator oTranslator = new NetsuiteQueryTranslator();
     oTranslator.readSettings(connection);
-    oTranslator.setVersion(query.getVersion());
-    oTranslator.registerSearchMetadata(query.getConfig().getRecordSettings().getRecordType(), ConnectionSetup.buildEndpoint(connection, null, null, query.getConfig().getServiceUrl(), true, true));
-    oTranslator.registerRecordDefinition(query.getConfig().getRecordSettings().getRecordType(), ConnectionSetup.buildRecordDefinition(context2, query.getConfig().getServiceUrl()));
+    oTranslator.applyCriteria(query.getSelect());
+    oTranslator.registerSearchMetadata(query.getSelect().getTable().getName(), ConnectionSetup.buildEndpoint(connection, null, null, query.getSelect().getTableName(), true, true));
+    oTranslator.registerRecordDefinition(query.getSelect().getTable().getName(), ConnectionSetup.buildRecordDefinition(context2, query.getSelect().getTableName()));
 
     String pagetoken = context2.getParameter("rows@next");
 

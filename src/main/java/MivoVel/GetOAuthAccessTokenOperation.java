@@ -16,7 +16,7 @@ public class GetOAuthAccessTokenOperation extends OAuthOperation {
       HashMap<String, String> extra = new HashMap<String, String>();
       extra.put("oauth_token", value(context, "OAuthAccessToken"));
       extra.put("oauth_verifier", value(context, "OAuthVerifier"));
-      String reply = post(auth.tokenUrl, "", oauth1Header(context, auth.tokenUrl, value(context, "OAuthAccessTokenSecret"), extra));
+      String reply = post(context, auth.tokenUrl, "", oauth1Header(context, auth.tokenUrl, value(context, "OAuthAccessTokenSecret"), extra));
       context.set("oauthaccesstoken", field(reply, "oauth_token"));
       context.set("oauthaccesstokensecret", field(reply, "oauth_token_secret"));
       context.commit();

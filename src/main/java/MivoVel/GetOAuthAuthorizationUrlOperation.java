@@ -12,7 +12,7 @@ public class GetOAuthAuthorizationUrlOperation extends OAuthOperation {
     NetsuiteAuthConfig auth = auth(context);
     String callback = StringUtils.valueOrDefault(value(context, "CallbackURL"), "oob");
     if (auth.authMethod == AuthBase.AuthMethod.OAUTH1) {
-      String reply = post(auth.requestTokenUrl, "", oauth1Header(context, auth.requestTokenUrl, "",
+      String reply = post(context, auth.requestTokenUrl, "", oauth1Header(context, auth.requestTokenUrl, "",
           Collections.singletonMap("oauth_callback", callback)));
       String token = field(reply, "oauth_token");
       context.set("url", auth.authorizeUrl + "?oauth_token=" + encode(token));

@@ -62,7 +62,7 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 							new Object[] { endpoint.getPrefix() });
 		}
 
-		Hashtable<String, String> bulkValues = new Hashtable<String, String>();
+		Hashtable<Integer, Integer> bulkValues = new Hashtable<Integer, Integer>();
 		boolean isCustomTable = StringUtils.toBoolean(
 				endpoint.findOption("other:iscustomtable"), false);
 		boolean isBulk = false;

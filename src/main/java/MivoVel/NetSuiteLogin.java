@@ -9,12 +9,20 @@ public class NetSuiteLogin extends NetSuiteRequestBuilder {
   public static void login(ConnectionProperties connection) {
     NetSuiteLogin login = new NetSuiteLogin();
     ConnectionContext context = context(connection);
+    OAuthOperation.initiate(context);
+    // SuiteQL keeps no session: each of its requests carries the token.
+    if ("SuiteQL".equalsIgnoreCase(connection.getProperty("Schema"))) {
+      return;
+    }
     login.initialize(context);
     login.executeRequest(new GetServerTimeOperation(), context, login.requestParams, null);
   }
 
   /** Logs out the sessions the connection's user holds. */
   public static void logout(ConnectionProperties connection) {
+    if ("SuiteQL".equalsIgnoreCase(connection.getProperty("Schema"))) {
+      return;
+    }
     NetSuiteLogin login = new NetSuiteLogin();
     ConnectionContext context = context(connection);
     login.configure(context, false);

@@ -2543,7 +2543,7 @@ public class NetSuiteRequestBuilder {
         NetsuiteQueryTranslator translator = new NetsuiteQueryTranslator();  
         
         translator.setFilterXml(innerSearchCriteriaForQuery.toString());
-        translator.setRelaxed(true);
+        translator.setSelectAll(true);
         
         // Runs page 1; pages 2 up to totalPages follow in the loop below, each replacing resultSet.
         searchRunner.runSearch(this.context, endpoint.getTableName(), -1, false, translator, 1, endpoint.getTableName(), "", true);

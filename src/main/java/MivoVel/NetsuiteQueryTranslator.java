@@ -183,6 +183,9 @@ public class NetsuiteQueryTranslator
 
     private String version = "2020_2";
 
+    /** The posting summary statement, see setStatement. */
+    private SelectStatement statement;
+
     /**
      * Stays null until buildQuery runs on a JoinQuery. Entries are table=node pairs.
      */
@@ -401,6 +404,106 @@ public class NetsuiteQueryTranslator
     public void setVersion(String version)
     {
         this.version = version;
+    }
+
+    public void setConnection(ConnectionProperties properties)
+    {
+        readSettings(properties);
+    }
+
+    /** The posting summary statement that buildFilters and getFields read. */
+    public void setStatement(SelectStatement statement)
+    {
+        this.statement = statement;
+    }
+
+    /**
+     * The posting summary's filters: a record reference list for each column of the WHERE clause
+     * that maps to a summary field and is set = value or IN (values), through its ANDs.
+     */
+    public String buildFilters()
+    {
+        StringBuilder filters = new StringBuilder();
+        appendSummaryFilters(this.statement.getCriteria(), filters);
+        return filters.toString();
+    }
+
+    /**
+     * The posting summary fields to group by: those of the columns the statement selects or filters
+     * on; empty (the default fields) for SELECT * or a selected column that is not a summary field,
+     * such as a converted amount.
+     */
+    public String getFields()
+    {
+        java.util.List<String> fields = new ArrayList<String>();
+        for (ResolveRequest column : this.statement.getColumns())
+        {
+            if (column instanceof SelectPlaceholder || summaryField(column.getName()) == null)
+            {
+                return "";
+            }
+            addSummaryField(column.getName(), fields);
+        }
+        for (String column : ConnectionSetup.getColumnNames(this.statement.getCriteria()))
+        {
+            addSummaryField(column, fields);
+        }
+        StringBuilder xml = new StringBuilder();
+        for (String field : fields)
+        {
+            xml.append("        <platformCore:" + field + ">true</platformCore:" + field + ">\r\n");
+        }
+        return xml.toString();
+    }
+
+    /** The summary field a column maps to (other:internalcolumnname), or null. */
+    private String summaryField(String column)
+    {
+        ColumnCollection schema = this.recordDefinitions.get(this.statement.getTableName().toLowerCase());
+        ColumnDefinition definition = column == null || !schema.containsColumn(column) ? null : ConnectionSetup.findColumnDefinition(column, schema);
+        String field = definition == null ? null : definition.getAttribute("other:internalcolumnname");
+        return StringUtils.isEmpty(field) ? null : field;
+    }
+
+    private void addSummaryField(String column, java.util.List<String> fields)
+    {
+        String field = summaryField(column);
+        if (field != null && !field.equals("amount") && !fields.contains(field))
+        {
+            fields.add(field);
+        }
+    }
+
+    private void appendSummaryFilters(ExpressionNode filter, StringBuilder filters)
+    {
+        if (filter instanceof BooleanExpression && ((BooleanExpression)filter).getOperator() == LogicalOperator.And)
+        {
+            appendSummaryFilters(((BooleanExpression)filter).getLeft(), filters);
+            appendSummaryFilters(((BooleanExpression)filter).getRight(), filters);
+        }
+        else if (filter instanceof ComparisonExpression && ((ComparisonExpression)filter).getLeft() instanceof ColumnReference)
+        {
+            ComparisonExpression comparison = (ComparisonExpression)filter;
+            String field = summaryField(comparison.getLeft().getName());
+            field = "amount".equals(field) ? null : field;
+            ExpressionNode[] values = comparison.getOperator() == ComparisonOperator.IN && comparison.getRight() instanceof ListExpression
+                ? ((ListExpression)comparison.getRight()).getItems()
+                : comparison.getOperator() == ComparisonOperator.EQUAL ? new ExpressionNode[] {comparison.getRight()} : new ExpressionNode[0];
+            if (field == null || values.length == 0)
+            {
+                return;
+            }
+            filters.append("        <platformCore:" + field + ">\r\n");
+            for (ExpressionNode value : values)
+            {
+                TypedValue id = value instanceof LiteralExpression ? value.getValue() : null;
+                if (id != null && id.getType() != DataTypeKind.NULL)
+                {
+                    filters.append("          <platformCore:recordRef internalId=\"" + StringUtils.escapeXml(id.asString("", Locale.US)) + "\"/>\r\n");
+                }
+            }
+            filters.append("        </platformCore:" + field + ">\r\n");
+        }
     }
 
     public void setSelectAll(boolean selectAll)
@@ -1967,19 +2070,19 @@ public class NetsuiteQueryTranslator
 
                 if (operand == ComparisonOperator.BIGGER)
                 {
-                    operand = ComparisonOperator.SMALLER_EQUAL;
+                    operand = ComparisonOperator.SMALLER;
                 }
                 else if (operand == ComparisonOperator.SMALLER)
                 {
-                    operand = ComparisonOperator.BIGGER_EQUAL;
+                    operand = ComparisonOperator.BIGGER;
                 }
                 else if (operand == ComparisonOperator.SMALLER_EQUAL)
                 {
-                    operand = ComparisonOperator.BIGGER;
+                    operand = ComparisonOperator.BIGGER_EQUAL;
                 }
                 else if (operand == ComparisonOperator.BIGGER_EQUAL)
                 {
-                    operand = ComparisonOperator.SMALLER;
+                    operand = ComparisonOperator.SMALLER_EQUAL;
                 }
             }
 

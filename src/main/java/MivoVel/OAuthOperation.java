@@ -1,8 +1,5 @@
 package MivoVel;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -42,21 +39,16 @@ public abstract class OAuthOperation implements RecordListener {
   }
 
   /** POSTs a form and gives the response text; an HTTP error becomes a ConnectorException. */
-  protected static String post(String url, String form, String authorization) {
+  protected static String post(ConnectionContext context, String url, String form, String authorization) {
     try {
-      HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-      http.setRequestMethod("POST");
-      http.setDoOutput(true);
-      http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      http.setRequestProperty("Authorization", authorization);
-      http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-      int status = http.getResponseCode();
-      InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream();
-      String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      if (status >= 400) {
-        throw new ConnectorException("OAuth", "HTTP " + status + " from " + url + ": " + text);
+      java.util.Map<String, String> headers = new java.util.LinkedHashMap<String, String>();
+      headers.put("Content-Type", "application/x-www-form-urlencoded");
+      headers.put("Authorization", authorization);
+      ResourceStream http = new ResourceStream("POST", url, headers, form.getBytes(StandardCharsets.UTF_8), context.getMetadata());
+      if (http.getStatus() >= 400) {
+        throw new ConnectorException("OAuth", "HTTP " + http.getStatus() + " from " + url + ": " + http.getText());
       }
-      return text;
+      return http.getText();
     } catch (ConnectorException e) {
       throw e;
     } catch (Exception e) {
@@ -95,11 +87,68 @@ public abstract class OAuthOperation implements RecordListener {
   /** The OAuth 2.0 token request of a grant; its row holds oauthaccesstoken, oauthrefreshtoken, expiresin. */
   protected static void oauth2Token(ConnectionContext context, String form) {
     String client = value(context, "OAuthClientId") + ":" + value(context, "OAuthClientSecret");
-    String json = post(auth(context).tokenUrl, form, "Basic " + Base64.getEncoder().encodeToString(client.getBytes(StandardCharsets.UTF_8)));
+    String json = post(context, auth(context).tokenUrl, form, "Basic " + Base64.getEncoder().encodeToString(client.getBytes(StandardCharsets.UTF_8)));
     context.set("oauthaccesstoken", field(json, "access_token"));
     context.set("oauthrefreshtoken", field(json, "refresh_token"));
     context.set("expiresin", field(json, "expires_in"));
     context.commit();
+  }
+
+  /**
+   * InitiateOAuth at connect. With GETANDREFRESH or REFRESH the tokens kept in the
+   * OAuthSettingsLocation file replace the given ones; a missing or expired access token is
+   * refreshed with the refresh token (GETANDREFRESH without one trades OAuthVerifier), and the
+   * tokens are written back to the file.
+   */
+  public static void initiate(ConnectionContext context) {
+    ConnectionProperties connection = context.getMetadata();
+    String mode = StringUtils.valueOrDefault(connection.getProperty("InitiateOAuth"), "OFF");
+    if ("OFF".equalsIgnoreCase(mode)) {
+      return;
+    }
+    String path = ConnectionProperties.resolvePath(StringUtils.valueOrDefault(connection.getProperty("OAuthSettingsLocation"),
+        "%APPDATA%\\ExampleVendor\\NetSuite Data Provider\\OAuthSettings.txt"));
+    String[] names = {"OAuthAccessToken", "OAuthRefreshToken", "OAuthExpiresIn", "OAuthTokenTimestamp"};
+    LockingFileStore store = new LockingFileStore(path);
+    try {
+      store.acquireLock(path, 30);
+      try {
+        java.util.Properties saved = new java.util.Properties();
+        String text = store.read(path);
+        saved.load(new java.io.StringReader(text == null ? "" : text));
+        for (String name : names) {
+          if (!StringUtils.isEmpty(saved.getProperty(name))) {
+            connection.set(name, saved.getProperty(name));
+          }
+        }
+        long expiresIn = StringUtils.parseInt(connection.getProperty("OAuthExpiresIn"), 0);
+        long since = System.currentTimeMillis() - Long.parseLong(StringUtils.valueOrDefault(connection.getProperty("OAuthTokenTimestamp"), "0"));
+        if (StringUtils.isEmpty(connection.getProperty("OAuthAccessToken")) || expiresIn > 0 && since >= expiresIn * 1000) {
+          OAuthOperation grant = !StringUtils.isEmpty(connection.getProperty("OAuthRefreshToken")) ? new RefreshOAuthAccessTokenOperation()
+              : "GETANDREFRESH".equalsIgnoreCase(mode) && !StringUtils.isEmpty(connection.getProperty("OAuthVerifier")) ? new GetOAuthAccessTokenOperation() : null;
+          if (grant == null) {
+            throw new ConnectorException("OAuth", "No OAuth access token: give OAuthRefreshToken, or OAuthVerifier with InitiateOAuth=GETANDREFRESH.");
+          }
+          ConfigSource row = context.runCollecting(grant, new ConfigSource()).get(0);
+          connection.set("OAuthAccessToken", row.get("oauthaccesstoken"));
+          connection.set("OAuthRefreshToken", StringUtils.valueOrDefault(row.get("oauthrefreshtoken"), connection.getProperty("OAuthRefreshToken")));
+          connection.set("OAuthExpiresIn", row.get("expiresin"));
+          connection.set("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
+        }
+        for (String name : names) {
+          saved.setProperty(name, StringUtils.valueOrDefault(connection.getProperty(name), ""));
+        }
+        java.io.StringWriter out = new java.io.StringWriter();
+        saved.store(out, null);
+        store.write(path, out.toString());
+      } finally {
+        store.releaseLock(path);
+      }
+    } catch (ConnectorException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ConnectorException("OAuth", "Unable to use the OAuth settings file " + path + ": " + StringUtils.getMessage(e), e);
+    }
   }
 
   /** A value of a JSON object or of a form-encoded reply. */

@@ -93,8 +93,8 @@ public class PostingSummaryCurrencyConverter extends NetsuiteConnector implement
 		if (query.getType() != RequestType.SELECT) {
 			throw StringUtils.createException("500", "Unsupported request: {0}.", new Object[]{query.getText()});
 		}
-		qtrans.addMappings(query.getStatement().getTable().getName(), ConnectionSetup.loadMappings((ConfigProperties)request.getAttribute("connection"), null, null, query.getStatement().getColumns(), true, true));
-		qtrans.addMappings(query.getStatement().getTable().getName(), ConnectionSetup.loadContextMappings(request, query.getStatement().getColumns()));
+		qtrans.registerSearchMetadata(query.getStatement().getTable().getName(), ConnectionSetup.getTableInfo((ConfigProperties)request.getAttribute("connection"), null, null, query.getStatement().getTableName(), true, true));
+		qtrans.registerRecordDefinition(query.getStatement().getTable().getName(), ConnectionSetup.getColumnMetadata(request, query.getStatement().getTableName()));
 		qtrans.setStatement(query.getStatement());
 		qtrans.buildFilters();
 		

@@ -185,6 +185,25 @@ public class Query {
         return deleted;
     }
 
+    /** The INSERT or UPSERT statement. */
+    public SelectStatement getInsert() {
+        return root;
+    }
+
+    public SelectStatement getUpsert() {
+        return root;
+    }
+
+    /** The statement as the search translator reads its table and columns. */
+    public SelectStatement getTable() {
+        return getSelect();
+    }
+
+    /** No API version of its own: the connection's Version applies. */
+    public String getVersion() {
+        return "";
+    }
+
     public Query getBody() {
         return this;
     }
@@ -243,11 +262,20 @@ public class Query {
     }
 
     private SelectStatement insert(Insert insert) {
-        if (insert.getColumns() == null || !(insert.getSelect() instanceof Values)) throw unsupported(insert);
+        if (insert.getColumns() == null) throw unsupported(insert);
+        if (!(insert.getSelect() instanceof Values)) {
+            // a bulk INSERT ... SELECT columns FROM Table#TEMP: the rows are the temporary table's
+            SelectStatement from = select(insert.getSelect());
+            SelectStatement block = target(insert.getTable());
+            for (Column column : insert.getColumns()) assign(column.getColumnName(), null);
+            finish(null);
+            block.source = new BulkSource(new BulkTable(from.getTableName().replaceFirst("(?i)#temp$", "")), from.getColumns());
+            return block;
+        }
         ExpressionList<?> values = insert.getValues().getExpressions();
         if (!(values instanceof ParenthesedExpressionList)) {
             if (values.size() != 1) throw new IllegalArgumentException("INSERT takes one row of values: " + insert);
-            values = (ExpressionList<?>)values.get(0);
+            if (values.get(0) instanceof ExpressionList) values = (ExpressionList<?>)values.get(0);
         }
         SelectStatement block = target(insert.getTable());
         for (int i = 0; i < insert.getColumns().size(); i++) assign(insert.getColumns().get(i).getColumnName(), values.get(i));

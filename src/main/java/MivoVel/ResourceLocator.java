@@ -27,6 +27,11 @@ public class ResourceLocator {
         return location;
     }
 
+    /** The connection's settings, the proxy and TLS ones among them. */
+    public ConnectionProperties getProperties() {
+        return properties;
+    }
+
     /** The Timeout property in seconds, 0 for none. */
     public int getTimeout() {
         return properties == null ? 0 : properties.getInt("Timeout", 0);

@@ -9,6 +9,7 @@ public class SelectStatement extends QueryBlock implements JoinQuery {
     private Criteria having;
     boolean distinct;
     boolean deleted;
+    BulkSource source;
 
     public Criteria getHaving() {
         return having;
@@ -16,6 +17,28 @@ public class SelectStatement extends QueryBlock implements JoinQuery {
 
     public void setHaving(Criteria having) {
         this.having = having;
+    }
+
+    /** The temporary table rows of a bulk INSERT/UPDATE, or null. */
+    public BulkSource getSource() {
+        return source;
+    }
+
+    public BulkSource getSelect() {
+        return source;
+    }
+
+    /** The statement's columns the bulk rows go to. */
+    public ArgumentList<ResolveRequest> getValues() {
+        return getColumns();
+    }
+
+    public String getName() {
+        return getTableName();
+    }
+
+    public TableRef getSchema() {
+        return getTable();
     }
 
     public boolean isJoin() {
@@ -75,6 +98,14 @@ public class SelectStatement extends QueryBlock implements JoinQuery {
     /** LIMIT as a number, 0 if none. */
     public int getLimit() {
         return intValue(getLimitExpression());
+    }
+
+    public int getMaxRows() {
+        return getLimit();
+    }
+
+    public Criteria getCondition() {
+        return getWhere();
     }
 
     /** OFFSET as a number, 0 if none. */

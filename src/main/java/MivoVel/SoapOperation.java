@@ -1,13 +1,9 @@
 package MivoVel;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -79,7 +75,7 @@ public abstract class SoapOperation implements RecordListener {
     String account = params.get("accountid");
     if (!headerCredentials()) {
       // The credentials travel in the body.
-    } else if (!StringUtils.isEmpty(params.get("tokenid")) && !StringUtils.isEmpty(params.get("consumerkey"))) {
+    } else if (!StringUtils.isEmpty(params.get("tokenid")) && !StringUtils.isEmpty(params.get("consumerkey")) && !bearer(params)) {
       String nonce = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
       String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
       String signature = tokenSignature(account, params.get("consumerkey"), params.get("tokenid"), nonce, timestamp,
@@ -149,42 +145,39 @@ public abstract class SoapOperation implements RecordListener {
   private Document post(ConnectionContext context, ConfigSource params, String version, String envelope) {
     String url = params.get("webservicesurl") + "/services/NetSuitePort_" + version;
     try {
-      HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-      int timeout = StringUtils.parseInt(params.get("timeout"), 300) * 1000;
-      http.setConnectTimeout(timeout);
-      http.setReadTimeout(timeout);
-      http.setRequestMethod("POST");
-      http.setDoOutput(true);
-      http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-      http.setRequestProperty("SOAPAction", operationName());
+      java.util.Map<String, String> headers = new java.util.LinkedHashMap<String, String>();
+      headers.put("Content-Type", "text/xml; charset=utf-8");
+      headers.put("SOAPAction", operationName());
       if (!StringUtils.isEmpty(params.get("cookiename"))) {
-        http.setRequestProperty("Cookie", params.get("cookiename") + "=" + params.get("cookievalue"));
+        headers.put("Cookie", params.get("cookiename") + "=" + params.get("cookievalue"));
       } else if (!StringUtils.isEmpty(params.get("cookies"))) {
-        http.setRequestProperty("Cookie", params.get("cookies"));
+        headers.put("Cookie", params.get("cookies"));
       }
-      http.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-      int status = http.getResponseCode();
-      for (java.util.Map.Entry<String, List<String>> header : http.getHeaderFields().entrySet()) {
-        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-          for (String cookie : header.getValue()) {
-            context.getParams().add("setcookie", cookie.split(";", 2)[0]);
-          }
-        }
+      if (headerCredentials() && bearer(params)) {
+        headers.put("Authorization", "Bearer " + params.get("tokenid"));
       }
-      InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream();
-      byte[] data = in == null ? new byte[0] : in.readAllBytes();
-      responseText = new String(data, StandardCharsets.UTF_8);
-      if (data.length == 0 || (status >= 400 && !responseText.contains("Envelope"))) {
+      ResourceStream http = new ResourceStream("POST", url, headers, envelope.getBytes(StandardCharsets.UTF_8), context.getMetadata());
+      int status = http.getStatus();
+      for (String cookie : http.getHeaders("Set-Cookie")) {
+        context.getParams().add("setcookie", cookie.split(";", 2)[0]);
+      }
+      responseText = http.getText();
+      if (responseText.isEmpty() || (status >= 400 && !responseText.contains("Envelope"))) {
         throw new ConnectorException("HTTP", "HTTP " + status + " from " + url);
       }
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
-      return factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
+      return factory.newDocumentBuilder().parse(new ByteArrayInputStream(responseText.getBytes(StandardCharsets.UTF_8)));
     } catch (ConnectorException e) {
       throw e;
     } catch (Exception e) {
       throw new ConnectorException("HTTP", e.getMessage() == null ? e.toString() : e.getMessage(), e);
     }
+  }
+
+  /** An OAuth 2.0 access token (one without a token secret) goes in an Authorization header. */
+  private static boolean bearer(ConfigSource params) {
+    return !StringUtils.isEmpty(params.get("tokenid")) && StringUtils.isEmpty(params.get("tokensecret"));
   }
 
   /**

@@ -181,6 +181,27 @@ public class StringUtils {
     return getMessage(e);
   }
 
+  public static ConnectorException createException(String code, String message, Object[] args) {
+    return ErrorFactory.createException(code, message, args);
+  }
+
+  /** The template with each {i} replaced by args[i], as is. */
+  public static String format(String template, String[] args) {
+    for (int i = 0; i < args.length; i++) {
+      template = template.replace("{" + i + "}", args[i]);
+    }
+    return template;
+  }
+
+  /** The number, or defaultValue when value is empty or not a number. */
+  public static double toDouble(String value, double defaultValue) {
+    try {
+      return isEmpty(value) ? defaultValue : Double.parseDouble(value);
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
   public static String messageOf(Exception e) {
     return getMessage(e);
   }
@@ -280,5 +301,32 @@ public class StringUtils {
       params.add("errormatchpath", matchPaths[i]);
       params.add("errormatchmessage", matchMessages[i]);
     }
+  }
+
+  public static void addPaths(ConfigSource params, String[] faultStringPaths, String[] faultCodePaths) {
+    addFaultPaths(params, faultStringPaths, faultCodePaths);
+  }
+
+  /** The text as a JSON string literal, quotes included. */
+  public static String quoteJson(String value) {
+    return "\"" + JsonEscaper.escape(value) + "\"";
+  }
+
+  public static String escape(String value) {
+    return quoteJson(value);
+  }
+
+  /** Whether a from offset aFrom and b from bFrom are the same text, ignoring case. */
+  public static boolean regionMatches(String a, int aFrom, String b, int bFrom) {
+    return a.length() - aFrom == b.length() - bFrom && a.regionMatches(true, aFrom, b, bFrom, a.length() - aFrom);
+  }
+
+  public static boolean matchesAny(String[] values, String value, boolean ignoreCase) {
+    for (String v : values) {
+      if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value)) {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -149,7 +149,7 @@ public class SuiteQlPageSource extends RestPageSource implements RecordListener,
 
 
 	@Override
-	public void handleRecord(Column record) throws ConnectorException
+	public void handleRecord(ConfigSource record) throws ConnectorException
 	{
 		// Once LIMIT rows have been committed, further records are dropped.
 		if( this.maxRows == 0 || this.pagesFetched < this.maxRows )

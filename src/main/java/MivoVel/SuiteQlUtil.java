@@ -23,8 +23,8 @@ public class SuiteQlUtil {
         // Each setHeader pair supplies a header name and its value, here "prefer: transient".
         request.setHeader("header:name","prefer");
         request.setHeader("header:value","transient");
-        String detailPaths = SuiteQlPageSource.DETAIL_PATHS;
-        String errorPaths = SuiteQlPageSource.ERROR_CODE_PATHS;
+        String[] detailPaths = SuiteQlPageSource.DETAIL_PATHS;
+        String[] errorPaths = SuiteQlPageSource.ERROR_CODE_PATHS;
         StringUtils.addPaths(request,detailPaths,errorPaths);
         // Rows are read from the items array of the JSON response.
         request.setParam("repeatpath", "/json/items");
@@ -388,7 +388,7 @@ public class SuiteQlUtil {
         return matched;
     }
 
-    public static void replaceSelectColumns(SelectColumn[] metadata, Query query) {
+    public static void replaceSelectColumns(ColumnInfo[] metadata, Query query) {
         for(int i=0;i<query.getRoot().getSelectList().size();i++){
             if(query.getRoot().getSelectList().get(i) instanceof SelectPlaceholder){
                 query.getRoot().getSelectList().remove(i);
@@ -397,7 +397,7 @@ public class SuiteQlUtil {
         // One plain column reference per metadata entry is appended after the placeholders are
         // removed.
         for(int i=0;i<metadata.length;i++){
-            ColumnReference columnRef = new ColumnReference(metadata[i].getFieldName());
+            ColumnReference columnRef = new ColumnReference(metadata[i].getColumnName());
             query.getRoot().getSelectList().add(columnRef);
         }
     }

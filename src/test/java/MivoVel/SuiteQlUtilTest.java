@@ -1,0 +1,54 @@
+package MivoVel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.FileInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Hashtable;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class SuiteQlUtilTest {
+    private static String write(Query query) {
+        SqlWriter writer = SqlWriter.forDriver("oracle.jdbc.OracleDriver");
+        writer.getOptions().setStrictDialect(true);
+        return writer.write(query);
+    }
+
+    @Test
+    void getDeletedBecomesADeletedRecordQuery() {
+        assertEquals("SELECT name AS entityid FROM deletedrecord WHERE recordtypeid = 'customer' AND DeletedDate >= '2024-01-01'",
+            write(SuiteQlUtil.toDeletedRecordQuery(Query.parse("GETDELETED FROM Customer WHERE LastModifiedDate >= '2024-01-01'"), null)));
+        // No date condition: every deleted record of the type.
+        assertEquals("SELECT name AS entityid FROM deletedrecord WHERE recordtypeid = 'salesorder'",
+            write(SuiteQlUtil.toDeletedRecordQuery(Query.parse("GETDELETED FROM SalesOrder"), null)));
+        // LIMIT and OFFSET go to the URL, not the query.
+        assertEquals("SELECT EntityId FROM Customer", write(SuiteQlUtil.toDeletedRecordQuery(Query.parse("SELECT EntityId FROM Customer LIMIT 5 OFFSET 2"), null)));
+        assertEquals("https://123-sb1.suitetalk.api.netsuite.com/services/rest/query/v1/suiteql?limit=10&offset=20",
+            SuiteQlUtil.buildSuiteQlUrl("123_SB1", 10, 20));
+    }
+
+    @Test
+    void booleansBecomeTAndFAndOnlySuiteQlFunctionsPass() {
+        Query query = Query.parse("SELECT UPPER(EntityId) FROM Customer WHERE IsInactive = false OR Email = 'x'");
+        SuiteQlUtil.resolveFields(query.getSelect(), new Hashtable<String, ColumnCollection>());
+        assertEquals("SELECT UPPER(EntityId) FROM Customer WHERE IsInactive = 'F' OR Email = 'x'", write(query));
+        ConnectorException e = assertThrows(ConnectorException.class,
+            () -> SuiteQlUtil.resolveFields(Query.parse("SELECT PATINDEX('%a%', EntityId) FROM Customer").getSelect(), new Hashtable<String, ColumnCollection>()));
+        assertEquals("Unsupported formula [PATINDEX].", e.getMessage());
+    }
+
+    @Test
+    void subjectAltNamesOverrideTheCommonName() throws Exception {
+        List<?> certs;
+        try (FileInputStream in = new FileInputStream("src/test/resources/cert/chain.pem")) {
+            certs = List.copyOf(CertificateFactory.getInstance("X.509").generateCertificates(in));
+        }
+        X509Certificate leaf = (X509Certificate) certs.get(0);
+        assertTrue(ResourceStream.matchesHost(leaf, "leaf.example"));
+        assertFalse(ResourceStream.matchesHost(leaf, "Test Leaf"));
+        // Without alternative names the first CN counts.
+        assertTrue(ResourceStream.matchesHost((X509Certificate) certs.get(1), "test root"));
+    }
+}
