@@ -34,6 +34,15 @@ public class DateTimeValue {
         this(LocalDateTime.of(year, month, day, hour, minute, second), null);
     }
 
+    public DateTimeValue(int year, int month, int day) {
+        this(year, month, day, 0, 0, 0);
+    }
+
+    /** Reads text as parse(text, false, true) does. */
+    public static DateTimeValue parse(String text) throws ScriptException {
+        return parse(text, false, true);
+    }
+
     /**
      * Reads yyyy-MM-dd[(T| )HH:mm[:ss[.fff]]][Z|+hh:mm]; a date alone only when lenient. toGmt
      * converts the value to UTC (local time taken in the system zone).
@@ -95,6 +104,33 @@ public class DateTimeValue {
 
     public void addHours(int hours) {
         time = time.plusHours(hours);
+    }
+
+    public int getYear() {
+        return time.getYear();
+    }
+
+    public int getMonth() {
+        return time.getMonthValue();
+    }
+
+    public int getDay() {
+        return time.getDayOfMonth();
+    }
+
+    /** The fraction of the second in microseconds. */
+    public int getFraction() {
+        return time.getNano() / 1000;
+    }
+
+    /** yyyy-MM-dd. */
+    public String toDateString() {
+        return time.toLocalDate().toString();
+    }
+
+    /** yyyy-MM-dd HH:mm:ss. */
+    public String toDateTimeString() {
+        return format("yyyy-MM-dd HH:mm:ss");
     }
 
     public int getHour() {

@@ -177,6 +177,10 @@ public class StringUtils {
     return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
   }
 
+  public static String toBase64(byte[] data) {
+    return java.util.Base64.getEncoder().encodeToString(data);
+  }
+
   public static String getErrorMessage(Exception e) {
     return getMessage(e);
   }

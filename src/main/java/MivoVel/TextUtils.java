@@ -21,7 +21,7 @@ public class TextUtils {
             try {
                return value.getBytes(charset);
             } catch (Exception e) {
-               throw new ConnectorException("getBytes", ExceptionMessages.getMessage(e));
+               throw new ConnectorException("getBytes", StringUtils.getMessage(e));
             }
          }
       }
@@ -37,7 +37,7 @@ public class TextUtils {
             try {
                return new String(bytes, offset, length, charset);
             } catch (Exception e) {
-               throw new ConnectorException("getString", ExceptionMessages.getMessage(e));
+               throw new ConnectorException("getString", StringUtils.getMessage(e));
             }
          }
       }

@@ -1,0 +1,8 @@
+package MivoVel;
+
+/**
+ * An item found by its name.
+ */
+interface NamedItem {
+    String getName();
+}
