@@ -34,6 +34,8 @@ class RecordFrameStack {
                }
 
                this.depth = 0;
+            } else if (!this.frames.isEmpty() && this.frames.get(this.frames.size() - 1) == null) {
+               this.frames.remove(this.frames.size() - 1);
             }
 
             this.current = new ArrayList();

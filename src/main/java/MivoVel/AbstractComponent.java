@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * Base of the components.
+ */
+abstract class AbstractComponent {
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * Base of the adapters.
+ */
+class BaseAdapter {
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * A link of a chain.
+ */
+interface ChainElement {
+}
