@@ -380,12 +380,6 @@ public class NetsuiteQueryTranslator
         this.convertDateTimeToGmt = convertDateTimeToGmt;
     }
 
-    /** Relaxed: a part that cannot be pushed down is left to the driver instead of refused. */
-    public void setRelaxed(boolean relaxed)
-    {
-        this.strictMode = !relaxed;
-    }
-
     public void setFilterXml(String filterXml)
     {
         this.filterXml = filterXml;
