@@ -100,3 +100,12 @@ INSERT INTO deleted VALUES ('customer', 99, 'Old Customer', TIMESTAMP '2024-02-0
   ('salesOrder', 499, 'SO0999', TIMESTAMP '2024-02-15 16:30:00');
 -- SuiteQL's view of deleted records.
 CREATE VIEW deletedrecord AS SELECT recordType AS recordtypeid, internalId AS id, name, deletedDate AS deleteddate FROM deleted;
+
+-- SuiteQL's customfield table: the custom fields of custom record type 1 (a pet).
+CREATE TABLE customfield (scriptid VARCHAR, name VARCHAR, fieldvaluetype VARCHAR, fieldtype VARCHAR, recordtype INT, isstored CHAR(1));
+INSERT INTO customfield VALUES ('CUSTRECORD_PET_SPECIES', 'Species', 'Free-Form Text', 'RECORD', 1, 'T'),
+  ('CUSTRECORD_PET_WEIGHT', 'Weight', 'Decimal Number', 'RECORD', 1, 'T'), ('CUSTRECORD_PET_NOTES', 'Notes', 'Long Text', 'RECORD', 1, 'T');
+-- The saved search that a RESTlet (script 7, deployment 1) pages through.
+CREATE TABLE restlet (script VARCHAR, deploy VARCHAR, searchId VARCHAR, query VARCHAR);
+INSERT INTO restlet VALUES ('7', '1', 'customsearch_active',
+  'SELECT entityId AS entity_id, companyName AS company_name, dateCreated AS date_created FROM customer WHERE NOT isInactive ORDER BY internalId');

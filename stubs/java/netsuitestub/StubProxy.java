@@ -27,6 +27,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +84,7 @@ public final class StubProxy {
         tls.createContext("/services/", soap);
         tls.createContext("/services/rest/query/v1/suiteql", this::suiteql);
         tls.createContext("/services/rest/auth/oauth2/v1/token", this::token);
+        tls.createContext("/app/site/hosting/restlet.nl", this::restlet);
         tls.start();
         proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "stand-in proxy");
@@ -354,6 +356,65 @@ public final class StubProxy {
             }
             return "{\"links\":[],\"count\":" + count + ",\"hasMore\":" + (offset + count < total) + ",\"items\":[" + items
                     + "],\"offset\":" + offset + ",\"totalResults\":" + total + "}";
+        }
+    }
+
+    /**
+     * GET /app/site/hosting/restlet.nl?script=&amp;deploy=&amp;index=&amp;searchid=: the RESTlet of the
+     * restlet table, a page of 1000 rows of its saved search's query with the search's columns
+     * (name, label, type as SuiteScript names them); an unknown one is an error.
+     */
+    private void restlet(HttpExchange ex) throws IOException {
+        try (ex) {
+            String authorization = ex.getRequestHeaders().getFirst("Authorization");
+            if (bearer(authorization) == null && !signed(ex, authorization)) {
+                send(ex, 401, "{\"error\":{\"code\":\"INVALID_LOGIN_ATTEMPT\",\"message\":\"Invalid login attempt.\"}}");
+                return;
+            }
+            Map<String, String> query = new HashMap<>();
+            for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            synchronized (store) {
+                PreparedStatement st = store.connection().prepareStatement("SELECT query FROM restlet WHERE script = ? AND deploy = ? AND searchId = ?");
+                st.setString(1, query.get("script"));
+                st.setString(2, query.get("deploy"));
+                st.setString(3, query.get("searchid"));
+                ResultSet search = st.executeQuery();
+                if (!search.next()) {
+                    send(ex, 400, "{\"error\":{\"code\":\"SSS_INVALID_SCRIPTLET_ID\",\"message\":\"That Suitelet is invalid, disabled, or no longer exists.\"}}");
+                    return;
+                }
+                ResultSet rs = store.connection().createStatement().executeQuery("SELECT * FROM (" + search.getString(1) + ") LIMIT 1000 OFFSET "
+                        + 1000 * Integer.parseInt(query.getOrDefault("index", "0")));
+                ResultSetMetaData md = rs.getMetaData();
+                StringBuilder json = new StringBuilder("{\"columns\":[");
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    String type = switch (md.getColumnType(i)) {
+                        case Types.INTEGER, Types.BIGINT -> "integer";
+                        case Types.BOOLEAN -> "checkbox";
+                        case Types.DATE -> "date";
+                        case Types.TIMESTAMP -> "datetime";
+                        case Types.DECIMAL, Types.NUMERIC -> "currency";
+                        default -> "text";
+                    };
+                    json.append(i > 1 ? "," : "").append("{\"name\":\"").append(md.getColumnLabel(i).toLowerCase()).append("\",\"label\":\"")
+                            .append(json(md.getColumnLabel(i).replace('_', ' '))).append("\",\"type\":\"").append(type).append("\"}");
+                }
+                json.append("],\"rows\":[");
+                for (int n = 0; rs.next(); n++) {
+                    json.append(n > 0 ? ",{" : "{");
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        json.append(i > 1 ? "," : "").append('"').append(md.getColumnLabel(i).toLowerCase()).append("\":")
+                                .append(rs.getString(i) == null ? "null" : "\"" + json(rs.getString(i)) + "\"");
+                    }
+                    json.append('}');
+                }
+                send(ex, 200, json.append("]}").toString());
+            }
+        } catch (SQLException e) {
+            send(ex, 500, "{\"error\":{\"code\":\"UNEXPECTED_ERROR\",\"message\":\"" + json(e.getMessage()) + "\"}}");
         }
     }
 

@@ -16,4 +16,9 @@ public class ConnectionConfig {
     this.connectionString = connectionString;
     this.properties = properties;
   }
+
+  /** The value set for the item's name, if any. */
+  public ResolvedValue resolve(ResolveRequest request) {
+    return new ResolvedValue(request.getName(), properties.get(request.getName().toLowerCase()));
+  }
 }

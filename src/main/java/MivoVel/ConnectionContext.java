@@ -63,6 +63,15 @@ public class ConnectionContext {
     objects.put(name.toLowerCase(), value);
   }
 
+  /** Sets a shared object; null removes it. */
+  public void setProperty(String name, Object value) {
+    if (value == null) {
+      objects.remove(name.toLowerCase());
+    } else {
+      setObject(name, value);
+    }
+  }
+
   public String getParameter(String name) {
     return params.get(name);
   }

@@ -95,6 +95,11 @@ public class ConnectionProperties implements ConfigProperties {
     return resolvePath(StringUtils.valueOrDefault(getProperty("CacheLocation"), "%APPDATA%")) + java.io.File.separator + "NetsuiteMetadata";
   }
 
+  /** Whether the connection may use the capability (2048: creating schemas); all are allowed. */
+  public boolean isAllowed(int capability) {
+    return true;
+  }
+
   /** A path setting with %APPDATA% (the APPDATA folder, else the user's home) and \\ made local. */
   public static String resolvePath(String path) {
     String appData = StringUtils.valueOrDefault(System.getenv("APPDATA"), System.getProperty("user.home"));

@@ -131,6 +131,11 @@ public class ConnectionSetup {
     }
   }
 
+  /** The schema attributes of a column's sizes: columnsize for text, precision and scale when set. */
+  public static String sizeAttributes(int sqlType, int size, int precision, int scale) {
+    return sqlType == Types.VARCHAR ? "columnsize=\"" + size + "\"" : (precision > 0 ? "precision=\"" + precision + "\" " : "") + (scale > 0 ? "scale=\"" + scale + "\"" : "");
+  }
+
   /** The other:* attributes of an element, and the named plain one, as name=value options. */
   private static List<String> options(Element element, String plain) {
     List<String> options = new ArrayList<String>();

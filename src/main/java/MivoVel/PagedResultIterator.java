@@ -71,7 +71,7 @@ class PagedResultIterator extends ResultIteratorBase implements PagedResult
 
         processResult(log, results);
 
-        currentPage = results.getRows();
+        currentPage = results.getRecords();
         rowCount += currentPage.size();
 
         if (currentPage.size() > 0)

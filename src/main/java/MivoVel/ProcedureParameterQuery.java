@@ -105,7 +105,7 @@ final class ProcedureParameterQuery extends AbstractMetadataQuery {
     }
 
     //this field have to contain a type id/name
-    out.setValue("DTD_IDENTIFIER", JdbcTypeConverter.toTypeName(param.getType()
+    out.setValue("DTD_IDENTIFIER", JdbcTypeConverter.toSqlTypeDefinition(param.getType()
         , param.getLength()
         , Boolean.valueOf(true)));
     out.setValue("ROUTINE_TYPE", "PROCEDURE");

@@ -60,7 +60,7 @@ public class RestletSchemaWriter extends RestletBase implements RecordListener, 
 
     // Must allow schema creation.
     if (!connection.isAllowed(2048))
-      throw OperationErrors.create("CreateSchemaStatement",
+      throw ErrorFactory.create("CreateSchemaStatement",
         "The provider does not allow the \"{0}\" operation.",
         new Object[] { "CreateRestletSchema" });
 

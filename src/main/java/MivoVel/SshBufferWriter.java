@@ -58,6 +58,30 @@ public class SshBufferWriter
         return out.toByteArray();
     }
 
+    public byte[] toByteArray()
+    {
+        return toBytes();
+    }
+
+    public void writeByte(int v)
+    {
+        out.write(v);
+    }
+
+    /** An unsigned byte. */
+    public int readByte()
+    {
+        if (pos >= data.length)
+            throw new CertStoreException(271, "Truncated SSH data.");
+        return data[pos++] & 0xff;
+    }
+
+    /** The bytes not read yet. */
+    public int available()
+    {
+        return data.length - pos;
+    }
+
     public int length()
     {
         return out.size();

@@ -159,6 +159,53 @@ public class StringUtils {
         .replace("\"", "&quot;").replace("'", "&apos;");
   }
 
+  /** The name with only its letters, digits and underscores (a label made a file or column name). */
+  public static String cleanName(String name) {
+    return name == null ? "" : name.replaceAll("[^\\p{L}\\p{N}_]", "");
+  }
+
+  /** The name, or with _1, _2 ... the first not in names (ignoring case); added to names when add. */
+  public static String makeUnique(java.util.List<String> names, String name, boolean add) {
+    String unique = name;
+    for (int i = 1; containsIgnoreCase(names, unique); i++) {
+      unique = name + "_" + i;
+    }
+    if (add) {
+      names.add(unique);
+    }
+    return unique;
+  }
+
+  private static boolean containsIgnoreCase(java.util.List<String> names, String name) {
+    for (String n : names) {
+      if (n.equalsIgnoreCase(name)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A column name for a schema file: in brackets when quoted, XML-escaped when escaped. */
+  public static String toColumnName(String name, boolean quoted, boolean escaped) {
+    String column = quoted ? "[" + name + "]" : name;
+    return escaped ? escapeXml(column) : column;
+  }
+
+  /** Writes (or appends) the text to the named file in the output's folder. */
+  public static void writeFile(SchemaOutput output, String text, String name, boolean append) {
+    try {
+      java.nio.file.Files.write(java.nio.file.Paths.get(output.folder, name), text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+          append ? new java.nio.file.OpenOption[] {java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND} : new java.nio.file.OpenOption[0]);
+    } catch (java.io.IOException e) {
+      throw new ConnectorException("Schema", getMessage(e), e);
+    }
+  }
+
+  /** Whether an XML name, or its part after the prefix, is the name, ignoring case. */
+  public static boolean matchesName(String name, String xmlName) {
+    return name.equalsIgnoreCase(xmlName) || name.equalsIgnoreCase(xmlName.substring(xmlName.indexOf(':') + 1));
+  }
+
   public static String escapeAttr(String value) {
     return escapeXml(value);
   }

@@ -24,6 +24,15 @@ public class TypeMapper {
     }
   }
 
+  /**
+   * {column size, precision, scale} of a column of the type, where not given: strings take
+   * DefaultColumnSize (2000), or MaxKeyColumnSize for a key; other types none.
+   */
+  public static int[] getSizes(ConnectionProperties connection, int sqlType, Integer size, Integer precision, Integer scale, boolean isKey) {
+    int length = StringUtils.parseInt(connection.getProperty(isKey && !StringUtils.isEmpty(connection.getProperty("MaxKeyColumnSize")) ? "MaxKeyColumnSize" : "DefaultColumnSize"), 2000);
+    return new int[] {size != null ? size : sqlType == Types.VARCHAR ? length : 0, precision != null ? precision : 0, scale != null ? scale : 0};
+  }
+
   public static int toSqlType(String typeName) {
     return mapTypeName(typeName);
   }

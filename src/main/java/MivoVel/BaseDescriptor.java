@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * A description of a column or parameter sent on the wire.
+ */
+public class BaseDescriptor {
+}

@@ -1,0 +1,7 @@
+package MivoVel;
+
+/**
+ * A row of a result, its values by column name.
+ */
+public class ResultRow extends ConfigSource {
+}
