@@ -86,6 +86,17 @@ class NetSuiteWriteTest {
       st.executeUpdate("INSERT INTO [Customer#TEMP] (EntityId, CompanyName) VALUES ('Bulk B', 'Bulk B Ltd')");
       assertEquals(2, st.executeUpdate("INSERT INTO Customer (EntityId, CompanyName) SELECT EntityId, CompanyName FROM [Customer#TEMP]"));
       assertEquals("Bulk B Ltd", one(st, "SELECT CompanyName FROM Customer WHERE EntityId = 'Bulk B'"));
+      // the job, kept in the results of the last write, is followed through checkAsyncStatus and getAsyncResult
+      String job;
+      try (ResultSet rs = st.executeQuery("SELECT * FROM [netsuite_result#TEMP]")) {
+        assertTrue(rs.next());
+        job = rs.getString("externalid");
+      }
+      try (ResultSet rs = st.executeQuery("EXEC CheckAsyncStatus @JobId = '" + job + "'")) {
+        assertTrue(rs.next());
+        assertEquals("finished", rs.getString("status"));
+      }
+      assertEquals(2, all(st, "EXEC GetAsyncResults @JobId = '" + job + "'").size());
     }
   }
 
