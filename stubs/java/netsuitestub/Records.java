@@ -138,6 +138,10 @@ final class Records {
         Element basic = xsiType.endsWith("SearchBasic") ? record : xsiType.endsWith("Advanced")
                 ? child(child(record, "criteria"), "basic") : child(record, "basic");
         Element columns = child(child(record, "columns"), "basic");
+        // An advanced search's other criteria and columns nodes are joins, such as customerJoin.
+        List<Element> joins = new ArrayList<>(children(child(record, "criteria")));
+        joins.addAll(children(child(record, "columns")));
+        joins.removeIf(j -> j.getLocalName().equals("basic"));
         String id = "WEBSERVICES_SEARCH_" + ids.incrementAndGet();
         try {
             if (attr(record, "savedSearchId") != null) {
@@ -145,7 +149,12 @@ final class Records {
             }
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> r : rows("SELECT * FROM " + t.tbl + " ORDER BY internalId")) {
-                if (matches(t.tbl, r, basic)) {
+                boolean joined = true;
+                for (Element j : joins) {
+                    Map<String, Object> jr = joined(t, r, j.getLocalName());
+                    joined &= j.getParentNode().getLocalName().equals("columns") || jr != null && matches(joinType(t, j.getLocalName()).tbl, jr, j);
+                }
+                if (joined && matches(t.tbl, r, basic)) {
                     found.add(r);
                 }
             }
@@ -153,8 +162,13 @@ final class Records {
             if (columns != null) {
                 names = new ArrayList<>();
                 for (Element c : children(columns)) {
-                    column(t.tbl, c.getLocalName());
+                    value(t.tbl, Map.of(), c.getLocalName());
                     names.add(c.getLocalName());
+                }
+                for (Element j : joins) {
+                    for (Element c : j.getParentNode().getLocalName().equals("columns") ? children(j) : List.<Element>of()) {
+                        names.add(j.getLocalName() + "." + c.getLocalName());
+                    }
                 }
             }
             Search s = new Search(t, found, names, pageSize, bodyOnly);
@@ -187,15 +201,30 @@ final class Records {
                     .append(t.prefix).append("=\"").append(String.format(t.ns, v)).append("\"><").append(t.prefix)
                     .append(":basic xsi:type=\"platformCommon:").append(t.search).append("SearchRowBasic\" xmlns:platformCommon=\"urn:common_")
                     .append(v).append(".platform.webservices.netsuite.com\">");
+            // Basic columns come first, then each join's columns in its node, typed <Record>SearchRowBasic.
+            String node = "basic";
+            Map<String, Object> row = joined(t, r, node);
             for (String c : s.columns) {
-                Object value = r.get(column(t.tbl, c));
+                String join = c.contains(".") ? c.substring(0, c.indexOf('.')) : "basic";
+                if (!join.equals(node)) {
+                    row = joined(t, r, join);
+                    sb.append("</").append(t.prefix).append(':').append(node).append("><").append(t.prefix).append(':').append(join)
+                            .append(" xsi:type=\"platformCommon:").append(joinType(t, join).search)
+                            .append("SearchRowBasic\" xmlns:platformCommon=\"urn:common_").append(v).append(".platform.webservices.netsuite.com\">");
+                    node = join;
+                }
+                String tbl = joinType(t, node).tbl;
+                c = c.substring(c.indexOf('.') + 1);
+                Object value = row == null ? null : value(tbl, row, c);
                 if (value != null) {
-                    boolean ref = c.equalsIgnoreCase("internalId") || refTable(t.tbl, column(t.tbl, c)) != null;
+                    // The computed type and memorized flag are no references.
+                    boolean ref = c.equalsIgnoreCase("internalId") || !value.equals("_" + tbl) && !(value instanceof Boolean)
+                            && refTable(tbl, column(tbl, c)) != null;
                     sb.append("<platformCommon:").append(c).append(ref ? "><platformCore:searchValue internalId=\"" + esc(format(value)) + "\"/>"
                             : "><platformCore:searchValue>" + esc(format(value)) + "</platformCore:searchValue>").append("</platformCommon:").append(c).append('>');
                 }
             }
-            sb.append("</").append(t.prefix).append(":basic></platformCore:searchRow>");
+            sb.append("</").append(t.prefix).append(':').append(node).append("></platformCore:searchRow>");
         }
         return sb.append(s.columns == null ? "</platformCore:recordList>" : "</platformCore:searchRowList>")
                 .append("</platformCore:searchResult>").toString();
@@ -206,13 +235,38 @@ final class Records {
         for (Element c : children(criteria)) {
             String field = c.getLocalName();
             // Transaction searches name the transaction type and the memorized flag: computed, not stored.
-            Object value = field.equals("type") && tbl.equals(POSTING) ? "_" + tbl
-                    : field.equals("memorized") && tbl.equals(POSTING) ? Boolean.FALSE : row.get(column(tbl, field));
-            if (!matches(value, c)) {
+            if (!matches(value(tbl, row, field), c)) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** A field's value in a row; transaction searches' type and memorized flag are computed, not stored. */
+    private Object value(String tbl, Map<String, Object> row, String field) throws StubStore.Fault, SQLException {
+        return field.equals("type") && tbl.equals(POSTING) ? "_" + tbl
+                : field.equals("memorized") && tbl.equals(POSTING) ? Boolean.FALSE : row.get(column(tbl, field));
+    }
+
+    /** The record type a join node (customerJoin) reaches; basic is the searched record itself. */
+    private Type joinType(Type t, String join) throws StubStore.Fault {
+        Type j = join.equals("basic") ? t : types.get(join.replaceFirst("Join$", "").toLowerCase());
+        if (j == null) {
+            throw new StubStore.Fault(null, null, "INVALID_SRCH", "The join " + join + " is not known for " + t.tbl + ".");
+        }
+        return j;
+    }
+
+    /** The record a join node reaches from a row through the column referring to its table, or null. */
+    private Map<String, Object> joined(Type t, Map<String, Object> r, String join) throws StubStore.Fault, SQLException {
+        Type j = joinType(t, join);
+        for (String c : join.equals("basic") ? List.<String>of() : columns(t.tbl).keySet()) {
+            if (j.tbl.equalsIgnoreCase(refTable(t.tbl, c)) && r.get(c) != null) {
+                List<Map<String, Object>> found = rows("SELECT * FROM " + j.tbl + " WHERE internalId = ?", r.get(c));
+                return found.isEmpty() ? null : found.get(0);
+            }
+        }
+        return join.equals("basic") ? r : null;
     }
 
     private boolean matches(Object value, Element c) throws StubStore.Fault, SQLException {

@@ -119,8 +119,15 @@ public class ConnectionSetup {
               !"true".equalsIgnoreCase(attr.getAttribute("readonly")), false, type, null, options(attr, "key")));
         }
       }
+      // the script's own api:set values (a RESTlet table's searchid, scriptid, deploymentnum) are options too
+      List<String> options = options(info, null);
+      for (Node n = info.getParentNode().getFirstChild(); n != null; n = n.getNextSibling()) {
+        if (n instanceof Element && ((Element) n).getTagName().equals("api:set")) {
+          options.add(((Element) n).getAttribute("attr") + "=" + ((Element) n).getAttribute("value"));
+        }
+      }
       ServiceEndpoint endpoint = new ServiceEndpoint(name, "TABLE", name, info.getAttribute("other:namespaceuri"),
-          info.getAttribute("desc"), key, "true".equalsIgnoreCase(info.getAttribute("other:ischildtable")), options(info, null));
+          info.getAttribute("desc"), key, "true".equalsIgnoreCase(info.getAttribute("other:ischildtable")), options);
       schema = new Object[] {endpoint, columns.toArray(new ColumnInfo[0])};
       schemas.put(key.toLowerCase(), schema);
       return schema;

@@ -2,7 +2,8 @@ package MivoVel;
 
 /**
  * GETs a page of a RESTlet's saved search ("url"), signed as SuiteQL requests are, and gives a
- * row for each of its columns (name, label, type, join, summary). The reply is
+ * row for each of its columns (name, label, type, join, summary), or for each item at the
+ * repeatpath given (/json/rows: the search's rows). The reply is
  * {"columns":[...],"rows":[...]}, an error {"error":{"code":...,"message":...}}.
  */
 public class PagedSearchReader extends SuiteQlResponse {
@@ -10,7 +11,7 @@ public class PagedSearchReader extends SuiteQlResponse {
   public void execute(ConnectionContext context) {
     ConfigSource params = context.getParams();
     params.set("httpmethod", "GET");
-    params.set("repeatpath", "/json/columns");
+    params.set("repeatpath", StringUtils.valueOrDefault(params.get("repeatpath"), "/json/columns"));
     params.set("faultstringpath", "/json/error/message");
     params.set("faultcodepath", "/json/error/code");
     super.execute(context);

@@ -142,13 +142,28 @@ public class SchemaMetadata {
         rows = inSchema ? schema.metadata.getProcedureRows(schema.name, (String) args[2]) : rows;
         break;
       default:
+        // ProcedureParameterQuery's columns
         names = new String[] {"SPECIFIC_CATALOG", "SPECIFIC_SCHEMA", "SPECIFIC_NAME", "ORDINAL_POSITION", "PARAMETER_MODE", "PARAMETER_NAME",
           "DATA_TYPE", "CHARACTER_MAXIMUM_LENGTH", "CHARACTER_OCTET_LENGTH", "NUMERIC_PRECISION", "NUMERIC_SCALE", "CHARACTER_SET_NAME",
           "COLLATION_NAME", "DTD_IDENTIFIER", "ROUTINE_TYPE"};
         // the query takes one schema and one procedure by name, or all
         String procedure = (String) args[2];
-        return (QueryResult) new ProcedureParameterQuery(catalog, new ProcedureInfo2(inSchema ? null : (String) args[1],
+        QueryResult parameters = (QueryResult) new ProcedureParameterQuery(catalog, new ProcedureInfo2(inSchema ? null : (String) args[1],
             procedure == null || procedure.contains("%") ? null : procedure), columns(names)).buildResult();
+        // its rows under JDBC's names: a text's PRECISION is its length in characters, its LENGTH in bytes
+        for (ResultRow p : parameters.getRecords()) {
+          String mode = p.get("PARAMETER_MODE");
+          boolean text = p.get("CHARACTER_MAXIMUM_LENGTH") != null;
+          rows.add(new Object[] {ProviderMetadata.datasourceName, p.get("SPECIFIC_SCHEMA"), p.get("SPECIFIC_NAME"), p.get("PARAMETER_NAME"),
+              "IN".equals(mode) ? DatabaseMetaData.procedureColumnIn : "OUT".equals(mode) ? DatabaseMetaData.procedureColumnOut
+              : "INOUT".equals(mode) ? DatabaseMetaData.procedureColumnInOut : DatabaseMetaData.procedureColumnResult,
+              TypeMapper.mapTypeName(p.get("DATA_TYPE")), p.get("DATA_TYPE"), p.get(text ? "CHARACTER_MAXIMUM_LENGTH" : "NUMERIC_PRECISION"),
+              p.get(text ? "CHARACTER_OCTET_LENGTH" : "NUMERIC_PRECISION"), p.get("NUMERIC_SCALE"), 10, DatabaseMetaData.procedureNullableUnknown,
+              null, null, null, null, p.get("CHARACTER_OCTET_LENGTH"), p.get("ORDINAL_POSITION"), "", p.get("SPECIFIC_NAME")});
+        }
+        names = new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME",
+          "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+          "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"};
     }
     return new QueryResult(columns(names), rows);
   }

@@ -101,12 +101,14 @@ class NetSuiteMetadataTest {
     assertEquals(List.of("GetOAuthAccessToken", "GetOAuthAuthorizationURL"), column(md.getProcedures(null, null, "GetOAuth%"), "PROCEDURE_NAME"));
     ResultSet rs = md.getProcedureColumns(null, null, "Attach", null);
     assertTrue(rs.next());
-    assertEquals("AttachToId", rs.getString("PARAMETER_NAME"));
-    assertEquals("IN", rs.getString("PARAMETER_MODE"));
+    assertEquals("AttachToId", rs.getString("COLUMN_NAME"));
+    assertEquals(DatabaseMetaData.procedureColumnIn, rs.getInt("COLUMN_TYPE"));
     assertEquals(1, rs.getInt("ORDINAL_POSITION"));
-    // a long VARCHAR is TEXT in SQL
-    assertEquals("TEXT", rs.getString("DTD_IDENTIFIER"));
-    assertEquals(List.of("OUT"), column(md.getProcedureColumns(null, null, "GetServerTime", null), "PARAMETER_MODE"));
+    // a text's precision is its length in characters, its octet length three bytes for each
+    assertEquals(java.sql.Types.VARCHAR, rs.getInt("DATA_TYPE"));
+    assertEquals(2000, rs.getInt("PRECISION"));
+    assertEquals(6000, rs.getInt("CHAR_OCTET_LENGTH"));
+    assertEquals(List.of("4"), column(md.getProcedureColumns(null, null, "GetServerTime", null), "COLUMN_TYPE"));
   }
 
   @Test
@@ -145,6 +147,15 @@ class NetSuiteMetadataTest {
     ResultSet columns = conn.getMetaData().getColumns(null, null, "ActiveCustomers", null);
     assertEquals(List.of("entityid", "companyname", "datecreated"), column(columns, "COLUMN_NAME"));
     assertEquals(List.of("93"), column(conn.getMetaData().getColumns(null, null, "ActiveCustomers", "datecreated"), "DATA_TYPE"));
+    // a SELECT pages through the saved search with the schema's ids; WHERE is the driver's
+    rs = conn.createStatement().executeQuery("SELECT entityid, datecreated FROM ActiveCustomers WHERE companyname LIKE 'Glob%'");
+    assertTrue(rs.next());
+    assertEquals("Globex", rs.getString("entityid"));
+    assertEquals(java.sql.Timestamp.valueOf("2024-02-20 14:05:00"), rs.getTimestamp("datecreated"));
+    assertFalse(rs.next());
+    List<String> entities = column(conn.createStatement().executeQuery("SELECT * FROM ActiveCustomers"), "entityid");
+    assertEquals(20, entities.size());
+    assertEquals("Acme Corp", entities.get(0));
   }
 
   @Test

@@ -112,8 +112,19 @@ class NetSuiteSelectTest {
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM SalesOrder_itemList"));
       assertTrue(e.getMessage().startsWith("The table SalesOrder_itemList is currently marked as hidden."), e.getMessage());
     }
-    assertTrue(assertThrows(SQLException.class, () -> rows("SELECT s.TranId FROM SalesOrder s LEFT OUTER JOIN Customer c"
-        + " ON s.Entity_InternalId = c.InternalId")).getMessage().startsWith("Joins are not supported for the table SalesOrder"));
+    assertTrue(assertThrows(SQLException.class, () -> rows("SELECT c.CompanyName FROM Customer c LEFT OUTER JOIN SalesOrder s"
+        + " ON s.Entity_InternalId = c.InternalId")).getMessage().startsWith("Joins are not supported for the table Customer"));
+  }
+
+  @Test
+  void leftOuterJoinsReadTheJoinedRecordsColumns() throws Exception {
+    String join = "SELECT SalesOrder.TranId, Customer.CompanyName FROM SalesOrder LEFT OUTER JOIN Customer"
+        + " ON SalesOrder.Entity_InternalId = Customer.InternalId";
+    assertEquals(List.of("SO1001|Acme Corp", "SO1002|Globex Corporation", "SO1003|Acme Corp"), rows(join));
+    // The joined record's criterion goes into the search: NetSuite matches text without regard to case.
+    assertEquals(List.of("SO1002|Globex Corporation"), rows(join + " WHERE Customer.CompanyName = 'globex corporation'"));
+    assertEquals("Only LEFT OUTER joins are supported by NetSuite.", assertThrows(SQLException.class,
+        () -> rows(join.replace("LEFT OUTER", "INNER"))).getMessage());
   }
 
   /** The search criteria the translator writes for each comparison, and which WHERE it leaves to the driver. */
