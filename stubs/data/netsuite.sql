@@ -40,7 +40,8 @@ INSERT INTO record_type VALUES
   ('accountingPeriod', 'AccountingPeriod', 'listAcct', 'urn:accounting_%s.lists.webservices.netsuite.com', NULL),
   ('inventoryItem', 'InventoryItem', 'listAcct', 'urn:accounting_%s.lists.webservices.netsuite.com', 'Item'),
   ('consolidatedExchangeRate', 'ConsolidatedExchangeRate', 'listAcct', 'urn:accounting_%s.lists.webservices.netsuite.com',
-   'ConsolidatedExchangeRate');
+   'ConsolidatedExchangeRate'),
+  ('entityCustomField', 'EntityCustomField', 'setupCustom', 'urn:customization_%s.setup.webservices.netsuite.com', NULL);
 -- Search and posting-summary field names that differ from the column they filter or group by.
 CREATE TABLE field_alias (tbl VARCHAR, field VARCHAR, col VARCHAR);
 INSERT INTO field_alias VALUES ('salesOrder', 'period', 'postingPeriod'), ('consolidatedExchangeRate', 'period', 'postingPeriod'),
@@ -105,6 +106,12 @@ CREATE VIEW deletedrecord AS SELECT recordType AS recordtypeid, internalId AS id
 CREATE TABLE customfield (scriptid VARCHAR, name VARCHAR, fieldvaluetype VARCHAR, fieldtype VARCHAR, recordtype INT, isstored CHAR(1));
 INSERT INTO customfield VALUES ('CUSTRECORD_PET_SPECIES', 'Species', 'Free-Form Text', 'RECORD', 1, 'T'),
   ('CUSTRECORD_PET_WEIGHT', 'Weight', 'Decimal Number', 'RECORD', 1, 'T'), ('CUSTRECORD_PET_NOTES', 'Notes', 'Long Text', 'RECORD', 1, 'T');
+-- The custom fields of entities, as getCustomizationId lists them and getList gives them.
+CREATE TABLE entityCustomField (internalId INT PRIMARY KEY, scriptId VARCHAR, label VARCHAR, fieldType VARCHAR,
+  appliesToCustomer BOOLEAN, appliesToVendor BOOLEAN, isInactive BOOLEAN);
+INSERT INTO entityCustomField VALUES (31, 'custentity_vip', 'VIP', '_checkBox', TRUE, FALSE, FALSE),
+  (32, 'custentity_vendor_code', 'Vendor Code', '_freeFormText', FALSE, TRUE, FALSE),
+  (33, 'custentity_old_tier', 'Old Tier', '_freeFormText', TRUE, FALSE, TRUE);
 -- The saved search that a RESTlet (script 7, deployment 1) pages through.
 CREATE TABLE restlet (script VARCHAR, deploy VARCHAR, searchId VARCHAR, query VARCHAR);
 INSERT INTO restlet VALUES ('7', '1', 'customsearch_active',

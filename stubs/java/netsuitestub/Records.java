@@ -1,5 +1,5 @@
 // Stand-in for NetSuite's SuiteTalk web service, used by the tests and the README's start: the record
-// operations (search, get, getAll, list writes and their async forms, getDeleted, the posting summary),
+// operations (search, get, getAll, getCustomizationId, list writes and their async forms, getDeleted, the posting summary),
 // answered from the record tables in StubStore's database as netsuite.sql describes them.
 package netsuitestub;
 
@@ -82,6 +82,22 @@ final class Records {
                     sb.append(read(ref, v));
                 }
                 return sb.append("</readResponseList>").toString();
+            }
+            case "getCustomizationId": {
+                // The customizations of a type (a record table), as references getList reads.
+                String type = attr(child(request, "customizationType"), "getCustomizationType");
+                Type t = type(type);
+                StringBuilder sb = new StringBuilder();
+                List<Map<String, Object>> all = rows("SELECT * FROM " + t.tbl + " WHERE ? OR NOT isInactive ORDER BY internalId",
+                        "true".equals(text(request, "includeInactives")));
+                for (Map<String, Object> r : all) {
+                    sb.append("<platformCore:customizationRef internalId=\"").append(r.get("internalId")).append("\" scriptId=\"")
+                            .append(esc(format(r.get("scriptId")))).append("\" type=\"").append(type).append("\"><platformCore:name>")
+                            .append(esc(format(r.get("label")))).append("</platformCore:name></platformCore:customizationRef>");
+                }
+                return "<platformCore:getCustomizationIdResult>" + SUCCESS + "<platformCore:totalRecords>" + all.size()
+                        + "</platformCore:totalRecords><platformCore:customizationRefList>" + sb
+                        + "</platformCore:customizationRefList></platformCore:getCustomizationIdResult>";
             }
             case "getAll": {
                 Type t = type(attr(child(request, "record"), "recordType"));
@@ -369,6 +385,9 @@ final class Records {
         if (row.get("externalId") != null) {
             sb.append(" externalId=\"").append(esc(format(row.get("externalId")))).append('"');
         }
+        if (row.get("scriptId") != null) {
+            sb.append(" scriptId=\"").append(esc(format(row.get("scriptId")))).append('"');
+        }
         sb.append(" xsi:type=\"").append(t.prefix).append(':').append(t.xmlType).append("\" xmlns:").append(t.prefix).append("=\"")
                 .append(String.format(t.ns, v)).append("\">");
         fields(sb, t.prefix, t.tbl, row, "externalId");
@@ -387,7 +406,7 @@ final class Records {
 
     private void fields(StringBuilder sb, String prefix, String tbl, Map<String, Object> row, String skip) throws SQLException {
         for (Map.Entry<String, Object> f : row.entrySet()) {
-            if (f.getValue() == null || f.getKey().equals(skip) || f.getKey().equals("internalId")) {
+            if (f.getValue() == null || f.getKey().equals(skip) || f.getKey().equals("internalId") || f.getKey().equals("scriptId")) {
                 continue;
             }
             String ref = refTable(tbl, f.getKey());

@@ -96,6 +96,24 @@ class NetSuiteMetadataTest {
   }
 
   @Test
+  void aStandardRecordsCustomFieldsComeFromItsCustomizations() throws Exception {
+    // the internal schema names Customer's custom field type alone: the fields are the account's,
+    // by getCustomizationId and getList, those that apply to customers and are active
+    Files.writeString(location.resolve("Customer_internal.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">"
+        + "<api:info title=\"customer\" other:customfieldtype=\"ENTITY\"/></api:script>");
+    try {
+      ResultSet rs = conn.getMetaData().getColumns(null, null, "Customer", "custentity%");
+      assertTrue(rs.next());
+      assertEquals("custentity_vip", rs.getString("COLUMN_NAME"));
+      assertEquals("VIP", rs.getString("REMARKS"));
+      assertEquals(java.sql.Types.BOOLEAN, rs.getInt("DATA_TYPE"));
+      assertFalse(rs.next());
+    } finally {
+      Files.delete(location.resolve("Customer_internal.rsd"));
+    }
+  }
+
+  @Test
   void proceduresAndTheirParameters() throws Exception {
     DatabaseMetaData md = conn.getMetaData();
     assertEquals(List.of("GetOAuthAccessToken", "GetOAuthAuthorizationURL"), column(md.getProcedures(null, null, "GetOAuth%"), "PROCEDURE_NAME"));
