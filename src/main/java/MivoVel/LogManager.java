@@ -7,8 +7,11 @@ package MivoVel;
 public class LogManager {
   private static final java.util.Map<String, NetsuiteEventRelay> relays = new java.util.concurrent.ConcurrentHashMap<String, NetsuiteEventRelay>();
 
+  /** Nothing reaches the console: a message goes to the Logfile, or to handlers set up for the name. */
   public static Logger getLogger(String name) {
-    return new Logger(java.util.logging.Logger.getLogger(name), relays.get(name));
+    java.util.logging.Logger logger = java.util.logging.Logger.getLogger(name);
+    logger.setUseParentHandlers(false);
+    return new Logger(logger, relays.get(name));
   }
 
   /** Starts the connection's Logfile, if it names one (Verbosity 1 unless set). */
