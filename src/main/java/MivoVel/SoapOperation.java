@@ -185,15 +185,17 @@ public abstract class SoapOperation implements RecordListener {
    * the fault text. A text at a match path that contains its message is an error too.
    */
   private static void checkFaults(ConfigSource params, Document response) {
+    XmlAttributes xml = new XmlAttributes();
+    xml.setInput(response.getDocumentElement());
     String text = "", code = "";
     for (int i = 0; i < params.count("faultstringpath") && text.isEmpty(); i++) {
-      text = StringUtils.valueOrDefault(select(response, params.getValue("faultstringpath", i)), "");
+      text = StringUtils.valueOrDefault(select(xml, params.getValue("faultstringpath", i)), "");
     }
     for (int i = 0; i < params.count("faultcodepath") && code.isEmpty(); i++) {
-      code = StringUtils.valueOrDefault(select(response, params.getValue("faultcodepath", i)), "");
+      code = StringUtils.valueOrDefault(select(xml, params.getValue("faultcodepath", i)), "");
     }
     for (int i = 0; i < params.count("errormatchpath"); i++) {
-      String found = select(response, params.getValue("errormatchpath", i));
+      String found = select(xml, params.getValue("errormatchpath", i));
       if (found != null && found.contains(params.getValue("errormatchmessage", i)) && text.isEmpty()) {
         text = found;
       }
@@ -203,23 +205,14 @@ public abstract class SoapOperation implements RecordListener {
     }
   }
 
-  /** The text at a path like /Envelope/Body/Fault/detail/[1]/code, [n] being the n-th child element. */
-  static String select(Document document, String path) {
-    Element node = null;
-    for (String step : path.substring(1).split("/")) {
-      if (node == null) {
-        node = document.getDocumentElement();
-        if (!step.equals(node.getLocalName())) {
-          return null;
-        }
-        continue;
-      }
-      node = step.startsWith("[") ? nthChild(node, Integer.parseInt(step.substring(1, step.length() - 1))) : child(node, step);
-      if (node == null) {
-        return null;
-      }
+  /** The text at a path like /Envelope/Body/Fault/detail/[1]/code ([n] the n-th child element), or null. */
+  private static String select(XmlAttributes xml, String path) {
+    try {
+      xml.setXPath(path);
+      return xml.getText().trim();
+    } catch (IllegalArgumentException e) {
+      return null;
     }
-    return node == null ? null : node.getTextContent().trim();
   }
 
   /** The first child element with the local name. */

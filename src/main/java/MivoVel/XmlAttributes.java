@@ -230,6 +230,12 @@ public class XmlAttributes {
         setInput(xml);
     }
 
+    /** The input as an already parsed document element. */
+    public void setInput(Element element) {
+        setInput((String) null);
+        root = element;
+    }
+
     /** Parses the input given to setInput, if not done yet. */
     protected void buildTree() {
         if (root != null) return;
