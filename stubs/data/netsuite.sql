@@ -112,6 +112,9 @@ CREATE TABLE entityCustomField (internalId INT PRIMARY KEY, scriptId VARCHAR, la
 INSERT INTO entityCustomField VALUES (31, 'custentity_vip', 'VIP', '_checkBox', TRUE, FALSE, FALSE),
   (32, 'custentity_vendor_code', 'Vendor Code', '_freeFormText', FALSE, TRUE, FALSE),
   (33, 'custentity_old_tier', 'Old Tier', '_freeFormText', TRUE, FALSE, TRUE);
+-- The custom field values that records hold, in their customFieldList.
+CREATE TABLE customFieldValue (recordType VARCHAR, record INT, field INT REFERENCES entityCustomField (internalId), fieldValue VARCHAR);
+INSERT INTO customFieldValue VALUES ('customer', 101, 31, 'true'), ('customer', 102, 31, 'false'), ('customer', 105, 31, 'true');
 -- The saved search that a RESTlet (script 7, deployment 1) pages through.
 CREATE TABLE restlet (script VARCHAR, deploy VARCHAR, searchId VARCHAR, query VARCHAR);
 INSERT INTO restlet VALUES ('7', '1', 'customsearch_active',

@@ -391,6 +391,16 @@ final class Records {
         sb.append(" xsi:type=\"").append(t.prefix).append(':').append(t.xmlType).append("\" xmlns:").append(t.prefix).append("=\"")
                 .append(String.format(t.ns, v)).append("\">");
         fields(sb, t.prefix, t.tbl, row, "externalId");
+        List<Map<String, Object>> custom = rows("SELECT f.internalId, f.scriptId, v.fieldValue FROM customFieldValue v JOIN entityCustomField f"
+                + " ON f.internalId = v.field WHERE v.recordType = ? AND v.record = ? ORDER BY f.internalId", t.tbl, row.get("internalId"));
+        if (!custom.isEmpty()) {
+            sb.append('<').append(t.prefix).append(":customFieldList>");
+            for (Map<String, Object> f : custom) {
+                sb.append("<platformCore:customField internalId=\"").append(f.get("internalId")).append("\" scriptId=\"").append(f.get("scriptId"))
+                        .append("\"><platformCore:value>").append(esc(format(f.get("fieldValue")))).append("</platformCore:value></platformCore:customField>");
+            }
+            sb.append("</").append(t.prefix).append(":customFieldList>");
+        }
         for (String lines : lists ? lineTables(t.tbl) : List.<String>of()) {
             String line = lines.substring(t.tbl.length() + 1);
             sb.append('<').append(t.prefix).append(':').append(line).append("List>");

@@ -180,9 +180,15 @@ public class ConnectionSetup {
     return getTableInfo(connection, null, null, table, true, required);
   }
 
-  /** The table's columns. */
+  /** The table's columns, with the custom fields that the metadata lists. */
   public static ColumnInfo[] getColumns(ConnectionContext context, String table) {
-    return (ColumnInfo[]) loadSchema(context.getMetadata(), table)[1];
+    try {
+      return new SchemaMetadata(context.getMetadata()).getColumns(table);
+    } catch (ConnectorException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ConnectorException("TableMetadata", ErrorFactory.TABLE_METADATA_ERROR + " " + StringUtils.getMessage(e), e);
+    }
   }
 
   public static ColumnInfo[] getTableColumns(ConfigProperties connection, String table) {

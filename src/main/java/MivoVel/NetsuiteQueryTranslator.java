@@ -210,7 +210,7 @@ public class NetsuiteQueryTranslator
 
     /**
      * Strict mode is on only during this call. Any exception turns the result into Partial instead
-     * of propagating.
+     * of propagating, and leaves no count to the search.
      */
     public TranslationResult translate(SearchQuery query)
     {
@@ -226,6 +226,8 @@ public class NetsuiteQueryTranslator
         catch (Exception ex)
         {
             result = TranslationResult.Partial;
+            // The search cannot count rows that the driver still filters: the driver counts them.
+            this.countType = "";
         }
 
         this.strictMode = false;
@@ -1587,7 +1589,8 @@ public class NetsuiteQueryTranslator
         else if (searchType == SearchType.GETALL)
         {
             // For GetAll only internal id comparisons are accepted, and in strict mode anything
-            // else throws. No criteria XML is produced on this path.
+            // else throws. No criteria XML is produced on this path: getAll returns every record,
+            // so the WHERE is left to the driver.
             if (query.getCriteria() != null)
             {
                 collectInternalIdCriteria(
@@ -1595,6 +1598,11 @@ public class NetsuiteQueryTranslator
                     query.getCriteria(),
                     criteriaList,
                     query.getColumns());
+
+                if (this.strictMode)
+                {
+                    throw new ConnectorException("500", "Invalid query.");
+                }
             }
         }
         else if (query.getCriteria() != null
@@ -2108,6 +2116,8 @@ public class NetsuiteQueryTranslator
             try
             {
                 field = ConnectionSetup.findColumnDefinition(left.value, recordDefinition);
+                // an unknown column is not pushed down: the driver's evaluation names it
+                if (field == null) throw new ConnectorException("500", "Invalid Query.");
             }
             catch (Exception ex)
             {

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class PatIndexFunction extends FunctionBase {
       public PatIndexFunction() {
-         super("PATINDEX", 4, 1, 2);
+         super("PATINDEX", 4, 2, 2);
       }
 
       @Override

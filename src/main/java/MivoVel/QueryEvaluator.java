@@ -69,8 +69,9 @@ public class QueryEvaluator extends AbstractQueryExecutor {
                 if (rule.matches(node)) node = rule.rewrite(node);
             }
             FunctionCall call = (FunctionCall)node;
-            if (call.getName().equalsIgnoreCase("COUNT")) {
-                // The search counted: the row holds the count under the call's alias.
+            if (isCount(call)) {
+                // The search counted: the row holds the count under the call's alias. Where the
+                // WHERE runs here, executeQuery counts the rows that pass instead.
                 call.info = new FunctionInfo(new ColumnDefinition(0, "", "", "", "", call.getAlias(), "", java.sql.Types.INTEGER,
                         10, 0, 10, 0, false, true, false, false, true, false, false, "integer", null, null));
                 return node;
@@ -127,6 +128,13 @@ public class QueryEvaluator extends AbstractQueryExecutor {
             }
             rows.add(out);
         }
+        if (plan.filter && items.stream().anyMatch(QueryEvaluator::isCount)) {
+            Object[] out = rows.isEmpty() ? new Object[columns.length + sorts.size()] : rows.get(0);
+            for (int i = 0; i < columns.length; i++) {
+                if (isCount(items.get(i))) out[i] = rows.size();
+            }
+            rows = new ArrayList<>(List.<Object[]>of(out));
+        }
         rows.sort((a, b) -> {
             for (int s = 0; s < sorts.size(); s++) {
                 SortItem sort = sorts.get(s);
@@ -146,6 +154,10 @@ public class QueryEvaluator extends AbstractQueryExecutor {
             result.add(Arrays.copyOf(out, columns.length));
         }
         return new QueryResult(columns, result);
+    }
+
+    private static boolean isCount(Object item) {
+        return item instanceof FunctionCall && ((FunctionCall)item).getName().equalsIgnoreCase("COUNT");
     }
 
     /** Metadata of a select-list item: a column keeps the table column's, a call its inferred result. */

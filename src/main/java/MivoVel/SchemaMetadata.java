@@ -102,11 +102,14 @@ public class SchemaMetadata {
       new ColumnMetadataReader().loadColumns(context);
       for (ConfigSource field : context.getRows()) {
         String type = field.get("SystemDataType");
+        // a search reads a custom field's value from the record's customFieldList by its script id
+        String scriptId = StringUtils.ifNull(field.get(ColumnMetadataReader.internalIdKey), field.get("ColumnName"));
+        List<String> options = new ArrayList<String>(List.of("other:iscustom=true", "other:scriptid=" + scriptId, "other:internalcolumnname=" + scriptId));
+        if ("true".equals(field.get("IsKey"))) options.add("key=true");
         columns.add(new ColumnInfo(columns.size() + 1, ProviderMetadata.datasourceName, "", endpoint.getName(), "", field.get("ColumnName"),
             field.get("Description"), TypeMapper.mapTypeName(type), StringUtils.parseInt(field.get("NumericPrecision"), 0),
             StringUtils.parseInt(field.get("NumericScale"), 0), StringUtils.parseInt(field.get("ColumnSize"), 2000),
-            "true".equals(field.get("IsKey")) ? 0 : 1, false, false, false, false, true, true, false, type, null,
-            "true".equals(field.get("IsKey")) ? Collections.singletonList("key=true") : Collections.<String>emptyList()));
+            "true".equals(field.get("IsKey")) ? 0 : 1, false, false, false, false, true, true, false, type, null, options));
       }
     }
     return columns.toArray(new ColumnInfo[0]);

@@ -108,16 +108,14 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
     }
 
     countFields = ConnectionSetup.getFunctionColumns("count", query.getSource());
-    // A limit is sent only when the translator reports the whole select as Complete. A partial
-    // translation or an exception sends limit 0 instead.
+    // A limit or a count is left to the search only when the translator reports the whole select
+    // as Complete. A partial translation or an exception sends limit 0 instead.
     int rowLimit = query.getSelect().getLimit();
-    if (rowLimit > 0) {
-      try {
-        TranslationResult result = translatedQuery.translate((SearchQuery)query.getSelect());
-        if (result != TranslationResult.Complete) rowLimit = 0;
-      } catch (Exception ex) {
-        rowLimit = 0;
-      }
+    try {
+      TranslationResult result = translatedQuery.translate((SearchQuery)query.getSelect());
+      if (result != TranslationResult.Complete) rowLimit = 0;
+    } catch (Exception ex) {
+      rowLimit = 0;
     }
     runSearch(context, query.getSource().getTableName(), rowLimit, query.getSelect().isJoin(), translatedQuery, 0, query.getSource().getTable().getName(), context
       .getParameter("rows@next"), false);
@@ -888,8 +886,9 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
       searchValueColumnName = searchValueColumnName.toLowerCase();
     }
     // Target choice: a selected table.column key writes to every alias mapped to it. Otherwise
-    // includeChildTables writes under prefix plus column. Otherwise only custom-field calls
-    // (bypassSearchValue) write anything.
+    // includeChildTables, or any call but a custom field's (bypassSearchValue), writes under
+    // prefix plus column, so a column the driver evaluates but did not select (InternalId) is
+    // there. Otherwise the custom field is written under its identifier.
     if (joinColumnsByKey.containsKey(tableName + "." + columnName)) {
       List aliases = (List)joinColumnsByKey.get(tableName + "." + columnName);
       for (int i = 0; i < aliases.size(); i++) {
@@ -908,7 +907,7 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
           currentResult.setValue(StringUtils.toIdentifier((String)aliases.get(i)), value);
         }
       }
-    } else if (this.includeChildTables) {
+    } else if (this.includeChildTables || !bypassSearchValue) {
       if (currentResult.hasAttributeMap()) {
         if ((hasSearchValue) || (StringUtils.isNullOrEmpty(searchValueColumnName)) || (!valueMap.containsKey(searchValueColumnName))) {
           currentResult.setValue(matchPrefix + columnName, value);

@@ -108,6 +108,9 @@ class NetSuiteMetadataTest {
       assertEquals("VIP", rs.getString("REMARKS"));
       assertEquals(java.sql.Types.BOOLEAN, rs.getInt("DATA_TYPE"));
       assertFalse(rs.next());
+      // a SELECT knows the same columns, and reads their values from the records' customFieldList
+      assertEquals(List.of("101", "105"), column(conn.createStatement().executeQuery(
+          "SELECT InternalId, custentity_vip FROM Customer WHERE custentity_vip = true"), "InternalId"));
     } finally {
       Files.delete(location.resolve("Customer_internal.rsd"));
     }
@@ -174,6 +177,7 @@ class NetSuiteMetadataTest {
     List<String> entities = column(conn.createStatement().executeQuery("SELECT * FROM ActiveCustomers"), "entityid");
     assertEquals(20, entities.size());
     assertEquals("Acme Corp", entities.get(0));
+    assertEquals(List.of("20"), column(conn.createStatement().executeQuery("SELECT COUNT(*) AS n FROM ActiveCustomers"), "n"));
   }
 
   @Test

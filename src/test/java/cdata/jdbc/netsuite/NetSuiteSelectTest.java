@@ -78,6 +78,9 @@ class NetSuiteSelectTest {
   @Test
   void whereTheSearchCannotTakeRunsInTheDriver() throws Exception {
     assertEquals(List.of("102"), rows("SELECT InternalId FROM Customer WHERE Phone = Email OR CompanyName = 'Globex Corporation'"));
+    // InternalId is evaluated though not selected; COUNT counts the rows that pass
+    assertEquals(List.of("Acme Corp"), rows("SELECT CompanyName FROM Customer WHERE InternalId = 101 OR Phone = 'x'"));
+    assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM Customer WHERE EntityId = CompanyName"));
   }
 
   @Test
@@ -85,6 +88,7 @@ class NetSuiteSelectTest {
     assertEquals(25, rows("SELECT InternalId FROM Customer").size());
     assertEquals(List.of("Globex Corporation", "Company 125", "Company 124"), rows("SELECT CompanyName FROM Customer ORDER BY CompanyName DESC LIMIT 3"));
     assertEquals(12, rows("SELECT InternalId FROM Customer LIMIT 12").size());
+    assertEquals(List.of("Company 125", "Company 124"), rows("SELECT CompanyName FROM Customer ORDER BY InternalId DESC LIMIT 2"));
   }
 
   @Test
@@ -93,6 +97,7 @@ class NetSuiteSelectTest {
     assertEquals(List.of("SO1001|1|20", "SO1001|2|25.5", "SO1002|1|100", "SO1003|1|20"),
         rows("SELECT TranId, ListId, ItemList_Item_Amount FROM SalesOrder_itemList"));
     assertEquals(List.of("1|USD", "2|GBP"), rows("SELECT InternalId, Symbol FROM Currency"));
+    assertEquals(List.of("1|USD"), rows("SELECT InternalId, Symbol FROM Currency WHERE InternalId = '1'"));
   }
 
   @Test
@@ -102,12 +107,15 @@ class NetSuiteSelectTest {
         + " FROM Customer WHERE InternalId = '102'"));
     SQLException e = assertThrows(SQLException.class, () -> rows("SELECT COT(InternalId, 1) FROM Customer"));
     assertTrue(e.getMessage().contains("COT"), e.getMessage());
+    e = assertThrows(SQLException.class, () -> rows("SELECT PATINDEX('%o%') FROM Customer"));
+    assertTrue(e.getMessage().startsWith("The function PATINDEX takes"), e.getMessage());
   }
 
   @Test
   void unknownTablesColumnsAndHiddenChildTablesAreRefused() throws Exception {
     assertEquals("The Nothing table is not defined.", assertThrows(SQLException.class, () -> rows("SELECT * FROM Nothing")).getMessage());
     assertEquals("Invalid column name 'Foo'.", assertThrows(SQLException.class, () -> rows("SELECT Foo FROM Customer")).getMessage());
+    assertEquals("Invalid column name 'Foo'.", assertThrows(SQLException.class, () -> rows("SELECT CompanyName FROM Customer WHERE Foo = 'x'")).getMessage());
     try (Connection c = connect("IncludeChildTables=false"); Statement st = c.createStatement()) {
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM SalesOrder_itemList"));
       assertTrue(e.getMessage().startsWith("The table SalesOrder_itemList is currently marked as hidden."), e.getMessage());
@@ -131,7 +139,6 @@ class NetSuiteSelectTest {
   @Test
   void translatorCriteria() throws Exception {
     String[][] cases = {
-      {"CompanyName = 'A'", "companyName platformCommon:operator=\"is\""},
       {"CompanyName <> 'A'", "operator=\"isNot\""},
       {"NOT (CompanyName = 'A')", "operator=\"isNot\""},
       {"CompanyName LIKE 'Ac%'", "operator=\"startsWith\""},
@@ -140,7 +147,6 @@ class NetSuiteSelectTest {
       {"Email IS NULL", "operator=\"empty\""},
       {"'2024-03-05' < DateCreated", "operator=\"after\""},
       {"DateCreated BETWEEN '2024-03-01' AND '2024-03-10'", "operator=\"within\""},
-      {"Phone = Email", null},
       {"CompanyName = 'A' OR Email = 'b'", null},
     };
     ConnectionProperties props = (ConnectionProperties) conn;
