@@ -12,6 +12,7 @@ public class InternalColumnRef {
 
     public void resolve(String internalId, RecordDefinition base) throws ScriptException {
         path = internalId;
+        if (internalId == null) return; // a column without an internal name is not sent
         String prefix = "";
         for (String step : internalId.split(",")) {
             prefix += (prefix.length() > 0 ? "," : "") + step;

@@ -64,8 +64,13 @@ class NetSuiteWriteTest {
   @Test
   void anInsertIntoAChildListAppendsALineToTheOwner() throws Exception {
     try (Connection c = connect("IncludeChildTables=true"); Statement st = c.createStatement()) {
-      assertEquals(1, st.executeUpdate("INSERT INTO SalesOrder_itemList (InternalId, ItemList_Item_Item_InternalId, ItemList_Item_Quantity) VALUES ('502', '202', 3)"));
-      assertEquals(List.of("10.0", "3.0"), all(st, "SELECT ItemList_Item_Quantity FROM SalesOrder_itemList WHERE InternalId = '502'"));
+      String columns = "InternalId, ItemList_Item_Item_InternalId, ItemList_Item_Quantity";
+      assertEquals(1, st.executeUpdate("INSERT INTO SalesOrder_itemList (" + columns + ") VALUES ('502', '202', 3)"));
+      // rows from a temporary table are appended too
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES ('502', '201', 5)");
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES ('502', '202', 6)");
+      assertEquals(2, st.executeUpdate("INSERT INTO SalesOrder_itemList (" + columns + ") SELECT " + columns + " FROM SalesOrder_itemList#TEMP"));
+      assertEquals(List.of("10.0", "3.0", "5.0", "6.0"), all(st, "SELECT ItemList_Item_Quantity FROM SalesOrder_itemList WHERE InternalId = '502'"));
     }
   }
 
