@@ -127,6 +127,8 @@ class NetSuiteMetadataTest {
     assertEquals(2000, rs.getInt("PRECISION"));
     assertEquals(6000, rs.getInt("CHAR_OCTET_LENGTH"));
     assertEquals(List.of("4"), column(md.getProcedureColumns(null, null, "GetServerTime", null), "COLUMN_TYPE"));
+    // the request carries the connection's account: no input to name another
+    assertEquals(List.of("4", "4", "4"), column(md.getProcedureColumns(null, null, "GetDataCenterUrls", null), "COLUMN_TYPE"));
   }
 
   @Test
