@@ -2,6 +2,8 @@ package cdata.jdbc.netsuite;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -52,6 +54,9 @@ class NetSuiteDriverTest {
     DriverPropertyInfo scheme = find(cloud, "AuthScheme");
     assertEquals("OAuth", scheme.value);
     assertTrue(scheme.required);
+
+    Path file = Files.writeString(Files.createTempFile("netsuite", ".conf"), "accountid=42;authscheme=Token");
+    assertEquals("Token", find(d.getPropertyInfo("jdbc:cdata:netsuite:config:" + file, null), "AuthScheme").value);
   }
 
   private static DriverPropertyInfo find(DriverPropertyInfo[] infos, String name) {
