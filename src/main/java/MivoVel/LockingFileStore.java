@@ -29,7 +29,7 @@ class LockingFileStore implements KeyValueStore
     }
 
     /**
-     * mkdir creates only the last level, so the parent's own parent must already exist.
+     * Makes the parent folder with any missing folders above it.
      */
     private void ensureParentDir()
     {
@@ -41,7 +41,7 @@ class LockingFileStore implements KeyValueStore
 
             if (!fileops.exists())
             {
-                fileops.mkdir();
+                fileops.mkdirs();
             }
         }
     }

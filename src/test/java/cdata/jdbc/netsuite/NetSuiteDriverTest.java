@@ -92,6 +92,20 @@ class NetSuiteDriverTest {
   }
 
   @Test
+  void theSyncDefaultsKeepTheTokensInAFileWhoseFoldersAreMade() throws Exception {
+    String home = System.getProperty("user.home");
+    Path temp = Files.createTempDirectory("home");
+    System.setProperty("user.home", temp.toString());
+    try {
+      // InitiateOAuth=REFRESH with the default OAuthSettingsLocation; SuiteQL logs in with no request
+      DriverManager.getConnection("sync:jdbc:netsuite:AccountId=1;Schema=SuiteQL;ConnectOnOpen=true;OAuthAccessToken=t1").close();
+      assertTrue(Files.readString(temp.resolve("ExampleVendor/NetSuite Data Provider/OAuthSettings.txt")).contains("OAuthAccessToken=t1"));
+    } finally {
+      System.setProperty("user.home", home);
+    }
+  }
+
+  @Test
   void runtimeKeyIsNeverAccepted() throws Exception {
     assertFalse(NetSuiteDriver.checkRTK("ANY-KEY"));
     assertEquals("", NetSuiteDriver.getRTK());
