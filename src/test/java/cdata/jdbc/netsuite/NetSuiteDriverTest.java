@@ -2,6 +2,8 @@ package cdata.jdbc.netsuite;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -52,6 +54,9 @@ class NetSuiteDriverTest {
     DriverPropertyInfo scheme = find(cloud, "AuthScheme");
     assertEquals("OAuth", scheme.value);
     assertTrue(scheme.required);
+
+    Path file = Files.writeString(Files.createTempFile("netsuite", ".conf"), "accountid=42;authscheme=Token");
+    assertEquals("Token", find(d.getPropertyInfo("jdbc:cdata:netsuite:config:" + file, null), "AuthScheme").value);
   }
 
   private static DriverPropertyInfo find(DriverPropertyInfo[] infos, String name) {
@@ -84,6 +89,20 @@ class NetSuiteDriverTest {
     c.close();
     assertTrue(c.isClosed());
     assertThrows(SQLException.class, c::getMetaData);
+  }
+
+  @Test
+  void theSyncDefaultsKeepTheTokensInAFileWhoseFoldersAreMade() throws Exception {
+    String home = System.getProperty("user.home");
+    Path temp = Files.createTempDirectory("home");
+    System.setProperty("user.home", temp.toString());
+    try {
+      // InitiateOAuth=REFRESH with the default OAuthSettingsLocation; SuiteQL logs in with no request
+      DriverManager.getConnection("sync:jdbc:netsuite:AccountId=1;Schema=SuiteQL;ConnectOnOpen=true;OAuthAccessToken=t1").close();
+      assertTrue(Files.readString(temp.resolve("ExampleVendor/NetSuite Data Provider/OAuthSettings.txt")).contains("OAuthAccessToken=t1"));
+    } finally {
+      System.setProperty("user.home", home);
+    }
   }
 
   @Test
