@@ -83,6 +83,13 @@ final class PpmdModel {
     private int escapeFreq;
     private boolean started;
     private BitBuffer input;
+    // Bytes read within the symbol being decoded, read again when it is decoded anew; the Sees
+    // and the binary probability it changed, with their former values.
+    private final byte[] held = new byte[1024];
+    private int heldCount, heldPos, seeCount, binCol, binProb;
+    private final See[] seeLog = new See[32];
+    private final int[] seeSumm = new int[32];
+    private int[] binRow;
 
     PpmdModel(int order, int allocMb) {
         this.maxOrder = order;
@@ -123,25 +130,53 @@ final class PpmdModel {
         }
         restartModel();
         started = false;
+        heldCount = 0;
     }
 
     /**
      * Decodes into output until it is full or the end mark is met (1). Running out of input
-     * throws DecoderException 130; it is meant to have the whole stream.
+     * throws DecoderException 130 with the model as it was before the symbol, so a call with more
+     * input goes on from there.
      */
     int decode(BitBuffer input, OutputWindow output) throws IOException {
         this.input = input;
-        if (!started) {
-            low = 0;
-            range = MASK;
-            code = 0;
-            for (int i = 0; i < 4; i++) {
-                code = (code << 8) | nextByte();
-            }
-            started = true;
-        }
         while (output.hasSpace()) {
-            int symbol = decodeSymbol();
+            long l = low, r = range, c = code;
+            int mc = minContext, of = orderFall, p = prevSuccess, ie = initEsc;
+            boolean st = started;
+            seeCount = 0;
+            binRow = null;
+            int symbol;
+            try {
+                if (!started) {
+                    low = 0;
+                    range = MASK;
+                    code = 0;
+                    for (int i = 0; i < 4; i++) {
+                        code = (code << 8) | nextByte();
+                    }
+                    started = true;
+                }
+                symbol = decodeSymbol();
+            } catch (DecoderException e) {
+                low = l;
+                range = r;
+                code = c;
+                minContext = mc;
+                orderFall = of;
+                prevSuccess = p;
+                initEsc = ie;
+                started = st;
+                while (seeCount > 0) {
+                    seeLog[--seeCount].summ = seeSumm[seeCount];
+                }
+                if (binRow != null) {
+                    binRow[binCol] = binProb;
+                }
+                heldPos = 0;
+                throw e;
+            }
+            heldCount = heldPos = 0;
             if (symbol < 0) {
                 if (symbol == -1) {
                     return 1;
@@ -154,10 +189,15 @@ final class PpmdModel {
     }
 
     private int nextByte() {
+        if (heldPos < heldCount) {
+            return held[heldPos++] & 0xFF;
+        }
         int b = input.readBits(8);
         if (b == -1) {
             throw new DecoderException(130, "Out of input.");
         }
+        held[heldCount++] = (byte) b;
+        heldPos++;
         return b;
     }
 
@@ -704,6 +744,8 @@ final class PpmdModel {
         }
         See s = see[NS2INDX[ns + 2] - 3][(u16(minContext + 2) > 11 * (ns + 1) ? 1 : 0)
                 + (2 * ns < b(i32(minContext + 8)) + numMasked ? 2 : 0) + b(minContext + 1)];
+        seeLog[seeCount] = s;
+        seeSumm[seeCount++] = s.summ;
         int r = s.summ >>> s.shift;
         s.summ = (s.summ - r) & 0xFFFF;
         escapeFreq = r + (r == 0 ? 1 : 0);
@@ -768,6 +810,9 @@ final class PpmdModel {
             int col = NS2BSINDX[b(i32(minContext + 8))] + prevSuccess + b(minContext + 1)
                     + ((runLength >> 26) & 0x20);
             int prob = row[col];
+            binRow = row;
+            binCol = col;
+            binProb = prob;
             range >>>= 14;
             if (code / range < prob) {
                 rangeDecode(0, prob);

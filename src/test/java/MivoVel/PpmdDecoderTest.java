@@ -32,6 +32,15 @@ class PpmdDecoderTest {
         CRC32 crc = new CRC32();
         crc.update(out.toByteArray());
         assertEquals(h.getInt(14), (int) crc.getValue());
+        // the same entry a byte at a time: a call that runs out of input asks for more
+        PpmdDecoder d = new PpmdDecoder(64L << 20);
+        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+        d.output = new OutputWindow(0, h.getInt(22), pieces);
+        for (int i = 0; !d.decodeSymbols(); i++) {
+            d.input.setInput(zip, start + i, 1);
+        }
+        d.output.flush();
+        assertArrayEquals(out.toByteArray(), pieces.toByteArray());
     }
 
     @Test
