@@ -127,16 +127,16 @@ public class DecodingInputStream extends InputStream implements PositionAware {
          if (this.closed) {
             throw new IOException("Input stream was already closed.");
          } else if (offset >= 0 && offset + length <= b.length) {
-            // Each pass takes what the window holds. If that is nothing, it stops at the end of
-            // data. If the window gives nothing yet wants no input, it fails with 199. Otherwise
-            // it refills from the source and tries again.
+            // Each pass takes what the window holds; asked for no bytes, it returns 0. If that is
+            // nothing, it stops at the end of data. If the window gives nothing yet wants no input,
+            // it fails with 199. Otherwise it refills from the source and tries again.
             while(true) {
                int gotBytes = this.window.read(b, offset, length);
                if (this.checksum != null) {
                   this.checksum.update(b, offset, gotBytes);
                }
 
-               if (gotBytes > 0) {
+               if (gotBytes > 0 || length == 0) {
                   return gotBytes;
                }
 
