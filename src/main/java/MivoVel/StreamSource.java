@@ -111,16 +111,16 @@ public class StreamSource implements SeekableSource
 				case CURRENT :
 					this.position += offset;
 					// For example, position 10 with offset 5 skips 15 bytes from the start.
-					this.stream.skip(this.position);
+					this.stream.skipNBytes(this.position);
 					break;
 				case BEGIN :
 					this.position = offset;
-					this.stream.skip(offset);
+					this.stream.skipNBytes(offset);
 					break;
 				case END :
 					// available() is read after the reset, so it counts from the mark.
 					this.position = this.available() - offset;
-					this.stream.skip(this.position);
+					this.stream.skipNBytes(this.position);
 					break;
 				default :
 			}
@@ -167,7 +167,7 @@ public class StreamSource implements SeekableSource
 	public void skip(long length) throws IOException
 	{
 		this.position += length;
-		this.stream.skip(length);
+		this.stream.skipNBytes(length);
 	}
 
 

@@ -41,6 +41,7 @@ class StreamsTest {
         int crc = le32(gz, gz.length - 8);
         assertTrue(crc < 0, "a CRC with the top bit set");
         DecodingInputStream in = open(gz, gz.length, crc);
+        assertEquals(0, in.read(new byte[1], 0, 0));
         assertArrayEquals(text, in.readAllBytes());
         byte[] footer = in.readFooter(8);
         assertEquals(crc, le32(footer, 0));
@@ -81,22 +82,24 @@ class StreamsTest {
     }
 
     @Test
-    void streamSourceSeeksFromEachOrigin() throws IOException {
-        byte[] data = new byte[100];
+    void streamSourceSeeksFromEachOrigin(@TempDir File dir) throws IOException {
+        byte[] data = new byte[40000];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) i;
+            data[i] = (byte) (i % 251);
         }
-        StreamSource src = new StreamSource(new ByteArrayInputStream(data));
+        File f = new File(dir, "data.bin");
+        Files.write(f.toPath(), data);
+        StreamSource src = new StreamSource(f.getPath());
         byte[] one = new byte[1];
-        src.seek(30, SeekOrigin.BEGIN);
+        src.seek(30000, SeekOrigin.BEGIN);
         src.read(one);
-        assertEquals(30, one[0]);
+        assertEquals(data[30000], one[0]);
         src.seek(5, SeekOrigin.CURRENT);
         src.read(one);
-        assertEquals(36, one[0]);
-        src.seek(10, SeekOrigin.END);
+        assertEquals(data[30006], one[0]);
+        src.seek(100, SeekOrigin.END);
         src.read(one);
-        assertEquals(90, one[0]);
+        assertEquals(data[39900], one[0]);
         assertThrows(IOException.class, () -> new StreamSource(InputStream.nullInputStream()).seek(0, SeekOrigin.BEGIN));
     }
 
