@@ -12,8 +12,4 @@ class ByteArrayValue {
     public ByteArrayValue(byte[] value) {
         this.value = value;
     }
-
-    public byte[] getValue() {
-        return value;
-    }
 }

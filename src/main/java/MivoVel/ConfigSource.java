@@ -337,11 +337,6 @@ public class ConfigSource {
     this.rowData = rowData;
   }
 
-  /** Whether every criterion must hold (AND) rather than any (OR). */
-  public boolean isRequireAll() {
-    return requireAll;
-  }
-
   public void setRequireAll(boolean requireAll) {
     this.requireAll = requireAll;
   }

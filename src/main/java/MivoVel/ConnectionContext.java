@@ -298,8 +298,4 @@ public class ConnectionContext {
       responseIndex = keyIndex;
     }
   }
-
-  public HashMap getSharedKeyIndex() {
-    return sharedKeyIndex;
-  }
 }

@@ -13,10 +13,6 @@ public class LocaleSetup {
     language = lang;
   }
 
-  public static String getLanguage() {
-    return language;
-  }
-
   public static String format(Translator translator, String message, Object[] args) {
     String text = translator.translate(language, message);
     for (int i = 0; args != null && i < args.length; i++) {

@@ -31,9 +31,4 @@ public class ResourceLocator {
     public ConnectionProperties getProperties() {
         return properties;
     }
-
-    /** The Timeout property in seconds, 0 for none. */
-    public int getTimeout() {
-        return properties == null ? 0 : properties.getInt("Timeout", 0);
-    }
 }

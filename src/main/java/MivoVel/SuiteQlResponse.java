@@ -7,14 +7,13 @@ import java.util.Map;
 
 /**
  * One SuiteQL REST request (url, httpmethod, postdata and headers from the parameters), signed
- * for the connection. Each item at repeatpath becomes a row; the page's count, hasMore, offset
- * and totalResults are kept. An error reply is raised with the detail and code at the fault paths.
+ * for the connection. Each item at repeatpath becomes a row; the page's count, hasMore and
+ * offset are kept. An error reply is raised with the detail and code at the fault paths.
  */
 public class SuiteQlResponse implements RecordListener {
   private boolean hasMore;
   private int count;
   private int offset;
-  private int totalResults;
 
   @Override
   public void execute(ConnectionContext context) {
@@ -49,7 +48,6 @@ public class SuiteQlResponse implements RecordListener {
     hasMore = StringUtils.toBoolean(page.get("hasMore"), false);
     count = StringUtils.parseInt(page.get("count"), 0);
     offset = StringUtils.parseInt(page.get("offset"), 0);
-    totalResults = StringUtils.parseInt(page.get("totalResults"), 0);
     read(text, params.get("repeatpath"), context);
   }
 
@@ -100,9 +98,5 @@ public class SuiteQlResponse implements RecordListener {
 
   public int getOffset() {
     return offset;
-  }
-
-  public int getTotalResults() {
-    return totalResults;
   }
 }
