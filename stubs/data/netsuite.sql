@@ -100,7 +100,20 @@ CREATE TABLE deleted (recordType VARCHAR, internalId INT, name VARCHAR, deletedD
 INSERT INTO deleted VALUES ('customer', 99, 'Old Customer', TIMESTAMP '2024-02-01 10:00:00'),
   ('salesOrder', 499, 'SO0999', TIMESTAMP '2024-02-15 16:30:00');
 -- SuiteQL's view of deleted records.
-CREATE VIEW deletedrecord AS SELECT recordType AS recordtypeid, internalId AS id, name, deletedDate AS deleteddate FROM deleted;
+CREATE VIEW deletedrecord AS SELECT LOWER(recordType) AS recordtypeid, internalId AS id, name, deletedDate AS deleteddate FROM deleted;
+
+-- The File Cabinet: its folders, and the files that add stores (content in base64) and get reads.
+INSERT INTO record_type VALUES ('file', 'File', 'docFileCab', 'urn:filecabinet_%s.documents.webservices.netsuite.com', NULL);
+CREATE TABLE folder (internalId INT PRIMARY KEY, externalId VARCHAR UNIQUE, name VARCHAR NOT NULL);
+INSERT INTO folder VALUES (1, NULL, 'Documents');
+CREATE TABLE file (internalId INT PRIMARY KEY, externalId VARCHAR UNIQUE, name VARCHAR NOT NULL,
+  folder INT NOT NULL REFERENCES folder (internalId), content VARCHAR);
+-- What attach recorded: a reference (attachedRecord, contact, contactRole) attached to a record.
+CREATE TABLE attachment (attachToType VARCHAR, attachTo INT, reference VARCHAR, recordType VARCHAR, internalId INT);
+-- The saved searches of each search type, as getSavedSearch lists them.
+CREATE TABLE savedSearch (internalId INT PRIMARY KEY, scriptId VARCHAR, name VARCHAR, searchType VARCHAR);
+INSERT INTO savedSearch VALUES (11, 'customsearch_active', 'Active Customers', 'customer'),
+  (12, 'customsearch_vip', 'VIP Customers', 'customer'), (21, 'customsearch_open_orders', 'Open Orders', 'transaction');
 
 -- SuiteQL's customfield table: the custom fields of custom record type 1 (a pet).
 CREATE TABLE customfield (scriptid VARCHAR, name VARCHAR, fieldvaluetype VARCHAR, fieldtype VARCHAR, recordtype INT, isstored CHAR(1));

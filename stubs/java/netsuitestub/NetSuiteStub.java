@@ -46,7 +46,7 @@ public final class NetSuiteStub {
         server.createContext("/wsdl/", this::schema);
         server.createContext("/xsd/", this::schema);
         server.start();
-        proxy = new StubProxy(store, this::handle);
+        proxy = new StubProxy(store, this::handle, this::schema, port());
     }
 
     /** Starts the stand-in on a loopback port (0 picks a free one) with the default seed data. */

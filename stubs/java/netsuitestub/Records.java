@@ -1,5 +1,6 @@
 // Stand-in for NetSuite's SuiteTalk web service, used by the tests and the README's start: the record
-// operations (search, get, getAll, getCustomizationId, list writes and their async forms, getDeleted, the posting summary),
+// operations (search, get, getAll, getCustomizationId, list writes and their async forms, add, attach, getDeleted, the
+// posting summary, getSavedSearch),
 // answered from the record tables in StubStore's database as netsuite.sql describes them.
 package netsuitestub;
 
@@ -130,6 +131,15 @@ final class Records {
                 return deleted(request, pageSize);
             case "getPostingTransactionSummary":
                 return postingSummary(request);
+            case "add": {
+                // addList's answer for the one record, its writeResponse alone.
+                String list = writeList("addList", request, v);
+                return list.substring(list.indexOf("<writeResponse>"), list.lastIndexOf("</writeResponseList>"));
+            }
+            case "attach":
+                return attach(child(request, "attachReference"));
+            case "getSavedSearch":
+                return savedSearches(attr(child(request, "record"), "searchType"));
             default:
                 return null;
         }
@@ -258,10 +268,11 @@ final class Records {
         return true;
     }
 
-    /** A field's value in a row; transaction searches' type and memorized flag are computed, not stored. */
+    /** A field's value in a row; transaction searches' type and memorized flag are computed, not stored; internalIdNumber is internalId. */
     private Object value(String tbl, Map<String, Object> row, String field) throws StubStore.Fault, SQLException {
         return field.equals("type") && tbl.equals(POSTING) ? "_" + tbl
-                : field.equals("memorized") && tbl.equals(POSTING) ? Boolean.FALSE : row.get(column(tbl, field));
+                : field.equals("memorized") && tbl.equals(POSTING) ? Boolean.FALSE
+                : row.get(column(tbl, field.equals("internalIdNumber") ? "internalId" : field));
     }
 
     /** The record type a join node (customerJoin) reaches; basic is the searched record itself. */
@@ -450,6 +461,44 @@ final class Records {
         return sb.append("</writeResponseList>").toString();
     }
 
+    /** Records each reference of an attachReference (attachedRecord, contact, contactRole) against its attachTo record. */
+    private String attach(Element reference) throws SQLException {
+        Element to = child(reference, "attachTo");
+        try {
+            Type t = type(attr(to, "type"));
+            find(t, attr(to, "internalId"), null);
+            for (Element r : children(reference)) {
+                if (r != to) {
+                    if (attr(r, "type") != null) {
+                        find(type(attr(r, "type")), attr(r, "internalId"), null);
+                    }
+                    update("INSERT INTO attachment VALUES (?, ?, ?, ?, ?)", t.tbl, attr(to, "internalId"), r.getLocalName(),
+                            attr(r, "type"), attr(r, "internalId"));
+                }
+            }
+            return "<writeResponse>" + SUCCESS + "<baseRef internalId=\"" + esc(attr(to, "internalId")) + "\" type=\"" + t.tbl
+                    + "\" xsi:type=\"platformCore:RecordRef\"/></writeResponse>";
+        } catch (StubStore.Fault f) {
+            return "<writeResponse>" + status(f.code, f.getMessage()) + "</writeResponse>";
+        }
+    }
+
+    /** The saved searches of a search type (customer, transaction ...), as references. */
+    private String savedSearches(String searchType) throws Exception {
+        if (types.values().stream().noneMatch(t -> searchType.equalsIgnoreCase(t.search))) {
+            throw StubStore.Fault.user("invalidSearchFault", "INVALID_SRCH_TYPE", "The search type " + searchType + " is not known.");
+        }
+        StringBuilder sb = new StringBuilder();
+        List<Map<String, Object>> all = rows("SELECT * FROM savedSearch WHERE LOWER(searchType) = LOWER(?) ORDER BY internalId", searchType);
+        for (Map<String, Object> r : all) {
+            sb.append("<platformCore:recordRef internalId=\"").append(r.get("internalId")).append("\" scriptId=\"")
+                    .append(esc(format(r.get("scriptId")))).append("\"><platformCore:name>").append(esc(format(r.get("name"))))
+                    .append("</platformCore:name></platformCore:recordRef>");
+        }
+        return "<platformCore:getSavedSearchResult>" + SUCCESS + "<platformCore:totalRecords>" + all.size()
+                + "</platformCore:totalRecords><platformCore:recordRefList>" + sb + "</platformCore:recordRefList></platformCore:getSavedSearchResult>";
+    }
+
     /** Writes one record (or deletes one baseRef); returns its internalId, externalId and type. */
     private String[] write(String op, Element e) throws StubStore.Fault, SQLException {
         String ext = attr(e, "externalId");
@@ -532,8 +581,9 @@ final class Records {
         } else {
             id = existing.get("internalId");
             if (!values.isEmpty()) {
-                update("UPDATE " + t.tbl + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE internalId = " + id,
-                        values.values().toArray());
+                List<Object> args = new ArrayList<>(values.values());
+                args.add(id);
+                update("UPDATE " + t.tbl + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE internalId = ?", args.toArray());
             }
             ext = ext != null ? ext : (String) existing.get("externalId");
         }

@@ -1,7 +1,8 @@
 // Stand-in for NetSuite's account hosts (<account>.suitetalk.api.netsuite.com and the like), used by the tests:
 // an HTTPS proxy on a loopback port that answers CONNECT to any host (asking for Basic or Digest credentials when
 // told to) and ends the tunnel in its own TLS server, whose self-signed certificate keytool makes at start. That
-// server answers SOAP as the stand-in does, SuiteQL by running the query in H2, and the OAuth 2.0 token endpoint.
+// server answers SOAP and the WSDL/XSDs as the stand-in does, SuiteQL by running the query in H2, and the OAuth 2.0
+// token endpoint. A plain-HTTP request to the proxy goes on to the stand-in's own server.
 package netsuitestub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,14 +49,16 @@ public final class StubProxy {
     private final HttpsServer tls;
     private final ServerSocket proxy;
     private final String certificate;
+    private final int plain;
     private final Map<String, StubStore.Login> accessTokens = new ConcurrentHashMap<>();
     private volatile String scheme;
     private volatile String user;
     private volatile String password;
     private volatile String nonce = UUID.randomUUID().toString();
 
-    StubProxy(StubStore store, HttpHandler soap) throws Exception {
+    StubProxy(StubStore store, HttpHandler soap, HttpHandler schema, int plain) throws Exception {
         this.store = store;
+        this.plain = plain;
         Path dir = Files.createTempDirectory("nsproxy");
         Path keys = dir.resolve("stub.p12");
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
@@ -82,6 +85,8 @@ public final class StubProxy {
         tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         tls.setHttpsConfigurator(new HttpsConfigurator(context));
         tls.createContext("/services/", soap);
+        tls.createContext("/wsdl/", schema);
+        tls.createContext("/xsd/", schema);
         tls.createContext("/services/rest/query/v1/suiteql", this::suiteql);
         tls.createContext("/services/rest/auth/oauth2/v1/token", this::token);
         tls.createContext("/app/site/hosting/restlet.nl", this::restlet);
@@ -126,31 +131,41 @@ public final class StubProxy {
         }
     }
 
-    /** CONNECT host:port [credentials] gives 200 and a tunnel to the TLS server, whatever the host. */
+    /**
+     * CONNECT host:port [credentials] gives 200 and a tunnel to the TLS server, whatever the host; a plain-HTTP
+     * request (its absolute URI) goes as it came to the stand-in's own server.
+     */
     private void tunnel(Socket client) {
         try (client) {
             InputStream in = client.getInputStream();
-            String[] request = line(in).split(" ");
+            StringBuilder head = new StringBuilder(line(in)).append("\r\n");
+            String[] request = head.toString().trim().split(" ");
             String credentials = null;
             for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                head.append(h).append("\r\n");
                 if (h.toLowerCase().startsWith("proxy-authorization:")) {
                     credentials = h.substring(h.indexOf(':') + 1).trim();
                 }
             }
             OutputStream out = client.getOutputStream();
-            if (request.length < 3 || !"CONNECT".equals(request[0])) {
+            boolean connect = "CONNECT".equals(request[0]);
+            if (request.length < 3 || !connect && !request[1].startsWith("http://")) {
                 out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            if (!authorized(credentials, request[1])) {
+            if (!authorized(credentials, request[0], request[1])) {
                 String challenge = "DIGEST".equals(scheme) ? "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + nonce + "\""
                         : "Basic realm=\"" + REALM + "\"";
                 out.write(("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: " + challenge
                         + "\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
-                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), connect ? tls.getAddress().getPort() : plain)) {
+                if (connect) {
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } else {
+                    server.getOutputStream().write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                }
                 out.flush();
                 Thread up = new Thread(() -> pipe(client, server));
                 up.setDaemon(true);
@@ -172,7 +187,7 @@ public final class StubProxy {
         }
     }
 
-    private boolean authorized(String credentials, String uri) throws Exception {
+    private boolean authorized(String credentials, String method, String uri) throws Exception {
         if (scheme == null) {
             return true;
         }
@@ -191,7 +206,7 @@ public final class StubProxy {
             f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
         }
         String ha1 = md5(user + ":" + REALM + ":" + password);
-        String ha2 = md5("CONNECT:" + uri);
+        String ha2 = md5(method + ":" + uri);
         String expected = md5(ha1 + ":" + nonce + ":" + f.get("nc") + ":" + f.get("cnonce") + ":auth:" + ha2);
         return user.equals(f.get("username")) && nonce.equals(f.get("nonce")) && uri.equals(f.get("uri")) && expected.equals(f.get("response"));
     }
@@ -386,32 +401,34 @@ public final class StubProxy {
                     send(ex, 400, "{\"error\":{\"code\":\"SSS_INVALID_SCRIPTLET_ID\",\"message\":\"That Suitelet is invalid, disabled, or no longer exists.\"}}");
                     return;
                 }
-                ResultSet rs = store.connection().createStatement().executeQuery("SELECT * FROM (" + search.getString(1) + ") LIMIT 1000 OFFSET "
-                        + 1000 * Integer.parseInt(query.getOrDefault("index", "0")));
-                ResultSetMetaData md = rs.getMetaData();
-                StringBuilder json = new StringBuilder("{\"columns\":[");
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    String type = switch (md.getColumnType(i)) {
-                        case Types.INTEGER, Types.BIGINT -> "integer";
-                        case Types.BOOLEAN -> "checkbox";
-                        case Types.DATE -> "date";
-                        case Types.TIMESTAMP -> "datetime";
-                        case Types.DECIMAL, Types.NUMERIC -> "currency";
-                        default -> "text";
-                    };
-                    json.append(i > 1 ? "," : "").append("{\"name\":\"").append(md.getColumnLabel(i).toLowerCase()).append("\",\"label\":\"")
-                            .append(json(md.getColumnLabel(i).replace('_', ' '))).append("\",\"type\":\"").append(type).append("\"}");
-                }
-                json.append("],\"rows\":[");
-                for (int n = 0; rs.next(); n++) {
-                    json.append(n > 0 ? ",{" : "{");
+                try (PreparedStatement page = store.connection().prepareStatement("SELECT * FROM (" + search.getString(1) + ") LIMIT 1000 OFFSET ?")) {
+                    page.setInt(1, 1000 * Integer.parseInt(query.getOrDefault("index", "0")));
+                    ResultSet rs = page.executeQuery();
+                    ResultSetMetaData md = rs.getMetaData();
+                    StringBuilder json = new StringBuilder("{\"columns\":[");
                     for (int i = 1; i <= md.getColumnCount(); i++) {
-                        json.append(i > 1 ? "," : "").append('"').append(md.getColumnLabel(i).toLowerCase()).append("\":")
-                                .append(rs.getString(i) == null ? "null" : "\"" + json(rs.getString(i)) + "\"");
+                        String type = switch (md.getColumnType(i)) {
+                            case Types.INTEGER, Types.BIGINT -> "integer";
+                            case Types.BOOLEAN -> "checkbox";
+                            case Types.DATE -> "date";
+                            case Types.TIMESTAMP -> "datetime";
+                            case Types.DECIMAL, Types.NUMERIC -> "currency";
+                            default -> "text";
+                        };
+                        json.append(i > 1 ? "," : "").append("{\"name\":\"").append(md.getColumnLabel(i).toLowerCase()).append("\",\"label\":\"")
+                                .append(json(md.getColumnLabel(i).replace('_', ' '))).append("\",\"type\":\"").append(type).append("\"}");
                     }
-                    json.append('}');
+                    json.append("],\"rows\":[");
+                    for (int n = 0; rs.next(); n++) {
+                        json.append(n > 0 ? ",{" : "{");
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            json.append(i > 1 ? "," : "").append('"').append(md.getColumnLabel(i).toLowerCase()).append("\":")
+                                    .append(rs.getString(i) == null ? "null" : "\"" + json(rs.getString(i)) + "\"");
+                        }
+                        json.append('}');
+                    }
+                    send(ex, 200, json.append("]}").toString());
                 }
-                send(ex, 200, json.append("]}").toString());
             }
         } catch (SQLException e) {
             send(ex, 500, "{\"error\":{\"code\":\"UNEXPECTED_ERROR\",\"message\":\"" + json(e.getMessage()) + "\"}}");

@@ -51,8 +51,8 @@ class NetSuiteMetadataTest {
     for (String kv : (NetSuiteLoginTest.TOKEN + "OAuthAccessTokenSecret=f0e1d2c3b4a5968778695a4b3c2d1e0ff0e1d2c3b4a5968778695a4b3c2d1e0f").split(";")) {
       p.setProperty(kv.split("=")[0], kv.split("=")[1]);
     }
+    // an empty folder: the driver fetches the WSDL and XSDs through the proxy and keeps them there
     Path metadata = Files.createTempDirectory("nsmeta");
-    NetSuiteStub.writeMetadata(metadata, "2020_2");
     p.setProperty("AccountId", "1234567");
     p.setProperty("NetsuiteMetadataFolder", metadata.toString());
     p.setProperty("Location", location.toString());
@@ -196,5 +196,40 @@ class NetSuiteMetadataTest {
       LocaleSetup.setLanguage("en");
     }
     assertThrows(SQLException.class, () -> conn.prepareCall("{call NoSuchProcedure()}").execute());
+  }
+
+  @Test
+  void attachRecordsAnAttachmentToARecordThatExists() throws Exception {
+    // SOAP sent in plain HTTP through the proxy
+    Properties p = settings();
+    p.setProperty("WebServiceHost", "http://127.0.0.1:" + stub.port());
+    try (Connection c = DriverManager.getConnection("jdbc:netsuite:", p)) {
+      String attach = "EXEC Attach @AttachToId = '%s', @AttachToType = 'customer', @AttachedRecordId = '501', @AttachedRecordType = 'salesOrder'";
+      assertEquals(List.of("101"), column(c.createStatement().executeQuery(String.format(attach, "101")), "baseref_internalid"));
+      assertEquals("That record does not exist.", assertThrows(SQLException.class,
+          () -> c.createStatement().executeQuery(String.format(attach, "9999"))).getMessage());
+    }
+  }
+
+  @Test
+  void anUploadedFileIsDownloadedWithTheSameContent() throws Exception {
+    Path up = Files.writeString(location.resolve("up.txt"), "hello");
+    List<String> id = column(conn.createStatement().executeQuery("EXEC UploadFile @Name = 'hello.txt', @FolderId = '1', @LocalFile = '" + up + "'"), "baseref_internalid");
+    Path down = location.resolve("down.txt");
+    ResultSet rs = conn.createStatement().executeQuery("EXEC DownloadFile @InternalId = '" + id.get(0) + "', @LocalFile = '" + down + "'");
+    assertEquals(List.of("aGVsbG8="), column(rs, "content"));
+    assertEquals("hello", Files.readString(down));
+    assertEquals(location.resolve("no.txt").toString(), assertThrows(SQLException.class, () -> conn.createStatement().executeQuery(
+        "EXEC UploadFile @Name = 'no.txt', @FolderId = '1', @LocalFile = '" + location.resolve("no.txt") + "'")).getMessage());
+    assertEquals("RCRD_DSNT_EXISTThat record does not exist.", assertThrows(SQLException.class,
+        () -> conn.createStatement().executeQuery("EXEC DownloadFile @InternalId = '999'")).getMessage());
+  }
+
+  @Test
+  void theSavedSearchesOfASearchTypeAreListed() throws Exception {
+    assertEquals(List.of("customsearch_active", "customsearch_vip"),
+        column(conn.createStatement().executeQuery("EXEC GetSavedSearch @SearchType = 'customer'"), "recordref_scriptid"));
+    assertEquals("INVALID_SRCH_TYPE: The search type nothing is not known.", assertThrows(SQLException.class,
+        () -> conn.createStatement().executeQuery("EXEC GetSavedSearch @SearchType = 'nothing'")).getMessage());
   }
 }

@@ -156,4 +156,9 @@ class NetSuiteSelectTest {
       }
     }
   }
+
+  @Test
+  void internalIdRangesAreSearched() throws Exception {
+    assertEquals(List.of("121", "122", "123", "124", "125"), rows("SELECT InternalId FROM Customer WHERE InternalId > 120"));
+  }
 }

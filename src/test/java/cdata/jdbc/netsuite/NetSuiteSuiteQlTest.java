@@ -89,9 +89,9 @@ class NetSuiteSuiteQlTest {
   @Test
   void getDeletedReadsTheDeletedRecordTable() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:netsuite:", settings("deleted.txt"));
-        ResultSet rs = c.createStatement().executeQuery("GETDELETED FROM Customer WHERE LastModifiedDate > '2024-01-01'")) {
+        ResultSet rs = c.createStatement().executeQuery("GETDELETED FROM SalesOrder WHERE LastModifiedDate > '2024-01-01'")) {
       assertTrue(rs.next());
-      assertEquals("Old Customer", rs.getString("entityid"));
+      assertEquals("SO0999", rs.getString("entityid"));
       assertFalse(rs.next());
     }
   }
