@@ -11,7 +11,7 @@ import java.util.List;
 public class SelectItemState {
     public NetsuiteQueryTranslator translator;
     public ServiceEndpoint tableInfo;
-    public ColumnDefinition[] columns;
+    public ColumnInfo[] columns;
     public ArrayList<JoinInfo> joins;
     public Hashtable<String, Hashtable<String, ColumnInfo>> customColumnMaps;
     public Hashtable<String, Hashtable<String, ColumnInfo>> searchColumnMaps;
