@@ -85,7 +85,7 @@ public class Asn1Element
     {
         if (!indefiniteLength)
             return contentStart + contentLength;
-        while (readByte(data, index) > 0 || readByte(data, index + 1) > 0)
+        while (readByte(data, index) != 0 || readByte(data, index + 1) != 0)
         {
             Asn1Element child = new Asn1Element();
             int next = child.read(data, index);

@@ -196,6 +196,8 @@ class CertificateStoreTest {
         PkcsDecryptStream id = readId("308006092a864886f70d0101010000");
         assertFalse(id.valueStream.isPresent());
         assertEquals("1.2.840.113549.1.1.1", id.keyAlgorithm.oid);
+        // Indefinite length cut off before its end-of-contents octets.
+        assertThrows(IllegalArgumentException.class, () -> new Asn1Element().read(CodecUtil.decodeHex("30800500"), 0));
     }
 
     static PkcsDecryptStream readId(String hex) {
