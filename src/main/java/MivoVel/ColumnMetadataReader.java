@@ -88,7 +88,10 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 					}
 				}
 			}
+		} catch (ConnectorException e) {
+			throw e;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		String query = null;
 
@@ -101,6 +104,9 @@ public class ColumnMetadataReader extends NetSuiteRequestBuilder implements Reco
 
 			query = "{\"q\":" + StringUtils.escape("SELECT fieldvaluetype, name, scriptid FROM customfield WHERE isstored='T' AND recordtype=" + ep.findOption(RecordConstants.RECORD_TYPE)) + "}";
 			internalIdAttr(this.recordName);
+			if (!includeCustomFields) {
+				return;
+			}
 		} else {
 			// With IncludeCustomFieldColumns off, a custom field table keeps only its .rsd
 			// columns.
