@@ -150,6 +150,9 @@ public class ConnectionContext {
 
   public ConfigSource beginRow() {
     currentRow = new ConfigSource();
+    if (responseIndex != null) {
+      currentRow.setAttributeMap(responseIndex);
+    }
     return currentRow;
   }
 
