@@ -76,7 +76,7 @@ public class DateTimeValue {
     public static DateTimeValue fromValue(Object value) throws ScriptException {
         if (value instanceof java.sql.Date) return new DateTimeValue(((java.sql.Date)value).toLocalDate().atStartOfDay(), null);
         if (value instanceof java.sql.Timestamp) return new DateTimeValue(((java.sql.Timestamp)value).toLocalDateTime(), null);
-        if (value instanceof java.util.Date) return new DateTimeValue(LocalDateTime.ofInstant(((java.util.Date)value).toInstant(), ZoneId.systemDefault()), null);
+        if (value instanceof java.util.Date) return new DateTimeValue(LocalDateTime.ofInstant(Instant.ofEpochMilli(((java.util.Date)value).getTime()), ZoneId.systemDefault()), null);
         if (value instanceof LocalDate) return new DateTimeValue(((LocalDate)value).atStartOfDay(), null);
         if (value instanceof LocalDateTime) return new DateTimeValue((LocalDateTime)value, null);
         if (value instanceof OffsetDateTime) return new DateTimeValue(((OffsetDateTime)value).toLocalDateTime(), ((OffsetDateTime)value).getOffset());
