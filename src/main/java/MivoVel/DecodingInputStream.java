@@ -100,7 +100,9 @@ public class DecodingInputStream extends InputStream implements PositionAware {
 
       protected int fillBuffer() throws IOException {
          this.bytesRead = this.source.read(this.chunk, 0, this.chunk.length);
-         this.position += (long)this.bytesRead;
+         if (this.bytesRead > 0) {
+            this.position += (long)this.bytesRead;
+         }
          // In tolerant mode the end of the source returns 0 without marking the window's end of
          // input.
          if (this.eofTolerant && this.bytesRead <= 0) {

@@ -64,6 +64,7 @@ class StreamsTest {
         cut.setEofTolerant(true);
         cut.setEofTolerant(false);
         assertEquals(130, assertThrows(StreamException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5), cut::readAllBytes)).getCode());
+        assertEquals(90, cut.getPosition());
     }
 
     @Test
