@@ -194,14 +194,16 @@ class DigestAuth {
 
     // The count is incremented before computeResponse() runs, so the nc in the header matches the
     // nc that is hashed.
-    byte[] nc = TextUtil.transform(8, TextUtil.intToBytes(++nonceCount, 4));
-    sb.append(", nc=" + TextUtil.bytesToString(nc));
+    if (qop.length() > 0) {
+      byte[] nc = TextUtil.transform(8, TextUtil.intToBytes(++nonceCount, 4));
+      sb.append(", nc=" + TextUtil.bytesToString(nc));
 
-    String cn = cnonce;
-    if (cn.startsWith("*"))
-      cn = cn.substring(1);
+      String cn = cnonce;
+      if (cn.startsWith("*"))
+        cn = cn.substring(1);
 
-    sb.append(", cnonce=\"" + cn + "\"");
+      sb.append(", cnonce=\"" + cn + "\"");
+    }
 
     String response = computeResponse();
     sb.append(", response=\"" + response + "\"");

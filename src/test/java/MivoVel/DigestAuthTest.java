@@ -38,6 +38,9 @@ class DigestAuthTest {
             "CircleOfLife");
         auth.setRequest("GET", "/dir/index.html", null);
         assertEquals("1949323746fe6a43ef61f9606e7febea", auth.computeResponse());
+        // Without qop the header has neither nc nor cnonce (RFC 2617 3.2.2).
+        assertEquals("Digest username=\"Mufasa\", realm=\"testrealm@host.com\", algorithm=\"MD5\", uri=\"/dir/index.html\", nonce=\""
+            + NONCE + "\", response=\"1949323746fe6a43ef61f9606e7febea\"", auth.buildHeader());
     }
 
     @Test
