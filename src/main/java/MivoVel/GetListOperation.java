@@ -18,7 +18,8 @@ public class GetListOperation extends ParsedSoapOperation {
   static String baseRefs(ConfigSource params) {
     StringBuilder sb = new StringBuilder(values(params, "baseref"));
     String scriptId = params.get("scriptid");
-    for (int i = 0; sb.length() == 0 && i < params.count("internalid"); i++) {
+    boolean noBaseRefs = sb.length() == 0;
+    for (int i = 0; noBaseRefs && i < params.count("internalid"); i++) {
       String ref = reference("platformMsgs:baseRef", StringUtils.valueOrDefault(params.get("basereftype"), "RecordRef"),
           params.getValue("internalid", i), params.get("type"));
       sb.append(StringUtils.isEmpty(scriptId) ? ref : ref.replace("/>", " scriptId=\"" + StringUtils.escapeXml(scriptId) + "\"/>"));
