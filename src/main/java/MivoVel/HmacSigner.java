@@ -1,5 +1,7 @@
 package MivoVel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -46,7 +48,7 @@ public class HmacSigner {
     int q = url.indexOf('?');
     for (String pair : q < 0 ? new String[0] : url.substring(q + 1).split("&")) {
       String[] kv = pair.split("=", 2);
-      all.put(kv[0], kv.length > 1 ? kv[1] : "");
+      all.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
     }
     StringBuilder base = new StringBuilder();
     for (Map.Entry<String, String> e : all.entrySet()) {
@@ -67,5 +69,13 @@ public class HmacSigner {
       header.append(header.length() == 6 ? "" : ",").append(e.getKey()).append("=\"").append(OAuthOperation.encode(e.getValue())).append('"');
     }
     return header.toString();
+  }
+
+  private static String decode(String s) {
+    try {
+      return URLDecoder.decode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

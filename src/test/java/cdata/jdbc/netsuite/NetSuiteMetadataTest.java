@@ -180,6 +180,10 @@ class NetSuiteMetadataTest {
     assertEquals(20, entities.size());
     assertEquals("Acme Corp", entities.get(0));
     assertEquals(List.of("20"), column(conn.createStatement().executeQuery("SELECT COUNT(*) AS n FROM ActiveCustomers"), "n"));
+    // a search id that is encoded in the URL is signed as NetSuite reads it: the token is accepted
+    SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery(
+        "EXEC CreateRestletSchema @TableName = 'Other', @ScriptId = '7', @DeploymentNum = '1', @SearchId = 'customsearch active'"));
+    assertTrue(e.getMessage().contains("SSS_INVALID_SCRIPTLET_ID"), e.getMessage());
   }
 
   @Test
