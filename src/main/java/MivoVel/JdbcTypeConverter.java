@@ -459,8 +459,8 @@ class JdbcTypeConverter
 		}
 		catch (Exception ignored)
 		{
-			if (value.equalsIgnoreCase("true")) return 1;
-			if (value.equalsIgnoreCase("false")) return 0;
+			if ("true".equalsIgnoreCase(value)) return 1;
+			if ("false".equalsIgnoreCase(value)) return 0;
 			return defaultValue;
 		}
 	}

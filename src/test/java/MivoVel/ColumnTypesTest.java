@@ -26,6 +26,7 @@ class ColumnTypesTest {
         assertEquals(text, JdbcTypeConverter.readValue(JdbcTypeConverter.MYSQL_TYPE_VAR_STRING, in, StandardCharsets.UTF_8));
         assertEquals(2.5, JdbcTypeConverter.readValue(JdbcTypeConverter.MYSQL_TYPE_DOUBLE, in, StandardCharsets.UTF_8));
         assertNull(JdbcTypeConverter.readValue(JdbcTypeConverter.MYSQL_TYPE_LONG, in, StandardCharsets.UTF_8));
+        assertEquals((byte) 0, JdbcTypeConverter.parseValue(JdbcTypeConverter.MYSQL_TYPE_TINY, null));
         assertEquals("1970-01-01 08:09:10", DateTimeValue.fromValue(java.sql.Time.valueOf("08:09:10")).toDateTimeString());
         assertEquals("TEXT", JdbcTypeConverter.toSqlTypeDefinition(Types.VARCHAR, 600, true));
         assertEquals("varchar(512)", JdbcTypeConverter.toSqlTypeDefinition(Types.VARCHAR, 512, true));
