@@ -514,7 +514,7 @@ class KeyUtil {
         String type = keyText(issuerKey != null ? issuerKey.getPublicKey() : key.getPublicKey());
         String algorithm = type.equals("EdDSA") ? signer.getAlgorithm() : hash.replace("-", "").toUpperCase() + "with" + (type.equals("ECC") ? "ECDSA" : type);
         if (algorithm.equals("EdDSA"))
-            algorithm = key.getPublicKey().getEncoded().length > 44 ? "Ed448" : "Ed25519";
+            algorithm = (issuerKey != null ? issuerKey.getPublicKey() : key.getPublicKey()).getEncoded().length > 44 ? "Ed448" : "Ed25519";
         String oid = null;
         for (int i = 1; i < sigOids.length; i += 2)
             if (sigOids[i].equalsIgnoreCase(algorithm))

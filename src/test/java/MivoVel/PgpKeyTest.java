@@ -131,6 +131,11 @@ class PgpKeyTest {
         back.copyTo(pub);
         assertFalse(pub.hasSecretKey());
         assertFalse(((SubkeyEntry) pub.getSubkeys().get(0)).isSecretSubkey());
+
+        // A version 3 fingerprint is the MD5 of n and e (RFC 4880 12.2), not a SHA-1.
+        PgpKey v3 = PgpKey.createKey("V3 <v3@example.com>", "pw", 0x03, (byte) 2, (byte) 9, (byte) 1, -1, (byte) 1, -1, 1024, 0, 30, true, false);
+        assertEquals(32, v3.getFingerprint().length());
+        assertEquals(text(v3::writeKeyId), v3.getFingerprint());
     }
 
     @Test
