@@ -85,7 +85,11 @@ public class NamedItemSorter
 					// Check to see which (+/-) direction we need to look in, incase the current item wasn't found.
 					int result = (ignoreCase) ? myName.compareToIgnoreCase(section.get(currIndex).getName()) : myName.compareTo(section.get(currIndex).getName());
 					
-					if (result < 0) 
+					if (result == 0 && uniqueNames)
+					{
+						insertDuplicate(section, item, currIndex, ignoreCase);
+					}
+					else if (result < 0) 
 					{
 						section.add(currIndex, item);
 					}
@@ -182,7 +186,11 @@ public class NamedItemSorter
 						// Check to see which (+/-) direction we need to look in, incase the current item wasn't found.
 						int result2 = (ignoreCase) ? myName.compareToIgnoreCase(result.get(currIndex).getName()) : myName.compareTo(result.get(currIndex).getName());
 						
-						if (result2 < 0)
+						if (result2 == 0 && uniqueNames)
+						{
+							insertDuplicate(result, currentItem, currIndex, ignoreCase);
+						}
+						else if (result2 < 0)
 						{
 							result.add(currIndex, currentItem);
 						}
@@ -225,7 +233,20 @@ public class NamedItemSorter
 			currentCount++;
 		}
 		
+		// Skip suffixes that are already taken.
+		while (containsName(section, myName + currentCount, ignoreCase))
+		{
+			currentCount++;
+		}
+		
 		item.setName(myName + currentCount);
+		
+		// Move to the first entry that sorts after the new name.
+		String newName = item.getName();
+		while (currentIndex < section.size() && ((ignoreCase) ? newName.compareToIgnoreCase(section.get(currentIndex).getName()) : newName.compareTo(section.get(currentIndex).getName())) > 0)
+		{
+			currentIndex++;
+		}
 		
 		if (currentIndex >= section.size())
 		{
@@ -239,8 +260,20 @@ public class NamedItemSorter
 		} 
 		else
 		{
-			// Placed right after the matching entry.
-			section.add(currentIndex + 1, item);
+			// Placed before the first entry that sorts after the new name.
+			section.add(currentIndex, item);
 		}
+	}
+	
+	private static boolean containsName(List<NamedItem2> section, String name, boolean ignoreCase)
+	{
+		for (NamedItem2 other : section)
+		{
+			if ((ignoreCase) ? name.equalsIgnoreCase(other.getName()) : name.equals(other.getName()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }
