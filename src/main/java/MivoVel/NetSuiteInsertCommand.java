@@ -215,7 +215,7 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 						"externalid", "tranid" };
 				// Rows with an internal id name an existing owner, and each id is collected once.
 				// Otherwise the first row carrying externalid or tranid fixes which key the later
-				// rows are read by. Rows with no key at all become new records.
+				// rows are read by. Rows without that key, or with no key at all, become new records.
 				if (!isCustomTable) {
 					// rows are matched to their list owner by internal id, or else by external id or tranid
 					for (int i = 0; i < records.length; ++i) {
@@ -229,12 +229,12 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 							}
 
 						} else if (currentkeyidx != -1
-								&& !StringUtils.isNullOrEmpty(record.getValue(
+								? !StringUtils.isNullOrEmpty(record.getValue(
 										keyNames[currentkeyidx]))
-								|| !StringUtils.isNullOrEmpty(record.getValue(
+								: (!StringUtils.isNullOrEmpty(record.getValue(
 										"externalid"))
 								|| !StringUtils.isNullOrEmpty(record.getValue(
-										"tranid"))) {
+										"tranid")))) {
 							if (currentkeyidx != -1) {
 								if (!internalIds.contains(record.getValue(
 										keyNames[currentkeyidx]))) {
@@ -255,12 +255,11 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 						} else {
 
 							newRecords.add(record);
-							if (aggregateRecords.size() >= newRecords.size()) {
-								// The aggregate row is taken by position in newRecords, not by the
-								// row's index in records.
+							if (aggregateRecords.size() > i) {
+								// The aggregate row is taken by the row's index in records.
 								ConfigSource lastRecord = newRecords.lastElement();
 								ConfigSource aggregateRecord = aggregateRecords
-										.elementAt(newRecords.size() - 1);
+										.elementAt(i);
 								String names[] = aggregateRecord.getNames();
 								for (int k = 0; k < names.length; ++k) {
 									for (int n = 0; n < aggregateRecord.getValueCount(names[k]); ++n) {
@@ -444,20 +443,25 @@ public class NetSuiteInsertCommand extends NetSuiteRequestBuilder implements
 					names = source.getNames();
 				}
 
+				int used = 1;
 				for (int k = 0; k < names.length; ++k) {
 					// Columns are matched on the lowercased name, so searchColumns must hold
 					// lower-case names. Other fields overwrite the owner's value whenever it
 					// differs.
 					if (columns.contains(names[k].toLowerCase())) {
+						if (source.getValueCount(names[k]) > used) {
+							used = source.getValueCount(names[k]);
+						}
 						for (int m = 0; m < source.getValueCount(names[k]); ++m) {
 							merged.setValueAt(names[k], source.getValueAt(
-									names[k], m), offset + j + m);
+									names[k], m), offset + m);
 						}
 					} else if (!source.getValue(names[k]).equals(
 							merged.getValue(names[k]))) {
 						merged.setValue(names[k], source.getValue(names[k]));
 					}
 				}
+				offset += used;
 			}
 
 		}

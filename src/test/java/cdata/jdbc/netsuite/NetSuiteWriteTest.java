@@ -75,6 +75,19 @@ class NetSuiteWriteTest {
   }
 
   @Test
+  void aChildRowWithoutOwnerAfterAnOwnersRowIsANewRecordNotACopyOfThatRow() throws Exception {
+    try (Connection c = connect("IncludeChildTables=true"); Statement st = c.createStatement()) {
+      String columns = "InternalId, ItemList_Item_Item_InternalId, ItemList_Item_Quantity";
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES ('503', '201', 4)");
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES (NULL, '202', 8)");
+      assertEquals(1, st.executeUpdate("INSERT INTO SalesOrder_itemList (" + columns + ") SELECT " + columns + " FROM SalesOrder_itemList#TEMP"));
+      assertEquals(List.of("2.0", "4.0"), all(st, "SELECT ItemList_Item_Quantity FROM SalesOrder_itemList WHERE InternalId = '503'"));
+      // the second row is a new sales order, refused for want of a customer
+      assertTrue(c.getWarnings().getMessage().contains("entity"), c.getWarnings().getMessage());
+    }
+  }
+
+  @Test
   void anUpsertUpdatesTheRecordWithThatExternalId() throws Exception {
     try (Connection c = connect("UseUpserts=true"); Statement st = c.createStatement()) {
       assertEquals(1, st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('CUST-110', 'Renamed 110')"));
