@@ -854,7 +854,7 @@ public class NetSuiteRequestBuilder {
                         name = curColumn.getAttribute("other:internalid");
                         
                         if (name.indexOf('.') > 0)
-                            name = name.substring(name.indexOf('.'));
+                            name = name.substring(name.indexOf('.')+1);
                     }
                     
                     // Each name is listed once per record.
@@ -1163,9 +1163,10 @@ public class NetSuiteRequestBuilder {
                 RecordDefinition curField = rootGroup.attributes.elementAt(m);
                 if (!StringUtils.isEmpty(curField.value)) {
                     
-                    if (namespaceHash.containsKey(root.prefix)) {
-                        recordXmlSb.append(namespaceDeclaration(curField, namespaceHash));
-                        unpushedNamespaces.add(root.prefix);
+                    String attrNamespaceDecl = namespaceDeclaration(curField, namespaceHash);
+                    if (attrNamespaceDecl.length() > 0) {
+                        recordXmlSb.append(attrNamespaceDecl);
+                        unpushedNamespaces.add(curField.prefix);
                     }
                     recordXmlSb.append(" " + curField.prefix + ":" + curField.name + "=\"" + StringUtils.escapeXml(curField.value) + "\"");
                 }
@@ -1416,7 +1417,7 @@ public class NetSuiteRequestBuilder {
             // Custom records also need a recType element naming the record type by internal id and
             // table name.
             if (!recordType.equals("CustomRecord"))
-                recordXmlSb.append("      <platformMsgs:record " + retrievedInternalId + " xsi:type=\"platformInsert:" + recordType + "\" xmlns:platformInsert=\"" + namespaceUrl + "\">\r\n" + r_iXmlSb.toString() + nullFieldList + crf_iXmlSb.toString() + nullFieldList + "      </platformMsgs:record>\r\n");
+                recordXmlSb.append("      <platformMsgs:record " + retrievedInternalId + " xsi:type=\"platformInsert:" + recordType + "\" xmlns:platformInsert=\"" + namespaceUrl + "\">\r\n" + r_iXmlSb.toString() + crf_iXmlSb.toString() + nullFieldList + "      </platformMsgs:record>\r\n");
             else recordXmlSb.append("      <platformMsgs:record " + retrievedInternalId + " xsi:type=\"platformInsert:" + recordType + "\" xmlns:platformInsert=\"" + namespaceUrl + "\">\r\n" + "        <platformInsert:recType internalId=\"" + recTypeId + "\"><platformCore:name>" + recType + "</platformCore:name></platformInsert:recType>\r\n" + r_iXmlSb.toString() + crf_iXmlSb.toString() + nullFieldList + "      </platformMsgs:record>\r\n");
             
             batch.add(recordXmlSb.toString());
@@ -1424,7 +1425,8 @@ public class NetSuiteRequestBuilder {
         
         if (batch.size() > 0) {
             if (!useBatches) {
-                requestParams.add("record", (String)batch.elementAt(0));
+                for (int j = 0; j < batch.size(); j++)
+                    requestParams.add("record", (String)batch.elementAt(j));
                 executeRequest(executeSoapRequestOperation, context, requestParams, describable);     
             } else 
                 sendBatch(executeSoapRequestOperation, batch, includeNullFields, queuedResponseBatches);
@@ -1653,7 +1655,7 @@ public class NetSuiteRequestBuilder {
                         
                         curFullFieldName = curFullFieldName.substring(0, curFullFieldName.indexOf('.'));    
                         if (fieldName[i].indexOf('#') > 0)
-                            curFullFieldName += fieldName[i].indexOf('#');
+                            curFullFieldName += fieldName[i].substring(fieldName[i].indexOf('#'));
                     }
                     
                     for (int k = 0; k < curGroupField.elements.size(); k++) {
@@ -1679,7 +1681,7 @@ public class NetSuiteRequestBuilder {
                         if (fieldName[i].indexOf('.') == -1)
                             newField.name = fieldName[i];
                         else
-                            newField.name = curFieldName;
+                            newField.name = curFullFieldName;
                         
                         // Attribute nodes and element nodes go to separate lists; stripHashSuffix
                         // and the serialisers walk both.
@@ -1867,7 +1869,7 @@ public class NetSuiteRequestBuilder {
                     }
                 } else {
                      
-                    key = curValues[i].substring(curValues[i].indexOf('.'), curValues[i].length());
+                    key = curValues[i].substring(curValues[i].indexOf('.')+1, curValues[i].length());
                     for (int z = 0; z < curGroup.attributes.size(); z++) {
                         
                         RecordDefinition curField = curGroup.attributes.elementAt(z);
@@ -2530,7 +2532,7 @@ public class NetSuiteRequestBuilder {
         if (innerSearchCriteriaForQuery.length() > 0) {
             
             innerSearchCriteriaForQuery.append("        </platformCommon:internalId>\r\n");               
-            if (!StringUtils.isEmpty(searchType) && searchName.endsWith("TransactionSearchAdvanced") || searchName.endsWith("ItemSearchAdvanced")) {
+            if (!StringUtils.isEmpty(searchType) && (searchName.endsWith("TransactionSearchAdvanced") || searchName.endsWith("ItemSearchAdvanced"))) {
                 innerSearchCriteriaForQuery.append("        <platformCommon:type platformCommon:operator=\"anyOf\">\r\n");
                 innerSearchCriteriaForQuery.append("          <platformCore:searchValue>" + StringUtils.escapeXml(searchType) + "</platformCore:searchValue>\r\n");
                 innerSearchCriteriaForQuery.append("        </platformCommon:type>\r\n");              
