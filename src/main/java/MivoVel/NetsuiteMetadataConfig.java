@@ -61,9 +61,9 @@ public class NetsuiteMetadataConfig extends BaseHandler implements MetadataSourc
 	public String toFileName(String recordName) {
 		String result = recordName;
 		if (result.startsWith("http://") || result.startsWith("https://")) {
-			// A fixed 37 characters are cut off (31 for the prefix plus 6), whether the scheme is
-			// http or https. The remaining slashes become underscores.
-			result = result.substring("http://webservices.netsuite.com".length() + 6).replace("/", "_");
+			// The scheme, "://", the host and "/xsd/" are cut off, so http and https names give the
+			// same result. The remaining slashes become underscores.
+			result = result.substring(result.indexOf("://") + 3 + "webservices.netsuite.com".length() + 5).replace("/", "_");
 		} else if (result.startsWith("../")) {
 			// "../xsd/a.xsd" becomes "xsd/a.xsd", then "xsd_a.xsd", then "a.xsd" once the first 4
 			// characters are dropped.

@@ -3,6 +3,7 @@ package cdata.jdbc.netsuite;
 import static org.junit.jupiter.api.Assertions.*;
 
 import MivoVel.LocaleSetup;
+import MivoVel.NetsuiteMetadataConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -93,6 +94,13 @@ class NetSuiteMetadataTest {
     assertEquals(9, rs.getInt("DECIMAL_DIGITS"));
     assertFalse(rs.next());
     assertEquals(List.of("id"), column(md.getPrimaryKeys(null, null, "customrecord_pet"), "COLUMN_NAME"));
+  }
+
+  @Test
+  void aSchemaUrlOfEitherSchemeGivesTheStoredFileName() {
+    NetsuiteMetadataConfig config = new NetsuiteMetadataConfig();
+    assertEquals("platform_v2020_2_0_core.xsd", config.toFileName("https://webservices.netsuite.com/xsd/platform/v2020_2_0/core.xsd"));
+    assertEquals("platform_v2020_2_0_core.xsd", config.toFileName("http://webservices.netsuite.com/xsd/platform/v2020_2_0/core.xsd"));
   }
 
   @Test
