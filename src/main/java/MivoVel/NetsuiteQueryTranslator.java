@@ -1062,7 +1062,7 @@ public class NetsuiteQueryTranslator
 
                 if (column.getTable() != null)
                 {
-                    String key = column.getTable().getName();
+                    String key = column.getTable().getName().toLowerCase();
 
                     if (!columns.containsKey(key))
                     {
@@ -1126,7 +1126,7 @@ public class NetsuiteQueryTranslator
                 false);
 
             if (StringUtils.isEmpty(searchColumn)
-                || searchColumns.contains(column.getName().toLowerCase()))
+                || searchColumns.contains(searchColumn))
             {
                 if (StringUtils.isEmpty(searchColumn)
                     || !searchColumns.contains(searchColumn))
@@ -2586,6 +2586,13 @@ public class NetsuiteQueryTranslator
                 }
                 else
                 {
+                    if (this.strictMode)
+                    {
+                        throw new ConnectorException(
+                            "500",
+                            "Invalid Query. Criteria is not supported.");
+                    }
+
                     // On this path the criterion was stored by an earlier comparison, so clearing
                     // processNode does not remove it. It stays in the table with both operators
                     // and both values.
@@ -3676,7 +3683,11 @@ public class NetsuiteQueryTranslator
         else if (valueType.equals("SearchBooleanField")
             || valueType.equals("SearchBooleanCustomField"))
         {
-            criteriaOperator = "boolean";
+            if (operand == ComparisonOperator.EQUAL
+                || operand == ComparisonOperator.IS)
+            {
+                criteriaOperator = "boolean";
+            }
         }
 
         return criteriaOperator;
@@ -4118,6 +4129,12 @@ public class NetsuiteQueryTranslator
                     (LiteralExpression)filterExpression.getRight(),
                     new Operand());
             }
+            else if (filterExpression.getRight() instanceof ListExpression)
+            {
+                right = (Operand)ConnectionSetup.toOperand(
+                    (ListExpression)filterExpression.getRight(),
+                    new Operand());
+            }
 
             // a period name filter is keyed like the period reference column
             if (left.value.toLowerCase().equals("periodname"))
@@ -4316,13 +4333,21 @@ public class NetsuiteQueryTranslator
 
             if (!StringUtils.isEmpty(value))
             {
-                if (filterExpression.getOperator() == ComparisonOperator.SMALLER
-                    || filterExpression.getOperator() == ComparisonOperator.SMALLER_EQUAL)
+                // A literal on the left mirrors the comparison.
+                boolean mirrored = filterExpression.getLeft() instanceof LiteralExpression;
+                ComparisonOperator operator = filterExpression.getOperator();
+
+                if ((!mirrored && (operator == ComparisonOperator.SMALLER
+                    || operator == ComparisonOperator.SMALLER_EQUAL))
+                    || (mirrored && (operator == ComparisonOperator.BIGGER
+                    || operator == ComparisonOperator.BIGGER_EQUAL)))
                 {
                     this.upperDateBound = value;
                 }
-                else if (filterExpression.getOperator() == ComparisonOperator.BIGGER
-                    || filterExpression.getOperator() == ComparisonOperator.BIGGER_EQUAL)
+                else if ((!mirrored && (operator == ComparisonOperator.BIGGER
+                    || operator == ComparisonOperator.BIGGER_EQUAL))
+                    || (mirrored && (operator == ComparisonOperator.SMALLER
+                    || operator == ComparisonOperator.SMALLER_EQUAL)))
                 {
                     this.lowerDateBound = value;
                 }

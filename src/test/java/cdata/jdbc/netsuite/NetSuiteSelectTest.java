@@ -94,6 +94,9 @@ class NetSuiteSelectTest {
   @Test
   void countsChildListsAndGetAllTables() throws Exception {
     assertEquals(List.of("5"), rows("SELECT COUNT(*) FROM Customer WHERE IsInactive = true"));
+    // a boolean compared as not equal is the driver's
+    assertEquals(List.of("20"), rows("SELECT COUNT(*) FROM Customer WHERE IsInactive <> true"));
+    assertEquals(List.of("20"), rows("SELECT COUNT(*) FROM Customer WHERE NOT (IsInactive = true)"));
     assertEquals(List.of("SO1001|1|20", "SO1001|2|25.5", "SO1002|1|100", "SO1003|1|20"),
         rows("SELECT TranId, ListId, ItemList_Item_Amount FROM SalesOrder_itemList"));
     assertEquals(List.of("1|USD", "2|GBP"), rows("SELECT InternalId, Symbol FROM Currency"));
@@ -166,5 +169,7 @@ class NetSuiteSelectTest {
   @Test
   void internalIdRangesAreSearched() throws Exception {
     assertEquals(List.of("121", "122", "123", "124", "125"), rows("SELECT InternalId FROM Customer WHERE InternalId > 120"));
+    // two lower bounds make no range for the search: the driver applies them
+    assertEquals(List.of("121", "122", "123", "124", "125"), rows("SELECT InternalId FROM Customer WHERE InternalId > 110 AND InternalId > 120"));
   }
 }

@@ -135,6 +135,7 @@ class NetSuiteWriteTest {
       assertNull(one(st, "SELECT CompanyName FROM Customer WHERE InternalId = '124'"));
       assertEquals("124", one(st, "GETDELETED FROM Customer WHERE LastModifiedDate >= '2025-01-01'"));
       assertEquals(List.of("99"), all(st, "GETDELETED FROM Customer WHERE LastModifiedDate < '2024-02-10'"));
+      assertEquals(List.of("99"), all(st, "GETDELETED FROM Customer WHERE '2024-02-10' > LastModifiedDate"));
       // a list table gives its deleted owners, then the owners there are now
       assertEquals(List.of("499", "501", "502", "503"), all(st, "GETDELETED FROM SalesOrder_itemList").subList(0, 4));
     }
