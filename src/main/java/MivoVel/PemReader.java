@@ -36,7 +36,7 @@ public class PemReader
 
     public boolean nextBlock()
     {
-        return found = matcher.find();
+        return found = matcher != null && matcher.find();
     }
 
     public String getField(int group)
