@@ -1778,6 +1778,7 @@ class PgpKey extends KeyBase {
         Object secretKey = KeyUtil.createKeyMaterial(algorithm, keySize, curve);
         //Write key definitions
         key.setSecretKey(secretKey);
+        key.setAlgorithm(algorithm);
         key.setSymmetricAlgorithm(cipher);
         // 0x03 or 0x04 follows the v3Key choice; only a v3 key carries a validity here.
         key.setUsage(v3Key ? 0x03 : 0x04);

@@ -62,6 +62,8 @@ class PgpKeyTest {
             assertEquals("Second Uid <second@example.com>; Rsa Tester (test) <rsa@example.com>", text(k::writePrimaryUserId) + "; " + text(k::writeOtherUserIds));
             assertEquals("16-Dec-2028 12:08:18", text(k::writeExpirationTime));
             assertEquals("86C123D3437D063F814EFBCF2D629A37DBDA73A2", ((SubkeyEntry) k.getSubkeys().get(0)).getFingerprintString());
+            // It expires in 2028, two years after creation.
+            assertFalse(k.isKeyExpired("DE4E55010827A0418B2E1B985E9B71C91E2241A7"));
         }
         assertFalse(pub.hasSecretKey());
         assertTrue(sec.hasSecretKey());
@@ -70,6 +72,27 @@ class PgpKeyTest {
         assertEquals(255, ed.getKeySize());
         assertEquals("Never", text(ed::writeExpirationTime));
         assertEquals("B08E1F017985E7853A58692287B02A995A083491", ((SubkeyEntry) ed.getSubkeys().get(0)).getFingerprintString());
+    }
+
+    @Test
+    void subkeysExpireSecondsAfterCreation() throws Exception {
+        // A subkey made an hour ago whose binding sets a key expiry in seconds.
+        byte[] b = ((SubkeyEntry) key("rsa-pub.gpg").getSubkeys().get(0)).getSubkey().getRawBytes().clone();
+        long created = System.currentTimeMillis() / 1000 - 3600;
+        for (int i = 0; i < 4; i++) {
+            b[1 + i] = (byte) (created >> (24 - 8 * i));
+        }
+        PublicKeyPacket p = new PublicKeyPacket();
+        p.setRawData(b, b.length);
+        SubkeyEntry sub = new SubkeyEntry();
+        sub.setSubkey(p);
+        SignaturePacket binding = new SignaturePacket();
+        binding.setTag(0x18);
+        sub.addBindingSignature(binding);
+        binding.setHashAlgo(86400);
+        assertFalse(sub.isExpired());
+        binding.setHashAlgo(1800);
+        assertTrue(sub.isExpired());
     }
 
     @Test
