@@ -105,7 +105,8 @@ public class Pkcs7CertStore extends CertificateStore
 						source_bytes = TextUtil.base64Decode(encoded_blob);
 					}
 					catch (Exception gibberish) {
-						// Not that important.
+						throw new TlsProtocolException(0,
+							"Cannot decode the Base64 data in the PKCS #7 signed data block.");
 					}
 				}
 			}

@@ -210,6 +210,9 @@ class CertificateStoreTest {
     void refusedInputs() {
         assertEquals(702, code(() -> new CertificateStore().load(20, "x".getBytes(), null)));
         assertEquals(0, code(() -> new Pkcs7CertStore().load(7, "-----BEGIN PKCS7-----\nMAA=\n".getBytes(), null)));
+        // A Base64 block cut short is reported as such.
+        assertTrue(assertThrows(TlsProtocolException.class, () -> new Pkcs7CertStore().load(7,
+            "-----BEGIN PKCS #7 SIGNED DATA-----\nMAAAM\n-----END PKCS #7 SIGNED DATA-----\n".getBytes(), null)).getMessage().contains("Base64"));
         assertEquals(271, code(() -> new Pkcs7CertStore().load(7, CodecUtil.decodeHex("300d06092a864886f70d0101010500"), null)));
         assertEquals(303, code(() -> new Pkcs7CertStore().load(11, "/nonexistent.p7b".getBytes(), null)));
     }
