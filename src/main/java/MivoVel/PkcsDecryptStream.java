@@ -51,7 +51,10 @@ class PkcsDecryptStream extends Asn1Element
     if (keyAlgorithm.decoded &&
         (!indefiniteLength || new_indx + 1 < data.length) )
     {
-      // done makes the presence check run only once per instance.
+      // Each decode starts with the parameters counted as present and the check not yet run.
+      done = false;
+      valueStream.setPresent(true);
+      // done makes the presence check run only once per decode.
       if (!done)
         checkTag(keyAlgorithm.headerLength + keyAlgorithm.contentLength,
                    data, new_indx);

@@ -196,6 +196,10 @@ class CertificateStoreTest {
         PkcsDecryptStream id = readId("308006092a864886f70d0101010000");
         assertFalse(id.valueStream.isPresent());
         assertEquals("1.2.840.113549.1.1.1", id.keyAlgorithm.oid);
+        // Reused after an identifier without parameters, the next one's parameters are read.
+        byte[] withNull = CodecUtil.decodeHex("300d06092a864886f70d0101010500");
+        assertEquals(withNull.length, id.read(withNull, 0));
+        assertTrue(id.valueStream.isPresent());
         // Indefinite length cut off before its end-of-contents octets.
         assertThrows(IllegalArgumentException.class, () -> new Asn1Element().read(CodecUtil.decodeHex("30800500"), 0));
     }
