@@ -421,10 +421,10 @@ public class PostingSummaryCurrencyConverter extends NetsuiteConnector implement
 			double convAmt;
 			if (entry != null) {
 				record.setField("originalamount", origAmt + "");
-				convAmt = origAmt != 0 ? (origAmt * entry.rate) : 0;
+				convAmt = entry.rate != 0 ? (origAmt * entry.rate) : origAmt;
 				record.setField("convertedamount", convAmt + "");
 				record.setField("originalcurrency", entry.originalCurrency);
-				record.setField("convertedcurrency", entry.convertedCurrency);
+				record.setField("convertedcurrency", entry.rate != 0 ? entry.convertedCurrency : entry.originalCurrency);
 				record.setField("converttosubsidiary", entry.toSubsidiary);
 				record.setField("converttoratetype", StringUtil.isEmpty(pRateType) && !StringUtil.isEmpty(entry.toSubsidiary) ? "Current" : pRateType);
 			} else {

@@ -165,6 +165,14 @@ class NetSuiteWriteTest {
         assertEquals("2", rs.getString(2));
         assertEquals("1", rs.getString(3));
       }
+      // no rate from subsidiary 1 to 2: the amount stays in its own currency
+      try (ResultSet rs = st.executeQuery("SELECT ConvertedAmount, OriginalCurrency, ConvertedCurrency FROM PostingTransactionSummary"
+          + " WHERE Subsidiary_InternalId = '1' AND ConvertToSubsidiary = '2'")) {
+        assertTrue(rs.next());
+        assertEquals(45.5, rs.getDouble(1), 1e-9);
+        assertEquals("1", rs.getString(2));
+        assertEquals("1", rs.getString(3));
+      }
     }
   }
 
