@@ -181,6 +181,10 @@ class PublicKeyPacket extends Packet {
             case 16:
                 int g2 = mpiEnd(body, p);
                 return KeyFactory.getInstance("ElGamal", KeyUtil.bc()).generatePublic(new org.bouncycastle.jce.spec.ElGamalPublicKeySpec(mpi(body, mpiEnd(body, g2)), new org.bouncycastle.jce.spec.ElGamalParameterSpec(mpi(body, p), mpi(body, g2))));
+            case 1:
+            case 2:
+            case 3:
+                return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(mpi(body, p), mpi(body, mpiEnd(body, p))));
             default:
                 byte[] point = mpiBytes(body, p, 0);
                 String name = KeyUtil.CURVES[curve()][1];
