@@ -19,6 +19,8 @@ public class QueryEvaluator extends AbstractQueryExecutor {
     private final ColumnInfo[] tableColumns;
     private final boolean whereDoneRemotely;
     private Scope plan;
+    private ExpressionNode where;
+    private List<ExpressionNode> sortKeys;
 
     public QueryEvaluator(SelectStatement query, FunctionResolver functions, ColumnInfo[] tableColumns, boolean whereDoneRemotely) {
         super(query, functions);
@@ -44,9 +46,10 @@ public class QueryEvaluator extends AbstractQueryExecutor {
         for (int i = 0; i < items.size(); i++) {
             items.set(i, prepare((ExpressionNode)items.get(i)));
         }
-        prepare(whereDoneRemotely ? null : query.getWhere());
+        where = prepare(whereDoneRemotely ? null : query.getWhere());
+        sortKeys = new ArrayList<>();
         for (SortItem item : query.getSortItems()) {
-            prepare(item.getExpression());
+            sortKeys.add(prepare(item.getExpression()));
         }
         prepare(query.getLimitExpression());
         prepare(query.getOffsetExpression());
@@ -110,7 +113,7 @@ public class QueryEvaluator extends AbstractQueryExecutor {
                 values.put(name.toLowerCase(), ValueConverter.convert(source.get(name), column == null ? Types.VARCHAR : column.getSqlType()));
             }
             EvaluationContext row = new EvaluationContext(functions, values);
-            if (plan.filter && query.getWhere() != null && !Boolean.TRUE.equals(row.evaluate(query.getWhere()))) {
+            if (plan.filter && where != null && !Boolean.TRUE.equals(row.evaluate(where))) {
                 continue;
             }
             // the select list, then the ORDER BY keys: a select-list label or position, else an expression
@@ -119,7 +122,7 @@ public class QueryEvaluator extends AbstractQueryExecutor {
                 out[i] = row.evaluate((ExpressionNode)items.get(i));
             }
             for (int s = 0; s < sorts.size(); s++) {
-                ExpressionNode key = sorts.get(s).getExpression();
+                ExpressionNode key = sortKeys.get(s);
                 int position = key instanceof LiteralExpression && key.getValue().getDataType() == Types.INTEGER ? Integer.parseInt(key.getValue().toString()) - 1 : -1;
                 for (int i = 0; i < columns.length && position < 0 && key instanceof ColumnReference && ((ColumnReference)key).getTableRef() == null; i++) {
                     if (columns[i].getName().equalsIgnoreCase(key.getName())) position = i;
