@@ -140,7 +140,7 @@ public class RestletSchemaWriter extends RestletBase implements RecordListener, 
       .append(tableName).append("\" other:version=\"")
       .append("20")
       .append("\" description=\"")
-      .append(description)
+      .append(StringUtils.escapeAttr(description))
       .append("\">\r\n\r\n");
 
     // The attr lines must sit inside api:info, before its closing tag.

@@ -192,6 +192,10 @@ class NetSuiteMetadataTest {
     SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery(
         "EXEC CreateRestletSchema @TableName = 'Other', @ScriptId = '7', @DeploymentNum = '1', @SearchId = 'customsearch active'"));
     assertTrue(e.getMessage().contains("SSS_INVALID_SCRIPTLET_ID"), e.getMessage());
+    // a description with quotes and an ampersand
+    conn.createStatement().executeQuery("EXEC CreateRestletSchema @TableName = 'Quoted', @ScriptId = '7', @DeploymentNum = '1',"
+        + " @SearchId = 'customsearch_active', @Description = 'The \"active\" & VIP customers.'");
+    assertEquals(List.of("entityid", "companyname", "datecreated"), column(conn.getMetaData().getColumns(null, null, "Quoted", null), "COLUMN_NAME"));
   }
 
   @Test
