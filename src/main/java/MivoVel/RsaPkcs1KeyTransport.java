@@ -232,6 +232,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
             try {
                 generator.init(mgf1);
             } catch (Exception e) {
+                throw new CryptoException("Unsupported mask generation hash: " + mgf1);
             }
         }
 
@@ -318,7 +319,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         }
         
         // Quick sanity check on the block type byte.
-        if ((em[0] & 0xff) > 0x02) {
+        if ((em[0] & 0xff) != 0x02) {
             throw new CryptoException(invalidCipherTextMessage);
         }
 
@@ -435,6 +436,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
             try {
                 generator.init(mgf1);
             } catch (Exception e) {
+                throw new CryptoException("Unsupported mask generation hash: " + mgf1);
             }
         }
 
@@ -518,15 +520,15 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
 
         KeyParameters kp = new KeyParameters();
 
-        kp.modulus = modulus.toByteArray();
+        kp.modulus = CryptoUtils.toUnsignedBytes(modulus);
         kp.exponent = CryptoUtils.toUnsignedBytes(publicExponent);
-        kp.p = CryptoUtils.toUnsignedBytes(primeP);
-        kp.q = CryptoUtils.toUnsignedBytes(primeQ);
-        kp.dp = CryptoUtils.toUnsignedBytes(dP);
-        kp.dq = CryptoUtils.toUnsignedBytes(dQ);
-        kp.inverseQ = CryptoUtils.toUnsignedBytes(crtCoefficient);
 
         if( includePrivateParameters ) {
+            kp.p = CryptoUtils.toUnsignedBytes(primeP);
+            kp.q = CryptoUtils.toUnsignedBytes(primeQ);
+            kp.dp = CryptoUtils.toUnsignedBytes(dP);
+            kp.dq = CryptoUtils.toUnsignedBytes(dQ);
+            kp.inverseQ = CryptoUtils.toUnsignedBytes(crtCoefficient);
             kp.d = CryptoUtils.toUnsignedBytes(privateExponent);
         }
 
@@ -577,6 +579,11 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         this.modulus = tmpModulus;
         this.publicExponent = tmpPublicExponent;
         this.privateExponent = tmpPrivateExponent;
+        this.primeP = null;
+        this.primeQ = null;
+        this.dP = null;
+        this.dQ = null;
+        this.crtCoefficient = null;
         if( kp.p != null && kp.p.length > 0 ) {
             this.primeP = new BigInteger(1, kp.p);
         }
@@ -700,6 +707,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         try {
             generator.init(mgf1);
         } catch (Exception e) {
+            throw new CryptoException("Unsupported mask generation hash: " + mgf1);
         }
 
         byte[] mask = generator.generateMask(h, padSize);
@@ -824,6 +832,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         try {
             generator.init(mgf1);
         } catch (Exception e) {
+            throw new CryptoException("Unsupported mask generation hash: " + mgf1);
         }
         byte[] mask2 = generator.generateMask(H, dbLen);
         byte[] maskedDb = new byte[dbLen];

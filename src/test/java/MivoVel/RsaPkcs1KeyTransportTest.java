@@ -50,6 +50,10 @@ class RsaPkcs1KeyTransportTest {
         RsaPkcs1KeyTransport rsa = new RsaPkcs1KeyTransport(), pub = new RsaPkcs1KeyTransport();
         KeyParameters kp = rsa.exportKeyParameters(false);
         assertNull(kp.d);
+        assertNull(kp.p);
+        assertNull(kp.inverseQ);
+        assertEquals(128, kp.modulus.length);
+        assertNotNull(rsa.exportKeyParameters(true).p);
         pub.importKeyParameters(kp);
         assertArrayEquals(MSG, rsa.decrypt(pub.encrypt(MSG, true, LABEL, "SHA384", "SHA1"), true, LABEL, "SHA384", "SHA1"));
         assertArrayEquals(MSG, rsa.decrypt(pub.encrypt(MSG)));
@@ -59,6 +63,12 @@ class RsaPkcs1KeyTransportTest {
         assertTrue(pub.verify(MSG, new Md5Sha1Digest(), rsa.sign(MSG, new Md5Sha1Digest())));
         pss[5] ^= 1;
         assertFalse(pub.verify(hash, "SHA1", pss, true, "SHA1", 20));
+        // A key with only modulus and exponents replaces one imported with primes entirely.
+        RsaPkcs1KeyTransport other = opensslKey();
+        KeyParameters nd = rsa.exportKeyParameters(true);
+        nd.p = nd.q = nd.dp = nd.dq = nd.inverseQ = null;
+        other.importKeyParameters(nd);
+        assertArrayEquals(MSG, other.decrypt(pub.encrypt(MSG)));
     }
 
     @Test
@@ -70,6 +80,20 @@ class RsaPkcs1KeyTransportTest {
         assertThrows(CryptoException.class, () -> rsa.encrypt(new byte[128 - 10]));
         assertThrows(CryptoException.class, () -> rsa.encrypt(new byte[128 - 2 * 32 - 1], true, null, "SHA256", "SHA256"));
         assertThrows(CryptoException.class, () -> rsa.sign(MSG, (Object) "SHA999"));
+        // An unknown mask generation hash is refused, not replaced by SHA-1.
+        byte[] hash = new Sha256Digest().hash(MSG);
+        assertThrows(CryptoException.class, () -> rsa.encrypt(MSG, true, LABEL, "SHA256", "SHA999"));
+        assertThrows(CryptoException.class, () -> rsa.sign(hash, "SHA256", true, "SHA999", 32));
+        assertThrows(CryptoException.class, () -> rsa.verify(hash, "SHA256", resource("pss.sig"), true, "SHA999", 32));
+        // A PKCS #1 block of type 1 (a signature's) is not an encryption block.
+        KeyParameters pub = rsa.exportKeyParameters(false);
+        byte[] em = new byte[127];
+        java.util.Arrays.fill(em, (byte) 0xff);
+        em[0] = 1;
+        em[126 - MSG.length] = 0;
+        System.arraycopy(MSG, 0, em, 127 - MSG.length, MSG.length);
+        byte[] type1 = new BigInteger(1, em).modPow(new BigInteger(1, pub.exponent), new BigInteger(1, pub.modulus)).toByteArray();
+        assertThrows(CryptoException.class, () -> rsa.decrypt(type1));
         KeyParameters small = new KeyParameters();
         small.modulus = BigInteger.ONE.shiftLeft(255).nextProbablePrime().toByteArray();
         small.exponent = new byte[] { 3 };
