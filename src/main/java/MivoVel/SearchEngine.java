@@ -45,11 +45,14 @@ public class SearchEngine implements QueryEngine {
   /** The rows of every page of the table's search. */
   public List<ConfigSource> fetchAll(ConnectionProperties connection, String table, int pageSize) throws Exception {
     PagedResultIterator iterator = new PagedResultIterator(() -> table, connection, context, new Hashtable(), new ExecutionScope(0), this, null, pageSize);
-    iterator.fetchPage();
-    while (iterator.hasMore()) {
+    try {
       iterator.fetchPage();
+      while (iterator.hasMore()) {
+        iterator.fetchPage();
+      }
+    } finally {
+      iterator.close();
     }
-    iterator.close();
     return context.getRows();
   }
 }
