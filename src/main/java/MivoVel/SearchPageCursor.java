@@ -59,7 +59,7 @@ class SearchPageCursor implements ResultCursor {
          // page.
          if (!this.started) {
             this.openSession();
-            return !this.exhausted;
+            return this.xmlReader != null && !this.exhausted;
          } else {
             this.nextPage();
             return !this.exhausted;

@@ -39,5 +39,9 @@ class SearchPageCursorTest {
         assertTrue(paths.advance());
         assertNull(paths.valueFor("id"));
         assertEquals("one", paths.valueFor("name"));
+        // no stored document: no row
+        Hashtable<String, Object> settings = new Hashtable<>();
+        settings.put("valuemode", "0");
+        assertFalse(new SearchPageCursor(index -> "", 0, new ConnectionConfig("netsuite", "", settings)).advance());
     }
 }
