@@ -342,7 +342,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
             {
 				for (int i = 0; i < parser.getAttributeCount(); i++)
 				{
-					if (parser.getAttributeName(i).equals("isSuccess") && records.lastElement() != null)
+					if (parser.getAttributeName(i).equals("isSuccess") && !records.isEmpty())
                     {
                         records.lastElement().attributes.put("issuccess", parser.getAttributeValue(i));
                         break;
@@ -467,7 +467,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                 findParentElement(currentPathLower, currentPath).text = text.toString();
             }
 
-            if (recordPaths.contains(currentPathLower))
+            if (recordPaths.contains(currentPathLower) && (inRecord || !matchPaths.contains(currentPathLower)))
             {
                 pendingRecord = true;
             }
@@ -574,7 +574,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
         {
 			return name.substring(0, name.indexOf(':'));
 		}
-		return name;
+		return "";
 	}
 	
 	/**
@@ -710,7 +710,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                     }
 
                     // Only the branches below run when the selected child is not used.
-                    if (selectedTable > 0)
+                    if (selectedTable >= 0)
                     {
                         XmlElement selectedElement = (XmlElement)emitRecord.children.elementAt(selectedTable);
 
@@ -830,7 +830,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
                 String val = (String)elem.attributes.get(key);
                 String namespace = elem.attributePrefixes.get(key);
 
-                attrString += " " + ((removePrefixes||StringUtils.isEmpty(namespace)) ? "" : namespace+":") + key + "=\"" + val + "\"";
+                attrString += " " + ((removePrefixes||StringUtils.isEmpty(namespace)) ? "" : namespace+":") + key + "=\"" + StringUtils.escapeXml(val) + "\"";
             }
         }
 
@@ -1007,7 +1007,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 		while (keys.hasMoreElements()) {
 			String tmpKey = (String)keys.nextElement();
 			String tmpVal = (String)elem.attributes.get(tmpKey);
-			xml.append(" " + capitalize(tmpKey) + "=\"" + tmpVal + "\"");
+			xml.append(" " + capitalize(tmpKey) + "=\"" + StringUtils.escapeXml(tmpVal) + "\"");
 		}
 		
 		xml.append(">");
@@ -1056,7 +1056,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 			String val = (String)elem.attributes.get(key2);
 
 			if (!StringUtils.isEmpty(val)) {
-				xml.append(indent + "<" + parentName + "_" + capitalize(key2) + ">" + val + "</" + parentName + "_" + capitalize(key2) + ">\r\n");
+				xml.append(indent + "<" + parentName + "_" + capitalize(key2) + ">" + StringUtils.escapeXml(val) + "</" + parentName + "_" + capitalize(key2) + ">\r\n");
 			}
 		}
 		
@@ -1087,7 +1087,7 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 					xml.append(StringUtils.escapeXml(elem.text));
 				}
 
-                xml.append("</" + capitalize(rootName) + ">");
+                xml.append("</" + ((key.indexOf('_') != -1 || StringUtils.isEmpty(fieldPrefix)) ? "" : fieldPrefix + "_") + capitalize(rootName) + ">");
 			}
 		}			
 		else
@@ -1103,12 +1103,12 @@ public class SearchResponseParser extends BaseHandler implements ContentSink
 				}
 
 				XmlElement kid = (XmlElement)elem.children.elementAt(i);
-				if (lastCall && listElements.contains(key + "_" + kid.name.toLowerCase()))
+				if (lastCall && listElements.contains(key.toLowerCase() + "_" + kid.name.toLowerCase()))
                 {
 					StringBuilder value = new StringBuilder();
 					appendFlat(kid, value, "", key + "_", indexes, true);
 
-					int index = ((Integer)indexes.get(key + "_" + capitalize(kid.name))).intValue();
+					int index = nextIndex(indexes, key, capitalize(kid.name), true);
 
 					pushField(key + "_" + kid.name, value.toString(), index);
 					appendFlat(kid, xml, indent, key + "_", indexes, false);
