@@ -214,8 +214,10 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
         requestParams.set("isjoin", "true");
       }
       else {
+        filterStrings = translatedQuery.getJoinColumns();
         joinBags = selectItemCache.joins;
         columnMaps = selectItemCache.customColumnMaps;
+        requestParams.set("isjoin", "true");
         rawColumnMaps = selectItemCache.searchColumnMaps;
       }
     } else {
@@ -473,9 +475,9 @@ public class SearchRunner extends NetSuiteRequestBuilder implements RecordListen
           addCustomFields(apiYear, columnLookup, row, "", "", outputTableName);
       }
       else {
-        // This lookup reads columnMaps, the same map as columnLookup. origKey is renamed only when
+        // This lookup reads rawColumnMaps, the search-column map. origKey is renamed only when
         // the container key is present there.
-        Hashtable<String, ColumnInfo> rawColumnLookup = columnMaps.get(outputTableName.toLowerCase());
+        Hashtable<String, ColumnInfo> rawColumnLookup = rawColumnMaps.get(outputTableName.toLowerCase());
         fillColumns(row, 0, null, baseFieldName, outputTableName, searchStarted);
         for (int i = 0; i < customColumnNames.length; i++) {
           if (row.getCount(customColumnNames[i]) <= 0)

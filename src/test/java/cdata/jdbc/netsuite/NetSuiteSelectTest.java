@@ -136,6 +136,14 @@ class NetSuiteSelectTest {
     assertEquals(List.of("SO1002|Globex Corporation"), rows(join + " WHERE Customer.CompanyName = 'globex corporation'"));
     assertEquals("Only LEFT OUTER joins are supported by NetSuite.", assertThrows(SQLException.class,
         () -> rows(join.replace("LEFT OUTER", "INNER"))).getMessage());
+    // a later page reads the joined record's columns too
+    try (Connection c = connect("Pagesize=2"); ResultSet rs = c.createStatement().executeQuery(join)) {
+      for (String row : List.of("SO1001|Acme Corp", "SO1002|Globex Corporation", "SO1003|Acme Corp")) {
+        assertTrue(rs.next());
+        assertEquals(row, rs.getString(1) + "|" + rs.getString(2));
+      }
+      assertFalse(rs.next());
+    }
   }
 
   /** The search criteria the translator writes for each comparison, and which WHERE it leaves to the driver. */
