@@ -149,6 +149,8 @@ public final class ServiceEndpoint
    @Override
    public int hashCode()
    {
-      return super.hashCode();
+      // Case is folded as namesEqual folds it, so endpoints that are equal hash alike.
+      return (getName() + getType() + getPrefix()).codePoints()
+         .map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (h, c) -> 31 * h + c);
    }
 }

@@ -31,6 +31,7 @@ class ServiceEndpointTest {
     void equalityIgnoresCaseAndOptions() {
         ServiceEndpoint other = new ServiceEndpoint("salesorder_ITEMLIST", "TABLE", "salesorder_itemlist", "x", "d", "l", false, null);
         assertEquals(items, other);
+        assertEquals(items.hashCode(), other.hashCode());
         assertNotEquals(items, ServiceEndpoint.copyWith(items, "SalesOrder", "table", "SalesOrder_itemList", "", "", "", true));
         assertNull(other.findOption("other:listname"));
         assertEquals(0, other.getOptions().length);
