@@ -212,11 +212,14 @@ class SignaturePacket extends Packet {
     }
 
     /**
-     * A subkey binding covers the signer (the primary) and key; other types cover key alone.
+     * A subkey binding covers the signer (the primary) and key; a back signature covers key (the
+     * primary) then the signer; other types cover key alone.
      */
     public void signOverKey(SecretKeyPacket signKey, String password, PublicKeyPacket key) {
         boolean pair = sigType == 0x18 || sigType == 0x19 || sigType == 0x28;
-        make(signKey, password, pair ? concat(signKey.keyHashPrefix(), key.keyHashPrefix()) : key.keyHashPrefix());
+        byte[] first = sigType == 0x19 ? key.keyHashPrefix() : signKey.keyHashPrefix();
+        byte[] second = sigType == 0x19 ? signKey.keyHashPrefix() : key.keyHashPrefix();
+        make(signKey, password, pair ? concat(first, second) : key.keyHashPrefix());
     }
 
     /**
@@ -255,7 +258,16 @@ class SignaturePacket extends Packet {
     }
 
     private static void subpacket(ByteArrayOutputStream out, int type, byte[] data) {
-        out.write(data.length + 1);
+        int n = data.length + 1;
+        if (n < 192) {
+            out.write(n);
+        } else if (n < 8384) {
+            out.write(((n - 192) >> 8) + 192);
+            out.write((n - 192) & 0xff);
+        } else {
+            out.write(255);
+            put32(out, n);
+        }
         out.write(type);
         out.write(data, 0, data.length);
     }

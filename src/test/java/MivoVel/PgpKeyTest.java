@@ -185,6 +185,17 @@ class PgpKeyTest {
         PgpKey pub = key("rsa-pub.gpg");
         pub.importRevocation((PgpKey) keys(cert.getBytes()).get(0));
         assertEquals(2, pub.getRevocationCode());
+
+        // A reason of 200 bytes needs the two-byte subpacket length.
+        PgpKey ed2 = key("ed-sec.gpg");
+        String reason = "x".repeat(200);
+        ed2.revokeKey(ed2, "secret", text(ed2::writeKeyId), (byte) 8, 3, reason, "", 1);
+        TextBuffer cert2 = new TextBuffer();
+        ed2.writeRevocationCert(text(ed2::writeKeyId), cert2);
+        PgpKey ed3 = key("ed-pub.asc");
+        ed3.importRevocation((PgpKey) keys(cert2.getBytes()).get(0));
+        assertEquals(3, ed3.getRevocationCode());
+        assertEquals(reason, text(ed3::writeRevocationInfo));
     }
 
     @Test
