@@ -196,8 +196,9 @@ public class StreamSource implements SeekableSource
 	@Override
 	public void rewind() throws IOException
 	{
-		// Returns to the mark; position is left unchanged.
+		// Returns to the mark; position goes back to the start.
 		this.stream.reset();
+		this.position = 0;
 	}
 
 

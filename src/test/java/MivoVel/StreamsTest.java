@@ -101,6 +101,10 @@ class StreamsTest {
         src.seek(100, SeekOrigin.END);
         src.read(one);
         assertEquals(data[39900], one[0]);
+        src.rewind();
+        src.seek(5, SeekOrigin.CURRENT);
+        src.read(one);
+        assertEquals(data[5], one[0]);
         assertThrows(IOException.class, () -> new StreamSource(InputStream.nullInputStream()).seek(0, SeekOrigin.BEGIN));
     }
 
