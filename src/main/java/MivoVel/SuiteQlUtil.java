@@ -92,7 +92,7 @@ public class SuiteQlUtil {
             key = desiredName + index;
             index++;
         }
-        tableNames.put(key, "");
+        tableNames.put(key.toLowerCase(), "");
         return key;
     }
 
@@ -378,7 +378,7 @@ public class SuiteQlUtil {
             OperatorExpression operEx1 = (OperatorExpression)thisExpr;
             OperatorExpression operEx2 = (OperatorExpression)otherExpr;
             matched = isSameExpression(operEx1.getLeft(),operEx2.getLeft());
-            if(!matched){
+            if(matched){
                 matched = isSameExpression(operEx1.getRight(),operEx2.getRight());
             }
         }else {
@@ -518,7 +518,7 @@ public class SuiteQlUtil {
             JoinClause newJoin =  resolveJoinClause(join,rootBlock,localBlock,configProps,columnTables,aliasTables);
             if(newJoin.hashCode()!=join.hashCode()){
                 localBlock.getJoins().remove(i);
-                localBlock.getJoins().add(newJoin);
+                localBlock.getJoins().add(i,newJoin);
             }
         }
 
@@ -609,7 +609,7 @@ public class SuiteQlUtil {
             if(operEx.getRight() instanceof ColumnReference){
                 ColumnReference newColRef = resolveColumnRef((ColumnReference)operEx.getRight(),columnTables,configProps,origTable,false,rootBlock,aliasTables,localBlock);
                 if(newColRef!=null){
-                    newExp = new OperatorExpression(operEx.getOperator(),newColRef,operEx.getLeft());
+                    newExp = new OperatorExpression(operEx.getOperator(),newColRef,((OperatorExpression)newExp).getLeft());
                 }else{
                     newRight = operEx.getRight();
                 }
@@ -757,10 +757,10 @@ public class SuiteQlUtil {
             String internalId = columnCol.getColumn(colRef.getColumnName()).internalIdAttr(ColumnMetadataReader.internalIdKey);
             if(!StringUtils.isEmpty(internalId)){
                 if(queryLevel){
-                    // A select-level reference keeps its alias. In the root block with joins, the
-                    // alias gets the table alias as a prefix, so table alias "t" with column alias
-                    // "amount" becomes "t.amount".
-                    if(localBlock.hashCode() == rootBlock.hashCode() && localBlock.getJoins().size()>0){
+                    // A select-level reference keeps its alias. In the root block with joins, a
+                    // qualified reference's alias gets the table alias as a prefix, so table alias "t"
+                    // with column alias "amount" becomes "t.amount".
+                    if(localBlock.hashCode() == rootBlock.hashCode() && localBlock.getJoins().size()>0 && colRef.getTableRef()!=null){
                         newColRef = new ColumnReference(colRef.getTableRef(),internalId,colRef.getTableRef().getAlias()+"."+colRef.getAlias());
                     }else{
                         newColRef = new ColumnReference(colRef.getTableRef(),internalId,colRef.getAlias());

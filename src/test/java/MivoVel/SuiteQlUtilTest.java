@@ -39,6 +39,38 @@ class SuiteQlUtilTest {
         assertEquals("Unsupported formula [PATINDEX].", e.getMessage());
     }
 
+    /** Columns named by label: their script ids go into the query, in every join and in the order written. */
+    @Test
+    void labelNamedColumnsBecomeTheirScriptIds() throws Exception {
+        ConfigProperties labels = new ConfigProperties() {
+            public String getProperty(String name) {
+                return null;
+            }
+
+            public ServiceEndpoint[] findEndpoints(String catalog, String schema, String table) {
+                return new ServiceEndpoint[] {new ServiceEndpoint(table, "", "", "", "", "", false, List.of())};
+            }
+
+            public ColumnInfo[] loadColumns(String catalog, String schema, String table) {
+                ColumnInfo[] columns = new ColumnInfo[3];
+                String[] names = {"id", "Species", "Owner"};
+                for (int i = 0; i < 3; i++) {
+                    columns[i] = new ColumnInfo(i + 1, "", "", table, "", names[i], "", java.sql.Types.VARCHAR, 0, 0, 2000, 1, false, false,
+                        true, false, false, true, false, "string", null, i == 0 ? List.of() : List.of("other:internalid=custrecord_" + names[i].toLowerCase()));
+                }
+                return columns;
+            }
+        };
+        Query query = Query.parse("SELECT Species FROM pet p LEFT OUTER JOIN pet o ON p.Owner = o.Species LEFT OUTER JOIN pet x ON o.Owner = x.id");
+        SuiteQlUtil.resolveQueryColumns(query, labels);
+        assertEquals("SELECT custrecord_species AS Species FROM pet p LEFT OUTER JOIN pet o ON p.custrecord_owner = o.custrecord_species"
+            + " LEFT OUTER JOIN pet x ON o.custrecord_owner = x.id", write(query));
+        // two labels alike get a name each
+        Hashtable<String, String> names = new Hashtable<String, String>();
+        assertEquals("Weight", SuiteQlUtil.makeUniqueKey(names, "Weight"));
+        assertEquals("Weight2", SuiteQlUtil.makeUniqueKey(names, "Weight"));
+    }
+
     @Test
     void subjectAltNamesOverrideTheCommonName() throws Exception {
         List<?> certs;
