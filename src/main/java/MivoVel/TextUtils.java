@@ -105,12 +105,13 @@ public class TextUtils {
       public static String escapeXml(String value) {
          if (ENTITY_MAP == null) {
             // keyed by the character code
-            ENTITY_MAP = new Hashtable();
-            ENTITY_MAP.put("39", "&apos;");
-            ENTITY_MAP.put("34", "&quot;");
-            ENTITY_MAP.put("38", "&amp;");
-            ENTITY_MAP.put("60", "&lt;");
-            ENTITY_MAP.put("62", "&gt;");
+            Hashtable map = new Hashtable();
+            map.put("39", "&apos;");
+            map.put("34", "&quot;");
+            map.put("38", "&amp;");
+            map.put("60", "&lt;");
+            map.put("62", "&gt;");
+            ENTITY_MAP = map;
          }
 
          StringBuffer buffer = new StringBuffer();
