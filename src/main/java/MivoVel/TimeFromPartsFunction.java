@@ -59,7 +59,7 @@ public class TimeFromPartsFunction extends FunctionBase implements ScalarFunctio
 			throw ErrorFactory.create(StringUtils.nameOf(this), "Precision parameter is not valid.");
 		}
 
-		// Range checks run only after all five values have parsed. Fraction has no range check.
+		// Range checks run only after all five values have parsed. Fraction is only checked for a negative value.
 		if (hour < 0 || hour > 23){
 			throw new ConnectorException(StringUtils.nameOf(this), "Value of hour does not fall into the valid range.");
 		}
@@ -75,15 +75,19 @@ public class TimeFromPartsFunction extends FunctionBase implements ScalarFunctio
 		if (precision < 0 || precision > 7){
 			throw new ConnectorException(StringUtils.nameOf(this), "Value of precision does not fall into the valid range.");
 		}
+
+		if (fraction < 0){
+			throw new ConnectorException(StringUtils.nameOf(this), "Value of fraction does not fall into the valid range.");
+		}
 // Components are not zero-padded, so 9, 5 and 3 give "9:5:3".
 String res = hour + ":" + minute + ":" + seconds;
 String str = "" + fraction;
 
-// Fraction digits are right-padded with zeros or cut to precision digits. Fraction 5 with
-// precision 3 gives "500", and fraction 12345 with precision 2 gives "12".
+// Fraction digits are left-padded with zeros or cut to precision digits. Fraction 5 with
+// precision 3 gives "005", and fraction 12345 with precision 2 gives "12".
 if (precision > str.length()) {
   for (int a = precision - str.length();a > 0;a--) {
-    str = str + "0";
+    str = "0" + str;
   }
 }
 else {

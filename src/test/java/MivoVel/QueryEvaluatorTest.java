@@ -43,7 +43,7 @@ class QueryEvaluatorTest {
         assertEquals(Math.cos(2) / Math.sin(2), (Double)r.getRows().get(0)[2], 1e-12);
         assertEquals(Arrays.asList(4.0, null, 0.25, 16.0), values(r, 3));
         assertEquals(Arrays.asList(0, 3, 0, 0), values(r, 4));
-        assertEquals("10:5:3.500", r.getRows().get(0)[5]);
+        assertEquals("10:5:3.005", r.getRows().get(0)[5]);
         assertEquals(Arrays.asList(5, 4, 5, 5), values(r, 6));
         String[] labels = new String[7];
         int[] types = new int[7];
@@ -59,6 +59,8 @@ class QueryEvaluatorTest {
     void functionErrors() {
         assertEquals("Hour is not a valid value.", assertThrows(ConnectorException.class,
             () -> run("SELECT TIMEFROMPARTS('x', 0, 0, 0, 0) FROM Account", false)).getMessage());
+        assertEquals("Value of fraction does not fall into the valid range.", assertThrows(ConnectorException.class,
+            () -> run("SELECT TIMEFROMPARTS(10, 5, 3, -5, 3) FROM Account", false)).getMessage());
         assertEquals("The function COT takes from 1 to 1 arguments.", assertThrows(ConnectorException.class,
             () -> run("SELECT COT(1, 2) FROM Account", false)).getMessage());
         assertEquals("The function SOUNDEX is not supported.", assertThrows(ConnectorException.class,
