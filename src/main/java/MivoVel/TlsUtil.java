@@ -34,22 +34,22 @@ public class TlsUtil
   public static final byte[] SERVER_MARKER = CodecUtil.toByteArray("SRVR");
 
   public static final byte[] EXTERNAL_PSK_BINDER_KEY_LABEL =
-      CodecUtil.toByteArray("external psk binder key");
+      CodecUtil.toByteArray("ext binder");
 
   public static final byte[] RESUMPTION_PSK_BINDER_KEY_LABEL =
-      CodecUtil.toByteArray("resumption psk binder key");
+      CodecUtil.toByteArray("res binder");
 
   public static final byte[] CLIENT_EARLY_TRAFFIC_SECRET_LABEL =
-      CodecUtil.toByteArray("client early traffic secret");
+      CodecUtil.toByteArray("c e traffic");
 
   public static final byte[] EARLY_EXPORTER_SECRET_LABEL =
-      CodecUtil.toByteArray("early exporter master secret");
+      CodecUtil.toByteArray("e exp master");
 
   public static final byte[] EXPORTER_SECRET_LABEL =
-      CodecUtil.toByteArray("exporter master secret");
+      CodecUtil.toByteArray("exp master");
 
   public static final byte[] RESUMPTION_SECRET_LABEL =
-      CodecUtil.toByteArray("resumption master secret");
+      CodecUtil.toByteArray("res master");
 
   public static final byte[] FINISHED_LABEL = CodecUtil.toByteArray("finished");
 
