@@ -106,9 +106,16 @@ public class ValueStack {
     }
 
     /** Replaces the value added last. */
+    @SuppressWarnings("unchecked")
     public void setTextValue(String value) {
         if (last >= 0) {
-            current.set(last, value);
+            Object slot = current.get(last);
+            if (slot instanceof Vector) {
+                Vector<String> values = (Vector<String>) slot;
+                values.set(values.size() - 1, value);
+            } else {
+                current.set(last, value);
+            }
         }
     }
 
