@@ -52,10 +52,10 @@ public class WsdlSchemaParser implements ContentSink
    private static Hashtable<String, Hashtable<String, RecordDefinition>> schemaCacheByDocument = new Hashtable<>();
    public static String schemaLock = "";
    /**
-    * Keys are "namespace:name". Because the field is static, each parser's initCaches repoints it
-    * at the table of the document that parser was built for.
+    * Keys are "namespace:name". Each parser's initCaches points it at the table of the document
+    * that parser was built for.
     */
-   private static Hashtable<String, RecordDefinition> globalElements = new Hashtable<>();
+   private Hashtable<String, RecordDefinition> globalElements = new Hashtable<>();
 
    /**
     * Per document id, the base names of locations already parsed; keeps repeated and circular
@@ -666,6 +666,9 @@ public class WsdlSchemaParser implements ContentSink
     public void endElement(String uri, String definition, String data, boolean warning)
     {
         if (error == null) {
+            // Clear the prefixes declared on the element that ends, before its level is left
+            this.flushPendingNamespaces();
+
             // Decrement the current name level
             path.delete(path.toString().lastIndexOf('/'), path.length());
 
@@ -673,9 +676,6 @@ public class WsdlSchemaParser implements ContentSink
                 state = -1;
                 curName = "";
             }
-
-            // Clear any pending prefixes at the current level
-            this.flushPendingNamespaces();
         }
 
         // Runs even after an error, so the wsdl and schema flags and namespace tables are still
@@ -763,17 +763,16 @@ public class WsdlSchemaParser implements ContentSink
    }
 
    /**
-    * The first declaration of a prefix in the current table wins; later ones are only queued for
-    * removal.
+    * The first declaration of a prefix in the current table wins; later ones are ignored, so their
+    * element's end leaves the first in place.
     */
    private void addNamespace(String prefix, String namespace)
    {
-      if (!currentNamespaces().containsKey(prefix)) {
-         currentNamespaces().put(prefix, namespace);
-      }
+      if (currentNamespaces().containsKey(prefix)) return;
+      currentNamespaces().put(prefix, namespace);
       Vector<String> prefixes = null;
 
-      if (pendingNamespaces.contains(path.toString())) {
+      if (pendingNamespaces.containsKey(path.toString())) {
          prefixes = pendingNamespaces.get(path.toString());
          prefixes.add(prefix);
       } else {
@@ -783,7 +782,7 @@ public class WsdlSchemaParser implements ContentSink
       }
    }
 
-   private void removeNamespace(String prefix) { if (!currentNamespaces().containsKey(prefix)) currentNamespaces().remove(prefix); }
+   private void removeNamespace(String prefix) { if (currentNamespaces().containsKey(prefix)) currentNamespaces().remove(prefix); }
 
    /**
     * The first location recorded for a namespace is kept.
