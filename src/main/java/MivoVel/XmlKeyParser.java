@@ -35,6 +35,7 @@ public class XmlKeyParser
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(namespaceAware);
+            factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
             javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
             if (resolver != null)
                 builder.setEntityResolver(resolver);

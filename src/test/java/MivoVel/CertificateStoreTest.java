@@ -147,6 +147,11 @@ class CertificateStoreTest {
         CertificateStore fromXml = new CertificateStore();
         fromXml.load(17, xml.getBytes(), null);
         assertEquals(rsa.getPublicKeyPem("", null), fromXml.getPublicKeyPem("", null));
+        // A document type declaration with an internal subset is well-formed XML too.
+        fromXml = new CertificateStore();
+        fromXml.load(17, xml.replace("<KeyInfo>", "<!DOCTYPE KeyInfo [<!ENTITY e \"" + b64.encodeToString(CryptoUtils.toUnsignedBytes(k.publicExponent))
+            + "\">]><KeyInfo>").replaceFirst("<Exponent>[^<]*<", "<Exponent>&e;<").getBytes(), null);
+        assertEquals(rsa.getPublicKeyPem("", null), fromXml.getPublicKeyPem("", null));
         assertEquals(rsa.getPublicKeyPem("", null), load(7, "rsa.sshcom", "secret").getPublicKeyPem("", null));
 
         EcPrivateKey ec = (EcPrivateKey)load(7, "leaf.p8", "secret").keyPair;
