@@ -604,9 +604,9 @@ public class NetSuiteDriver extends BaseDriver implements Driver {
       }
     }
     Hashtable<String, String> args = new Hashtable<String, String>();
-    // This check is case-sensitive, unlike the prefix tests above. A URL with a mixed-case prefix
-    // skips parsing, args stays empty, and only info values and defaults are reported.
-    if (url != null && (url.startsWith(netsuiteUrlPrefix) || url.startsWith(cdataUrlPrefix))) {
+    // This check ignores case, like the prefix tests above, so a URL with a mixed-case prefix is
+    // parsed as well.
+    if (url != null && (url.toLowerCase().startsWith(netsuiteUrlPrefix) || url.toLowerCase().startsWith(cdataUrlPrefix))) {
       try {
         String connFile = ConnectionHelper.resolve(connStr);
         args = ConnectionSetup.parse(connFile);
@@ -614,15 +614,14 @@ public class NetSuiteDriver extends BaseDriver implements Driver {
         throw ConnectionHelper.createException(e.getMessage());
       }
     }
-    // Keys keep their case and lose only spaces. The lookups below use the lowercase property
-    // name, so a URL entry is merged only when it was written in lowercase, for example
-    // "accountid=1" but not "AccountId=1".
+    // Keys lose spaces and are lowercased. The lookups below use the lowercase property name, so
+    // a URL entry is merged whatever its case, for example both "accountid=1" and "AccountId=1".
     Hashtable<String, ConfigProperty> map = new Hashtable<String, ConfigProperty>();
     Enumeration<String> it = args.keys();
     while (it.hasMoreElements()) {
       String key = it.nextElement();
       String val = args.get(key).trim();
-      map.put(key.replace(" ", ""), new ConfigProperty(key, val, false, null, null));
+      map.put(key.replace(" ", "").toLowerCase(), new ConfigProperty(key, val, false, null, null));
     }
     ArrayList<ConfigProperty> props = new ArrayList<ConfigProperty>();
 // Each block below reports one property in a fixed order. That order is the order of the returned

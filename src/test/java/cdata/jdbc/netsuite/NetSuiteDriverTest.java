@@ -49,6 +49,11 @@ class NetSuiteDriverTest {
     assertEquals("Auto", find(plain, "AuthScheme").value);
     assertEquals(Arrays.asList("Auto", "Basic", "OAuth", "Token"), Arrays.asList(find(plain, "AuthScheme").choices));
     assertNotNull(find(plain, "User "));
+    // as connect reads them: a prefix in any case, names in their usual mixed case
+    assertEquals("42", find(d.getPropertyInfo("JDBC:NetSuite:accountid=42", null), "AccountId").value);
+    DriverPropertyInfo[] mixed = d.getPropertyInfo("jdbc:netsuite:AccountId=42;Auth Scheme=Token", null);
+    assertEquals("42", find(mixed, "AccountId").value);
+    assertEquals("Token", find(mixed, "AuthScheme").value);
 
     DriverPropertyInfo[] cloud = d.getPropertyInfo("cloudhub:jdbc:netsuite:", null);
     DriverPropertyInfo scheme = find(cloud, "AuthScheme");
