@@ -147,6 +147,11 @@ class CertificateStoreTest {
         CertificateStore fromXml = new CertificateStore();
         fromXml.load(17, xml.getBytes(), null);
         assertEquals(rsa.getPublicKeyPem("", null), fromXml.getPublicKeyPem("", null));
+        // A document type declaration with an internal subset is well-formed XML too.
+        fromXml = new CertificateStore();
+        fromXml.load(17, xml.replace("<KeyInfo>", "<!DOCTYPE KeyInfo [<!ENTITY e \"" + b64.encodeToString(CryptoUtils.toUnsignedBytes(k.publicExponent))
+            + "\">]><KeyInfo>").replaceFirst("<Exponent>[^<]*<", "<Exponent>&e;<").getBytes(), null);
+        assertEquals(rsa.getPublicKeyPem("", null), fromXml.getPublicKeyPem("", null));
         assertEquals(rsa.getPublicKeyPem("", null), load(7, "rsa.sshcom", "secret").getPublicKeyPem("", null));
 
         EcPrivateKey ec = (EcPrivateKey)load(7, "leaf.p8", "secret").keyPair;
@@ -196,6 +201,12 @@ class CertificateStoreTest {
         PkcsDecryptStream id = readId("308006092a864886f70d0101010000");
         assertFalse(id.valueStream.isPresent());
         assertEquals("1.2.840.113549.1.1.1", id.keyAlgorithm.oid);
+        // Reused after an identifier without parameters, the next one's parameters are read.
+        byte[] withNull = CodecUtil.decodeHex("300d06092a864886f70d0101010500");
+        assertEquals(withNull.length, id.read(withNull, 0));
+        assertTrue(id.valueStream.isPresent());
+        // Indefinite length cut off before its end-of-contents octets.
+        assertThrows(IllegalArgumentException.class, () -> new Asn1Element().read(CodecUtil.decodeHex("30800500"), 0));
     }
 
     static PkcsDecryptStream readId(String hex) {
@@ -208,6 +219,9 @@ class CertificateStoreTest {
     void refusedInputs() {
         assertEquals(702, code(() -> new CertificateStore().load(20, "x".getBytes(), null)));
         assertEquals(0, code(() -> new Pkcs7CertStore().load(7, "-----BEGIN PKCS7-----\nMAA=\n".getBytes(), null)));
+        // A Base64 block cut short is reported as such.
+        assertTrue(assertThrows(TlsProtocolException.class, () -> new Pkcs7CertStore().load(7,
+            "-----BEGIN PKCS #7 SIGNED DATA-----\nMAAAM\n-----END PKCS #7 SIGNED DATA-----\n".getBytes(), null)).getMessage().contains("Base64"));
         assertEquals(271, code(() -> new Pkcs7CertStore().load(7, CodecUtil.decodeHex("300d06092a864886f70d0101010500"), null)));
         assertEquals(303, code(() -> new Pkcs7CertStore().load(11, "/nonexistent.p7b".getBytes(), null)));
     }

@@ -3,6 +3,7 @@ package cdata.jdbc.netsuite;
 import static org.junit.jupiter.api.Assertions.*;
 
 import MivoVel.LocaleSetup;
+import MivoVel.NetsuiteMetadataConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -96,6 +97,13 @@ class NetSuiteMetadataTest {
   }
 
   @Test
+  void aSchemaUrlOfEitherSchemeGivesTheStoredFileName() {
+    NetsuiteMetadataConfig config = new NetsuiteMetadataConfig();
+    assertEquals("platform_v2020_2_0_core.xsd", config.toFileName("https://webservices.netsuite.com/xsd/platform/v2020_2_0/core.xsd"));
+    assertEquals("platform_v2020_2_0_core.xsd", config.toFileName("http://webservices.netsuite.com/xsd/platform/v2020_2_0/core.xsd"));
+  }
+
+  @Test
   void aStandardRecordsCustomFieldsComeFromItsCustomizations() throws Exception {
     // the internal schema names Customer's custom field type alone: the fields are the account's,
     // by getCustomizationId and getList, those that apply to customers and are active
@@ -180,6 +188,14 @@ class NetSuiteMetadataTest {
     assertEquals(20, entities.size());
     assertEquals("Acme Corp", entities.get(0));
     assertEquals(List.of("20"), column(conn.createStatement().executeQuery("SELECT COUNT(*) AS n FROM ActiveCustomers"), "n"));
+    // a search id that is encoded in the URL is signed as NetSuite reads it: the token is accepted
+    SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery(
+        "EXEC CreateRestletSchema @TableName = 'Other', @ScriptId = '7', @DeploymentNum = '1', @SearchId = 'customsearch active'"));
+    assertTrue(e.getMessage().contains("SSS_INVALID_SCRIPTLET_ID"), e.getMessage());
+    // a description with quotes and an ampersand
+    conn.createStatement().executeQuery("EXEC CreateRestletSchema @TableName = 'Quoted', @ScriptId = '7', @DeploymentNum = '1',"
+        + " @SearchId = 'customsearch_active', @Description = 'The \"active\" & VIP customers.'");
+    assertEquals(List.of("entityid", "companyname", "datecreated"), column(conn.getMetaData().getColumns(null, null, "Quoted", null), "COLUMN_NAME"));
   }
 
   @Test

@@ -94,6 +94,9 @@ class NetSuiteSelectTest {
   @Test
   void countsChildListsAndGetAllTables() throws Exception {
     assertEquals(List.of("5"), rows("SELECT COUNT(*) FROM Customer WHERE IsInactive = true"));
+    // a boolean compared as not equal is the driver's
+    assertEquals(List.of("20"), rows("SELECT COUNT(*) FROM Customer WHERE IsInactive <> true"));
+    assertEquals(List.of("20"), rows("SELECT COUNT(*) FROM Customer WHERE NOT (IsInactive = true)"));
     assertEquals(List.of("SO1001|1|20", "SO1001|2|25.5", "SO1002|1|100", "SO1003|1|20"),
         rows("SELECT TranId, ListId, ItemList_Item_Amount FROM SalesOrder_itemList"));
     assertEquals(List.of("1|USD", "2|GBP"), rows("SELECT InternalId, Symbol FROM Currency"));
@@ -133,6 +136,14 @@ class NetSuiteSelectTest {
     assertEquals(List.of("SO1002|Globex Corporation"), rows(join + " WHERE Customer.CompanyName = 'globex corporation'"));
     assertEquals("Only LEFT OUTER joins are supported by NetSuite.", assertThrows(SQLException.class,
         () -> rows(join.replace("LEFT OUTER", "INNER"))).getMessage());
+    // a later page reads the joined record's columns too
+    try (Connection c = connect("Pagesize=2"); ResultSet rs = c.createStatement().executeQuery(join)) {
+      for (String row : List.of("SO1001|Acme Corp", "SO1002|Globex Corporation", "SO1003|Acme Corp")) {
+        assertTrue(rs.next());
+        assertEquals(row, rs.getString(1) + "|" + rs.getString(2));
+      }
+      assertFalse(rs.next());
+    }
   }
 
   /** The search criteria the translator writes for each comparison, and which WHERE it leaves to the driver. */
@@ -166,5 +177,7 @@ class NetSuiteSelectTest {
   @Test
   void internalIdRangesAreSearched() throws Exception {
     assertEquals(List.of("121", "122", "123", "124", "125"), rows("SELECT InternalId FROM Customer WHERE InternalId > 120"));
+    // two lower bounds make no range for the search: the driver applies them
+    assertEquals(List.of("121", "122", "123", "124", "125"), rows("SELECT InternalId FROM Customer WHERE InternalId > 110 AND InternalId > 120"));
   }
 }

@@ -75,6 +75,19 @@ class NetSuiteWriteTest {
   }
 
   @Test
+  void aChildRowWithoutOwnerAfterAnOwnersRowIsANewRecordNotACopyOfThatRow() throws Exception {
+    try (Connection c = connect("IncludeChildTables=true"); Statement st = c.createStatement()) {
+      String columns = "InternalId, ItemList_Item_Item_InternalId, ItemList_Item_Quantity";
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES ('503', '201', 4)");
+      st.executeUpdate("INSERT INTO SalesOrder_itemList#TEMP (" + columns + ") VALUES (NULL, '202', 8)");
+      assertEquals(1, st.executeUpdate("INSERT INTO SalesOrder_itemList (" + columns + ") SELECT " + columns + " FROM SalesOrder_itemList#TEMP"));
+      assertEquals(List.of("2.0", "4.0"), all(st, "SELECT ItemList_Item_Quantity FROM SalesOrder_itemList WHERE InternalId = '503'"));
+      // the second row is a new sales order, refused for want of a customer
+      assertTrue(c.getWarnings().getMessage().contains("entity"), c.getWarnings().getMessage());
+    }
+  }
+
+  @Test
   void anUpsertUpdatesTheRecordWithThatExternalId() throws Exception {
     try (Connection c = connect("UseUpserts=true"); Statement st = c.createStatement()) {
       assertEquals(1, st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('CUST-110', 'Renamed 110')"));
@@ -122,6 +135,7 @@ class NetSuiteWriteTest {
       assertNull(one(st, "SELECT CompanyName FROM Customer WHERE InternalId = '124'"));
       assertEquals("124", one(st, "GETDELETED FROM Customer WHERE LastModifiedDate >= '2025-01-01'"));
       assertEquals(List.of("99"), all(st, "GETDELETED FROM Customer WHERE LastModifiedDate < '2024-02-10'"));
+      assertEquals(List.of("99"), all(st, "GETDELETED FROM Customer WHERE '2024-02-10' > LastModifiedDate"));
       // a list table gives its deleted owners, then the owners there are now
       assertEquals(List.of("499", "501", "502", "503"), all(st, "GETDELETED FROM SalesOrder_itemList").subList(0, 4));
     }
@@ -149,6 +163,14 @@ class NetSuiteWriteTest {
         assertTrue(rs.next());
         assertEquals(127.0, rs.getDouble(1), 1e-9);
         assertEquals("2", rs.getString(2));
+        assertEquals("1", rs.getString(3));
+      }
+      // no rate from subsidiary 1 to 2: the amount stays in its own currency
+      try (ResultSet rs = st.executeQuery("SELECT ConvertedAmount, OriginalCurrency, ConvertedCurrency FROM PostingTransactionSummary"
+          + " WHERE Subsidiary_InternalId = '1' AND ConvertToSubsidiary = '2'")) {
+        assertTrue(rs.next());
+        assertEquals(45.5, rs.getDouble(1), 1e-9);
+        assertEquals("1", rs.getString(2));
         assertEquals("1", rs.getString(3));
       }
     }
