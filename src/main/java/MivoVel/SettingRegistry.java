@@ -10,14 +10,14 @@ public class SettingRegistry {
   private static ConnectionPropertyProvider table(String product) {
     switch (product == null ? "" : product.toLowerCase()) {
       case "odbc": return new NetSuiteConnectionProperties();
-      case "reporting": return new NetSuiteConnectionProperties2();
-      case "spreadsheet": return new NetSuiteConnectionProperties3();
-      case "integration": return new NetSuiteConnectionProperties4();
-      case "embedded": return new NetSuiteConnectionProperties5();
-      case "enterprisehub": return new NetSuiteConnectionProperties6();
-      case "cloudhub": return new NetSuiteConnectionProperties7();
-      case "sync": return new NetSuiteConnectionProperties8();
-      default: return new ConnectionProperties2();
+      case "reporting": return new ReportingConnectionProperties();
+      case "spreadsheet": return new SpreadsheetConnectionProperties();
+      case "integration": return new IntegrationConnectionProperties();
+      case "embedded": return new EmbeddedConnectionProperties();
+      case "enterprisehub": return new EnterpriseHubConnectionProperties();
+      case "cloudhub": return new CloudHubConnectionProperties();
+      case "sync": return new SyncConnectionProperties();
+      default: return new JdbcConnectionProperties();
     }
   }
 

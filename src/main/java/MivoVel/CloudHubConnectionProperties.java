@@ -6,7 +6,7 @@ package MivoVel;
  * Here there are 189 records (last record starts at index 2820, 2820 / 15 + 1 = 189), giving a
  * length of 2835.
  */
-class NetSuiteConnectionProperties7 implements ConnectionPropertyProvider {
+class CloudHubConnectionProperties implements ConnectionPropertyProvider {
     /**
      * Builds and returns a new array on every call, so a caller that sorts or overwrites entries
      * only changes its own copy. The elements themselves are string literals and are shared. A

@@ -6,7 +6,7 @@ package MivoVel;
  * interchangeable. The class is package-private, so only code in this package can name it
  * directly.
  */
-class NetSuiteConnectionProperties5 implements ConnectionPropertyProvider {
+class EmbeddedConnectionProperties implements ConnectionPropertyProvider {
 
   /**
    * Builds and returns the whole property table laid out below. Each call creates a new array, so

@@ -5,7 +5,7 @@ package MivoVel;
  * getConnectionProperties, so every instance gives the same answer and the order and count of
  * strings in that table are the only contract this class keeps.
  */
-class NetSuiteConnectionProperties2 implements ConnectionPropertyProvider {
+class ReportingConnectionProperties implements ConnectionPropertyProvider {
 
   // Flat list of property descriptors, fifteen values per property.
   @Override

@@ -5,7 +5,7 @@ package MivoVel;
  * modifier, so only code in this package can name it directly. Other code can still reach the
  * table through ConnectionPropertyProvider once it has an instance.
  */
-class ConnectionProperties2 implements ConnectionPropertyProvider {
+class JdbcConnectionProperties implements ConnectionPropertyProvider {
 
   // Flat table of connection properties, 15 strings per property: name, label, type,
   // default value, allowed values, description, followed by further attributes.

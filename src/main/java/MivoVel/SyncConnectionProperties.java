@@ -4,7 +4,7 @@ package MivoVel;
  * Supplies the connection property table for this provider. The class holds no state, and the
  * table below is its only content.
  */
-class NetSuiteConnectionProperties8 implements ConnectionPropertyProvider
+class SyncConnectionProperties implements ConnectionPropertyProvider
 {
   /**
    * Each call builds a new array, so a caller can modify the result without changing what later

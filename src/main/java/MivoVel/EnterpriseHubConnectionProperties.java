@@ -6,7 +6,7 @@ package MivoVel;
  * editing that table by hand. The class is package-private, so outside this package it is reached
  * only through ConnectionPropertyProvider.
  */
-class NetSuiteConnectionProperties6 implements ConnectionPropertyProvider {
+class EnterpriseHubConnectionProperties implements ConnectionPropertyProvider {
     // Each property is described by 15 consecutive entries, starting with its name, display name and type.
     @Override
     public String[] getConnectionProperties() {

@@ -8,7 +8,7 @@ package MivoVel;
  * field too many or too few shifts every later property out of step, and nothing here checks that
  * the total length is a multiple of 15.
  */
-class NetSuiteConnectionProperties4 implements ConnectionPropertyProvider{
+class IntegrationConnectionProperties implements ConnectionPropertyProvider{
 /**
  * Builds a new array on every call, so a caller that edits the returned array does not change what
  * later callers receive.

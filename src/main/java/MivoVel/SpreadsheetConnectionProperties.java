@@ -9,7 +9,7 @@ package MivoVel;
  * only code in this package can name it directly; other code reaches it through
  * PropertyMetadataProvider.
  */
-class NetSuiteConnectionProperties3 implements PropertyMetadataProvider {
+class SpreadsheetConnectionProperties implements PropertyMetadataProvider {
     /**
      * Provides metadata for the connection properties, fifteen entries per property.
      */
