@@ -12,7 +12,7 @@ public abstract class AbstractMetadataQuery {
   protected final ConnectionProperties session;
   protected final ColumnDefinition[] columns;
 
-  protected AbstractMetadataQuery(ProcedureContext conn, ProcedureInfo2 query, ColumnDefinition[] columns) {
+  protected AbstractMetadataQuery(ProcedureContext conn, ProcedureFilter query, ColumnDefinition[] columns) {
     this.catalog = conn;
     this.schemaName = query.schemaName;
     this.procedureName = query.procedureName;

@@ -3,7 +3,7 @@ package MivoVel;
 /**
  * A record sorted under a name, e.g. its internal id.
  */
-public class NamedEntry implements NamedItem2 {
+public class NamedEntry implements SortableNamedItem {
     private String name;
     public ConfigSource record;
 

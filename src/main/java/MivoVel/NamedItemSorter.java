@@ -9,7 +9,7 @@ public class NamedItemSorter
 	 * section must already be sorted by name under the same case rule. With uniqueNames, a name
 	 * that already exists is given a numeric suffix instead of being stored twice.
 	 */
-	public static void insertSorted(List<NamedItem2> section, NamedItem2 item, boolean ignoreCase, boolean uniqueNames) 
+	public static void insertSorted(List<SortableNamedItem> section, SortableNamedItem item, boolean ignoreCase, boolean uniqueNames) 
 	{
 		if (section.size() == 0) 
 		{
@@ -106,14 +106,14 @@ public class NamedItemSorter
 	 * Builds a new sorted list using the same search and duplicate handling as insertSorted. Items
 	 * may be renamed when uniqueNames is set.
 	 */
-	public static List<NamedItem2> sortedUnique(List<NamedItem2> itemsToSort, boolean ignoreCase, boolean uniqueNames) 
+	public static List<SortableNamedItem> sortedUnique(List<SortableNamedItem> itemsToSort, boolean ignoreCase, boolean uniqueNames) 
 	{
-		List<NamedItem2> result = new ArrayList<NamedItem2>();
+		List<SortableNamedItem> result = new ArrayList<SortableNamedItem>();
 		
 		for (int i = 0, length = itemsToSort.size(); i < length; i++) 
 		{
 			boolean found = false;			
-			NamedItem2 currentItem = itemsToSort.get(i);
+			SortableNamedItem currentItem = itemsToSort.get(i);
 			
 			if (result.size() == 0) 
 			{
@@ -209,7 +209,7 @@ public class NamedItemSorter
 	 * The suffix starts at 2, so a first duplicate of "Name" found at currentIndex becomes
 	 * "Name2". Each step forward before a match adds one. The item itself is renamed.
 	 */
-	private static void insertDuplicate(List<NamedItem2> section, NamedItem2 item, int currentIndex, boolean ignoreCase) 
+	private static void insertDuplicate(List<SortableNamedItem> section, SortableNamedItem item, int currentIndex, boolean ignoreCase) 
 	{
 		int currentCount = 2;
 		
@@ -265,9 +265,9 @@ public class NamedItemSorter
 		}
 	}
 	
-	private static boolean containsName(List<NamedItem2> section, String name, boolean ignoreCase)
+	private static boolean containsName(List<SortableNamedItem> section, String name, boolean ignoreCase)
 	{
-		for (NamedItem2 other : section)
+		for (SortableNamedItem other : section)
 		{
 			if ((ignoreCase) ? name.equalsIgnoreCase(other.getName()) : name.equals(other.getName()))
 			{

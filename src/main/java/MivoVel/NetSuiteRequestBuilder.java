@@ -347,9 +347,9 @@ public class NetSuiteRequestBuilder {
 
             // In name mode columns unknown to custFieldAttributes are skipped. list is only built
             // in name mode and only read when selectedColumns is null.
-            if (selectedColumns == null && !custFieldAttributes.containsKey(((NamedItem2)list.get(i)).getValue())) continue;       
+            if (selectedColumns == null && !custFieldAttributes.containsKey(((SortableNamedItem)list.get(i)).getValue())) continue;       
             
-            FieldDefinition curField = selectedColumns != null?selectedColumns[i]:custFieldAttributes.get(((NamedItem2)list.get(i)).getValue());
+            FieldDefinition curField = selectedColumns != null?selectedColumns[i]:custFieldAttributes.get(((SortableNamedItem)list.get(i)).getValue());
             
             String internalColumnName = curField.getName();
             String internalId = curField.getAttribute("other:internalcolumnname");
@@ -655,7 +655,7 @@ public class NetSuiteRequestBuilder {
             
             // Standard columns
             for (int i = 0; i < sortedColumnsList.size(); i++) {
-                state.columnNames[i] = ((NamedItem2)sortedColumnsList.get(i)).getValue();
+                state.columnNames[i] = ((SortableNamedItem)sortedColumnsList.get(i)).getValue();
                 // Position of the column in the first record's index map; buildRecordFields reads
                 // values at that position.
                 state.columnIndexes[i] = (Integer)custColumnCustFieldIndices.get(state.columnNames[i]);
@@ -668,7 +668,7 @@ public class NetSuiteRequestBuilder {
             // Custom fields
             state.customFields = new FieldDefinition[customFieldListsListSortedColumnsList.size()];
             for (int i = 0; i < customFieldListsListSortedColumnsList.size(); i++) {
-                state.customFields[i] = (FieldDefinition)customFieldListsListCustFields.get(((NamedItem2)customFieldListsListSortedColumnsList.get(i)).getValue());
+                state.customFields[i] = (FieldDefinition)customFieldListsListCustFields.get(((SortableNamedItem)customFieldListsListSortedColumnsList.get(i)).getValue());
             }
             
             // Custom fields that belong to a named custom field list
@@ -676,7 +676,7 @@ public class NetSuiteRequestBuilder {
             state.listFieldIndexes = new Integer[customListsListSortedColumnsList.size()];
             state.listFields = new FieldDefinition[customListsListSortedColumnsList.size()];
             for (int i = 0; i < customListsListSortedColumnsList.size(); i++) {     
-                state.listFieldNames[i] = ((NamedItem2)customListsListSortedColumnsList.get(i)).getValue();
+                state.listFieldNames[i] = ((SortableNamedItem)customListsListSortedColumnsList.get(i)).getValue();
                 state.listFieldIndexes[i] = (Integer)custColumnCustFieldIndices.get(state.listFieldNames[i]);
                 state.listFields[i] = (FieldDefinition)customListsListCustFields.get(state.listFieldNames[i]);
             }
@@ -3246,7 +3246,7 @@ public class NetSuiteRequestBuilder {
         
         Vector resultSetCollection = new Vector();
         
-        for (NamedItem2 item : (List<NamedItem2>)list)
+        for (SortableNamedItem item : (List<SortableNamedItem>)list)
             resultSetCollection.add( ((NamedEntry)item).record);
         return resultSetCollection;
     }   
@@ -3386,7 +3386,7 @@ public class NetSuiteRequestBuilder {
         return returnValue;
     }
 
-    class StringKey implements NamedItem2
+    class StringKey implements SortableNamedItem
     {
         private String value = "";
          

@@ -7,7 +7,7 @@ import java.util.List;
 final class ProcedureParameterQuery extends AbstractMetadataQuery {
 
   public ProcedureParameterQuery(ProcedureContext conn
-                                 , ProcedureInfo2 query
+                                 , ProcedureFilter query
                                  , ColumnDefinition[] columns) {
     super(conn, query, columns);
   }

@@ -151,7 +151,7 @@ public class SchemaMetadata {
           "COLLATION_NAME", "DTD_IDENTIFIER", "ROUTINE_TYPE"};
         // the query takes one schema and one procedure by name, or all
         String procedure = (String) args[2];
-        QueryResult parameters = (QueryResult) new ProcedureParameterQuery(catalog, new ProcedureInfo2(inSchema ? null : (String) args[1],
+        QueryResult parameters = (QueryResult) new ProcedureParameterQuery(catalog, new ProcedureFilter(inSchema ? null : (String) args[1],
             procedure == null || procedure.contains("%") ? null : procedure), columns(names)).buildResult();
         // its rows under JDBC's names: a text's PRECISION is its length in characters, its LENGTH in bytes
         for (ResultRow p : parameters.getRecords()) {

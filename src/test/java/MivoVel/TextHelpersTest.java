@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 class TextHelpersTest {
-    static class Item implements NamedItem2 {
+    static class Item implements SortableNamedItem {
         String value;
 
         Item(String value) {
@@ -24,7 +24,7 @@ class TextHelpersTest {
         }
     }
 
-    private static List<String> names(List<NamedItem2> items) {
+    private static List<String> names(List<SortableNamedItem> items) {
         List<String> names = new ArrayList<String>();
         items.forEach(i -> names.add(i.getName()));
         return names;
@@ -112,12 +112,12 @@ class TextHelpersTest {
 
     @Test
     void namedItemSorter() {
-        List<NamedItem2> list = new ArrayList<NamedItem2>();
+        List<SortableNamedItem> list = new ArrayList<SortableNamedItem>();
         for (String name : "custbody5 Entity custbody1 memo Tranid custbody1 amount".split(" ")) {
             NamedItemSorter.insertSorted(list, new Item(name), false, false);
         }
         assertEquals(List.of("Entity", "Tranid", "amount", "custbody1", "custbody1", "custbody5", "memo"), names(list));
-        List<NamedItem2> items = new ArrayList<NamedItem2>();
+        List<SortableNamedItem> items = new ArrayList<SortableNamedItem>();
         for (String name : "memo Entity amount Tranid".split(" ")) {
             items.add(new Item(name));
         }

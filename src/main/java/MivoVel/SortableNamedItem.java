@@ -3,7 +3,7 @@ package MivoVel;
 /**
  * An item sorted by its name; the name is also spelled value.
  */
-public interface NamedItem2 extends NamedItem {
+public interface SortableNamedItem extends NamedItem {
     String getValue();
 
     void setValue(String value);
