@@ -1,6 +1,5 @@
 package MivoVel;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -48,7 +47,7 @@ public class HmacSigner {
     int q = url.indexOf('?');
     for (String pair : q < 0 ? new String[0] : url.substring(q + 1).split("&")) {
       String[] kv = pair.split("=", 2);
-      all.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+      all.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
     }
     StringBuilder base = new StringBuilder();
     for (Map.Entry<String, String> e : all.entrySet()) {
@@ -69,13 +68,5 @@ public class HmacSigner {
       header.append(header.length() == 6 ? "" : ",").append(e.getKey()).append("=\"").append(OAuthOperation.encode(e.getValue())).append('"');
     }
     return header.toString();
-  }
-
-  private static String decode(String s) {
-    try {
-      return URLDecoder.decode(s, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }
