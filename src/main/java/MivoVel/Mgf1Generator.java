@@ -6,7 +6,7 @@ package MivoVel;
 public class Mgf1Generator {
     private Digest digest = new Sha1Digest();
 
-    public void init(String hashName) throws Exception {
+    public void init(String hashName) throws CryptoException {
         digest = CryptoUtils.hashForName(hashName);
     }
 

@@ -229,11 +229,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
 
         Mgf1Generator generator = new Mgf1Generator();
         if (!StringUtils.isEmpty(mgf1)) {
-            try {
-                generator.init(mgf1);
-            } catch (Exception e) {
-                throw new CryptoException("Unsupported mask generation hash: " + mgf1);
-            }
+            generator.init(mgf1);
         }
 
         byte[] maskedSeed = new byte[k - hLen - 1];
@@ -433,11 +429,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
 
         Mgf1Generator generator = new Mgf1Generator();
         if (!StringUtils.isEmpty(mgf1)) {
-            try {
-                generator.init(mgf1);
-            } catch (Exception e) {
-                throw new CryptoException("Unsupported mask generation hash: " + mgf1);
-            }
+            generator.init(mgf1);
         }
 
         byte[] seedBytes = CryptoUtils.randomBytes(random, hLen);
@@ -704,11 +696,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
 
         int padSize = emLen - mHash.length - 1;
         Mgf1Generator generator = new Mgf1Generator();
-        try {
-            generator.init(mgf1);
-        } catch (Exception e) {
-            throw new CryptoException("Unsupported mask generation hash: " + mgf1);
-        }
+        generator.init(mgf1);
 
         byte[] mask = generator.generateMask(h, padSize);
         byte[] DB = new byte[padSize];
@@ -829,11 +817,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
         System.arraycopy( EM, DB.length, H, 0, H.length );
         
         Mgf1Generator generator = new Mgf1Generator();
-        try {
-            generator.init(mgf1);
-        } catch (Exception e) {
-            throw new CryptoException("Unsupported mask generation hash: " + mgf1);
-        }
+        generator.init(mgf1);
         byte[] mask2 = generator.generateMask(H, dbLen);
         byte[] maskedDb = new byte[dbLen];
         for( int i = 0; i < dbLen; ++i ) {
