@@ -4333,21 +4333,17 @@ public class NetsuiteQueryTranslator
 
             if (!StringUtils.isEmpty(value))
             {
-                // A literal on the left mirrors the comparison.
-                boolean mirrored = filterExpression.getLeft() instanceof LiteralExpression;
-                ComparisonOperator operator = filterExpression.getOperator();
+                boolean smaller = filterExpression.getOperator() == ComparisonOperator.SMALLER
+                    || filterExpression.getOperator() == ComparisonOperator.SMALLER_EQUAL;
+                boolean bigger = filterExpression.getOperator() == ComparisonOperator.BIGGER
+                    || filterExpression.getOperator() == ComparisonOperator.BIGGER_EQUAL;
 
-                if ((!mirrored && (operator == ComparisonOperator.SMALLER
-                    || operator == ComparisonOperator.SMALLER_EQUAL))
-                    || (mirrored && (operator == ComparisonOperator.BIGGER
-                    || operator == ComparisonOperator.BIGGER_EQUAL)))
+                // A literal on the left mirrors the comparison.
+                if (filterExpression.getLeft() instanceof LiteralExpression ? bigger : smaller)
                 {
                     this.upperDateBound = value;
                 }
-                else if ((!mirrored && (operator == ComparisonOperator.BIGGER
-                    || operator == ComparisonOperator.BIGGER_EQUAL))
-                    || (mirrored && (operator == ComparisonOperator.SMALLER
-                    || operator == ComparisonOperator.SMALLER_EQUAL)))
+                else if (filterExpression.getLeft() instanceof LiteralExpression ? smaller : bigger)
                 {
                     this.lowerDateBound = value;
                 }
