@@ -248,21 +248,8 @@ public class NamedItemSorter
 			currentIndex++;
 		}
 		
-		if (currentIndex >= section.size())
-		{
-			// There are no more items in the list, so add the item to the end.
-			section.add(item);
-		} 
-		else if (currentIndex == 0)
-		{
-			// If the index is 0 the column belongs at the head of the list.
-			section.add(0, item);
-		} 
-		else
-		{
-			// Placed before the first entry that sorts after the new name.
-			section.add(currentIndex, item);
-		}
+		// Placed before the first entry that sorts after the new name, or at the end.
+		section.add(currentIndex, item);
 	}
 	
 	private static boolean containsName(List<SortableNamedItem> section, String name, boolean ignoreCase)
