@@ -12,7 +12,6 @@ class PkcsDecryptStream extends Asn1Element
 
   Asn1ObjectId keyAlgorithm = new Asn1ObjectId();
   public Asn1Element valueStream = new Asn1Element();
-  private boolean done = false;
 
   //---------------------------------------------------------
   // Methods
@@ -51,12 +50,9 @@ class PkcsDecryptStream extends Asn1Element
     if (keyAlgorithm.decoded &&
         (!indefiniteLength || new_indx + 1 < data.length) )
     {
-      // Each decode starts with the parameters counted as present and the check not yet run.
-      done = false;
+      // Each decode starts with the parameters counted as present.
       valueStream.setPresent(true);
-      // done makes the presence check run only once per decode.
-      if (!done)
-        checkTag(keyAlgorithm.headerLength + keyAlgorithm.contentLength,
+      checkTag(keyAlgorithm.headerLength + keyAlgorithm.contentLength,
                    data, new_indx);
 
       // Switch out the stream for a better one,
@@ -115,6 +111,5 @@ class PkcsDecryptStream extends Asn1Element
       if (Final_length >= contentLength)
         valueStream.setPresent(false);
     }
-    done = true;
   }
 }
