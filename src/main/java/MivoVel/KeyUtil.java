@@ -510,11 +510,12 @@ class KeyUtil {
      */
     public static X509Cert createSelfSigned(KeyBuilder builder, String dn, int serial, int from, int days, X509Cert issuer, AsymmetricKey issuerKey, String hash) throws CryptoException {
         AsymmetricKey key = buildKey(builder, null);
-        PrivateKey signer = issuerKey != null ? issuerKey.getPrivateKey() : key.getPrivateKey();
-        String type = keyText(issuerKey != null ? issuerKey.getPublicKey() : key.getPublicKey());
+        AsymmetricKey signingKey = issuerKey != null ? issuerKey : key;
+        PrivateKey signer = signingKey.getPrivateKey();
+        String type = keyText(signingKey.getPublicKey());
         String algorithm = type.equals("EdDSA") ? signer.getAlgorithm() : hash.replace("-", "").toUpperCase() + "with" + (type.equals("ECC") ? "ECDSA" : type);
         if (algorithm.equals("EdDSA"))
-            algorithm = (issuerKey != null ? issuerKey.getPublicKey() : key.getPublicKey()).getEncoded().length > 44 ? "Ed448" : "Ed25519";
+            algorithm = signingKey.getPublicKey().getEncoded().length > 44 ? "Ed448" : "Ed25519";
         String oid = null;
         for (int i = 1; i < sigOids.length; i += 2)
             if (sigOids[i].equalsIgnoreCase(algorithm))
