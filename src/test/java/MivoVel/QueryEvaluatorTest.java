@@ -55,6 +55,19 @@ class QueryEvaluatorTest {
         assertArrayEquals(new int[] {Types.VARCHAR, Types.VARCHAR, Types.DOUBLE, Types.DOUBLE, Types.INTEGER, Types.VARCHAR, Types.INTEGER}, types);
     }
 
+    /** PATINDEX patterns follow LIKE: '_' is one character and every other character but an end '%' is itself. */
+    @Test
+    void patIndexPatterns() throws Exception {
+        QueryResult r = run("SELECT PATINDEX('%A_h%', name), PATINDEX('%m+a%', name), PATINDEX('%', name), PATINDEX('%.%', amount),"
+            + " PATINDEX('G_m%', name), PATINDEX('%m_', name) FROM Account", false);
+        assertEquals(Arrays.asList(0, 0, 0, 0), values(r, 0));
+        assertEquals(Arrays.asList(0, 0, 0, 0), values(r, 1));
+        assertEquals(Arrays.asList(1, 1, 1, 1), values(r, 2));
+        assertEquals(Arrays.asList(2, null, 2, 2), values(r, 3));
+        assertEquals(Arrays.asList(0, 0, 1, 0), values(r, 4));
+        assertEquals(Arrays.asList(0, 0, 4, 0), values(r, 5));
+    }
+
     @Test
     void functionErrors() {
         assertEquals("Hour is not a valid value.", assertThrows(ConnectorException.class,
