@@ -103,10 +103,10 @@ public class DecodingInputStream extends InputStream implements PositionAware {
          if (this.bytesRead > 0) {
             this.position += (long)this.bytesRead;
          }
-         // In tolerant mode the end of the source returns 0 without marking the window's end of
-         // input.
+         // In tolerant mode the end of the source returns -1 without marking the window's end of
+         // input, so a cut-short stream ends instead of failing.
          if (this.eofTolerant && this.bytesRead <= 0) {
-            return 0;
+            return this.bytesRead;
          } else {
             if (this.bytesRead < 0) {
                this.window.setEndOfInput();
@@ -153,7 +153,11 @@ public class DecodingInputStream extends InputStream implements PositionAware {
                try {
                   int bytesRead = this.fillBuffer();
                   // A zero-byte refill normally loops again; with returnEmptyOnZero it returns 0
-                  // to the caller instead.
+                  // to the caller instead. In tolerant mode the source's end ends the data.
+                  if (bytesRead < 0 && this.eofTolerant) {
+                     return -1;
+                  }
+
                   if (bytesRead != 0 || !this.returnEmptyOnZero) {
                      continue;
                   }

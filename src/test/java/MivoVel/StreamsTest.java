@@ -52,7 +52,8 @@ class StreamsTest {
 
     @Test
     void refusesBadCrcCorruptAndTruncatedData() throws IOException {
-        byte[] gz = gzip(LzmaDecoderTest.resource("sample.txt"));
+        byte[] text = LzmaDecoderTest.resource("sample.txt");
+        byte[] gz = gzip(text);
         int crc = le32(gz, gz.length - 8);
         DecodingInputStream in = open(gz, gz.length, crc ^ 1);
         in.readAllBytes();
@@ -65,6 +66,11 @@ class StreamsTest {
         cut.setEofTolerant(false);
         assertEquals(130, assertThrows(StreamException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5), cut::readAllBytes)).getCode());
         assertEquals(90, cut.getPosition());
+        DecodingInputStream tolerant = open(gz, 100, 0);
+        tolerant.setEofTolerant(true);
+        byte[] part = assertTimeoutPreemptively(Duration.ofSeconds(5), tolerant::readAllBytes);
+        assertTrue(part.length > 0);
+        assertArrayEquals(Arrays.copyOf(text, part.length), part);
     }
 
     @Test
