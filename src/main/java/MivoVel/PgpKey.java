@@ -1227,13 +1227,12 @@ class PgpKey extends KeyBase {
             userIdEntry = (UserIdEntry) userIds.get(0);
             primaryUserIdText.setText(userIdEntry.getUserIdValue());
         } else {
-            // With several user ids the search starts at index 1, so the first user id is never
-            // the primary; the newest of the rest is. For ids A, B, C with C newest, the primary
-            // is "C" and the others are "A, B".
+            // With several user ids the newest is the primary. For ids A, B, C with C newest, the
+            // primary is "C" and the others are "A, B".
             UserIdEntry bestUserIdEntry = null;
 
             //Select newest user id
-            for (int i = 1; i < userIds.size(); i++) {
+            for (int i = 0; i < userIds.size(); i++) {
                 userIdEntry = (UserIdEntry) userIds.get(i);
 
                 if (bestUserIdEntry == null || userIdEntry.isNewerThan(bestUserIdEntry)) {

@@ -65,6 +65,9 @@ class PgpKeyTest {
             // It expires in 2028, two years after creation.
             assertFalse(k.isKeyExpired("DE4E55010827A0418B2E1B985E9B71C91E2241A7"));
         }
+        // The newest user id leads also when it comes first.
+        PgpKey order = key("uid-order.gpg");
+        assertEquals("New Uid <new@example.com>; Old Uid <old@example.com>", text(order::writePrimaryUserId) + "; " + text(order::writeOtherUserIds));
         assertFalse(pub.hasSecretKey());
         assertTrue(sec.hasSecretKey());
         assertEquals("D8BED4ACB92748687A5F5A5EC0291E23A65FDD38", ed.getFingerprint());
