@@ -763,7 +763,7 @@ public class RsaPkcs1KeyTransport extends AbstractKeyTransport {
     
     public byte[] sign( byte[] rgbHash, boolean pss, String mgf1, int saltSize ) throws CryptoException {
         if( pss ) {
-            return pssSign( rgbHash, emptyBytes, mgf1, saltSize, new DefaultRandomSource() );
+            return pssSign( rgbHash, mgf1, mgf1, saltSize, new DefaultRandomSource() );
         }
         return pkcs1Sign( rgbHash, emptyBytes );
     }

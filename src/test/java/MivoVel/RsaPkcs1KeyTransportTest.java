@@ -60,6 +60,8 @@ class RsaPkcs1KeyTransportTest {
         byte[] hash = new Sha1Digest().hash(MSG);
         byte[] pss = rsa.sign(hash, "SHA1", true, "SHA1", 20);
         assertTrue(pub.verify(hash, "SHA1", pss, true, "SHA1", 20));
+        // without a hash name, PSS hashes with the mask's hash
+        assertTrue(pub.verify(hash, "SHA1", rsa.sign(hash, true, "SHA1", 20), true, "SHA1", 20));
         assertTrue(pub.verify(MSG, new Md5Sha1Digest(), rsa.sign(MSG, new Md5Sha1Digest())));
         pss[5] ^= 1;
         assertFalse(pub.verify(hash, "SHA1", pss, true, "SHA1", 20));
