@@ -330,6 +330,8 @@ public final class StubProxy {
                 return;
             }
             String sql = q.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\n", "\n").replace("\\\\", "\\");
+            // a date literal in the account's date format, MM-DD-YYYY, reads as that date
+            sql = sql.replaceAll("'(\\d\\d)-(\\d\\d)-(\\d{4})'", "'$3-$1-$2'");
             String page;
             try {
                 page = page(sql, limit, offset);

@@ -167,7 +167,7 @@ public class SuiteQlUtil {
             int colType = -99;
             if(caseExpr.getLeft() instanceof ColumnReference)
             {
-                // getColumnType returns the column's ordinal from the cached ColumnCollection.
+                // getColumnType returns the column's SQL type from the cached ColumnCollection.
                 // Both branches of the CASE are then resolved with that value.
                 colType = getColumnType((ColumnReference)caseExpr.getLeft(),context,columnTables);
             }
@@ -226,14 +226,14 @@ public class SuiteQlUtil {
         if(columnTables!=null && tableRef!=null && columnTables.containsKey(tableRef.getName())){
             ColumnCollection res = (ColumnCollection)columnTables.get(tableRef.getName());
             if(res.containsColumn(crExpr.getColumnName())){
-                ct = res.getOrdinal(crExpr.getColumnName());
+                ct = res.getColumn(crExpr.getColumnName()).getSqlType();
             }
         }else if(columnTables!=null && tableRef==null){
             if(columnTables.size() == 1){
                 Enumeration<String> columnEnum = columnTables.keys();
                 ColumnCollection res = columnTables.get(columnEnum.nextElement());
                 if(res.containsColumn(crExpr.getColumnName())){
-                    ct = res.getOrdinal(crExpr.getColumnName());
+                    ct = res.getColumn(crExpr.getColumnName()).getSqlType();
                 }
             }
         }

@@ -37,6 +37,14 @@ class SuiteQlUtilTest {
         ConnectorException e = assertThrows(ConnectorException.class,
             () -> SuiteQlUtil.resolveFields(Query.parse("SELECT PATINDEX('%a%', EntityId) FROM Customer").getSelect(), new Hashtable<String, ColumnCollection>()));
         assertEquals("Unsupported formula [PATINDEX].", e.getMessage());
+        // a date compared with a date column goes in NetSuite's MM-dd-yyyy, whatever the column's position
+        Hashtable<String, ColumnCollection> columns = new Hashtable<String, ColumnCollection>();
+        columns.put("Customer", new ColumnCollection(new ColumnInfo[] {
+            new ColumnInfo(1, "", "", "Customer", "", "EntityId", "", java.sql.Types.VARCHAR, 0, 0, 0, 1, false, false, true, false, false, true, false, "string", null, List.of()),
+            new ColumnInfo(2, "", "", "Customer", "", "DateCreated", "", java.sql.Types.TIMESTAMP, 0, 0, 0, 1, false, false, true, false, false, true, false, "datetime", null, List.of())}));
+        query = Query.parse("SELECT EntityId FROM Customer WHERE DateCreated > '2024-03-19' AND EntityId = '2024-03-19'");
+        SuiteQlUtil.resolveFields(query.getSelect(), columns);
+        assertEquals("SELECT EntityId FROM Customer WHERE DateCreated > '03-19-2024' AND EntityId = '2024-03-19'", write(query));
     }
 
     /** Columns named by label: their script ids go into the query, in every join and in the order written. */
