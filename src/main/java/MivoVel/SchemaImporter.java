@@ -43,8 +43,8 @@ public class SchemaImporter
 
             String[] schemaFiles = SchemaStore.findSchemas(ctx, busCon.getSchemaCachePath(), "*.xsd");
 
-            // The version is marked only after every schema has parsed. A failure before that
-            // leaves it unmarked, so the next call retries.
+            // The version is marked only after every schema has parsed and its types resolved. A
+            // failure before that leaves it unmarked, so the next call retries.
             if (!loadedVersions.contains(busCon.getVersion()))
             {
                 // Cached files are used only if at least one exists and the expected count is
@@ -151,10 +151,6 @@ public class SchemaImporter
                     }
                 }
 
-                // Marked before types are resolved, so an unknown type error below leaves the
-                // version marked.
-                markLoaded(busCon.getVersion());
-
                 // Links every type reference against the full table for this version.
                 Hashtable<String, RecordDefinition> tables = WsdlSchemaParser.getSchemaTypes(busCon.getVersion());
                 Enumeration<String> it = tables.keys();
@@ -165,6 +161,10 @@ public class SchemaImporter
                     RecordDefinition rec = tables.get(key);
                     resolveTypes(tables, rec);
                 }
+
+                // Marked once every type has resolved, so an unknown type error above leaves the
+                // version unmarked.
+                markLoaded(busCon.getVersion());
 
             }
         }
