@@ -33,6 +33,7 @@ public class WsdlDocument {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
             Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(content))).getDocumentElement();
             NodeList imports = root.getElementsByTagNameNS(XSD, "import");
             for (int i = 0; i < imports.getLength(); i++) {

@@ -39,7 +39,7 @@ public class XmlAttributes {
     public void setValidating(boolean validating) {
     }
 
-    /** Only the predefined and numeric character references are expanded. */
+    /** The event parser expands only the predefined and numeric character references. */
     public void setResolveEntities(boolean resolve) {
     }
 
@@ -240,8 +240,9 @@ public class XmlAttributes {
     protected void buildTree() {
         if (root != null) return;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(input))).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(input))).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
